@@ -1,0 +1,26 @@
+package com.mivorio.dev281819.app309019;
+
+final class BlinkRunnable implements Runnable {
+    final Audio34652 audio;
+
+    BlinkRunnable(Audio34652 audio)
+    {
+        super();
+        this.audio = audio;
+    }
+
+    public final void run()
+    {
+        // toggle the time display on each run
+        if(audio.timeCurrentView != null)
+        {
+            // The flag holds the state to apply next; 0 is View.VISIBLE and 4 is View.INVISIBLE,
+            // which keeps the layout space.
+            if(audio.blinkVisible)
+                audio.timeCurrentView.setVisibility(0);
+            else
+                audio.timeCurrentView.setVisibility(4);
+            audio.blinkVisible = ! audio.blinkVisible;
+        }
+    }
+}

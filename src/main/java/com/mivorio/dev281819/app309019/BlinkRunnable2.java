@@ -1,0 +1,25 @@
+package com.mivorio.dev281819.app309019;
+
+final class BlinkRunnable2 implements Runnable {
+   final Audio34653 activity;
+
+   BlinkRunnable2(Audio34653 _activity) {
+      this.activity = _activity;
+   }
+
+   @Override
+   public final void run() {
+      // Alternates between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the layout space, so
+      // nothing shifts while blinking.
+      if (this.activity.blinkView != null) {
+         if (this.activity.blinkVisible) {
+            this.activity.blinkView.setVisibility(0);
+         } else {
+            this.activity.blinkView.setVisibility(4);
+         }
+
+         boolean v = !this.activity.blinkVisible;
+         this.activity.blinkVisible = v;
+      }
+   }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev281819.app309019;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+    final Audio34652 audio;
+
+    CacheServiceConnection(Audio34652 audio)
+    {
+        super();
+        this.audio = audio;
+    }
+
+    public final void onServiceConnected(ComponentName name, IBinder service)
+    {
+        // Same-process binder cast, as for the playback service.
+        audio.cacheService = (AudioCacheService)((LocalBinder)service).get();
+        audio.cacheServiceBound = true;
+        // Cache requests are made only once the service is bound.
+        audio.cacheService.requestCache("Audio34652_cache.dat");
+        Audio34652.access$4400();
+    }
+
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        audio.cacheServiceBound = false;
+        Audio34652.access$6900(audio);
+        Audio34652.access$4400();
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev281819.app309019;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection {
+   final Audio34653 activity;
+
+   CacheServiceConnection2(Audio34653 _activity) {
+      this.activity = _activity;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder service) {
+      this.activity.cacheService = ((AudioCacheService)((LocalBinder)service).get());
+      this.activity.cacheBound = true;
+      // Each activity class loads its own cache file name, so entries are not shared between them.
+      this.activity.cacheService.loadCache("Audio34653_cache.dat");
+      Audio34653.getPlaybackMode();
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+      // On disconnect the flag is cleared and the activity drops its cache service.
+      this.activity.cacheBound = false;
+      this.activity.clearCacheService();
+      Audio34653.getPlaybackMode();
+   }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev281819.app309019;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the cache service and asks it for the cache stored under this activity's file name.
+ */
+final class CacheServiceConnection3
+    implements ServiceConnection
+{
+    final Audio34659 activity;
+
+    CacheServiceConnection3(final Audio34659 audio)
+    {
+        activity = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName name, final IBinder service)
+    {
+        activity.cacheService = (AudioCacheService)((LocalBinder)service).get();
+        activity.cacheServiceBound = true;
+        activity.cacheService.requestCache("Audio34659_cache.dat");
+        Audio34659.getPlaybackMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName componentname)
+    {
+        activity.cacheServiceBound = false;
+        Audio34659.onCacheServiceLost(activity);
+        Audio34659.getPlaybackMode();
+    }
+}

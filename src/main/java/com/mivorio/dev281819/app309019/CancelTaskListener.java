@@ -1,0 +1,27 @@
+package com.mivorio.dev281819.app309019;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 stops the pending track info task.
+ */
+final class CancelTaskListener implements DialogInterface.OnCancelListener {
+
+    final Audio34661 player;
+
+    CancelTaskListener(Audio34661 activity) {
+        player = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        if (player.trackInfoTask != null) {
+            // true lets cancel interrupt the task's thread if it is running.
+            player.trackInfoTask.cancel(true);
+            Audio34661.access$4900(player);
+            Audio34661.access$4200(player);
+            player.removeDialog(3);
+        }
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.mivorio.dev281819.app309019;
+
+/**
+ * Lookup tables from enum ordinal to a fixed case number (1, 2, ...), so a switch over these enums
+ * stays correct if constants are reordered. Ordinals not listed stay 0.
+ */
+final class EnumSwitchMaps2
+{
+
+    static final int $SwitchMap$com$mivorio$dev281819$app309019$PlayOrder[] = new int[PlayOrder.values().length];
+    static final int $SwitchMap$com$mivorio$dev281819$app309019$PlaylistStatus[];
+    static final int $SwitchMap$com$mivorio$dev281819$app309019$PlaybackState[];
+    static final int $SwitchMap$com$mivorio$dev281819$app309019$RepeatMode[];
+
+    static 
+    {
+        // Each entry is guarded by NoSuchFieldError. A constant missing from the enum at run time
+        // then leaves its slot 0 instead of failing class initialisation.
+        try
+        {
+            $SwitchMap$com$mivorio$dev281819$app309019$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$mivorio$dev281819$app309019$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError e) { }
+        // Sized from values(), so every ordinal has a slot.
+        $SwitchMap$com$mivorio$dev281819$app309019$PlaylistStatus = new int[PlaylistStatus.values().length];
+        try
+        {
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError e) { }
+        $SwitchMap$com$mivorio$dev281819$app309019$PlaybackState = new int[PlaybackState.values().length];
+        try
+        {
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+        }
+        catch (NoSuchFieldError e) { }
+        $SwitchMap$com$mivorio$dev281819$app309019$RepeatMode = new int[RepeatMode.values().length];
+        try
+        {
+            $SwitchMap$com$mivorio$dev281819$app309019$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$mivorio$dev281819$app309019$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$mivorio$dev281819$app309019$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError e) { }
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev281819.app309019;
+
+/**
+ * Each run flips blinkView between shown and hidden to make it blink.
+ */
+final class IndicatorBlinker implements Runnable {
+
+    final Audio34661 player;
+
+    IndicatorBlinker(Audio34661 audio) {
+        player = audio;
+    }
+
+    @Override
+    public final void run() {
+        boolean toggled = false;
+        if (player.blinkView != null) {
+            if (player.blinkShow) {
+                player.blinkView.setVisibility(0);
+            } else {
+                // 4 is INVISIBLE, so the view keeps its layout space and nothing shifts.
+                player.blinkView.setVisibility(4);
+            }
+            Audio34661 audio = player;
+            if (!player.blinkShow) {
+                toggled = true;
+            }
+            audio.blinkShow = toggled;
+        }
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.mivorio.dev281819.app309019;
+
+/**
+ * Fills the info fields from loaded track metadata and opens dialog 2 with them.
+ */
+final class ItemInfoCallback implements MetadataListener2
+{
+    final Audio34656 activity;
+
+    final AudioItem item;
+
+    ItemInfoCallback(final Audio34656 audio, final AudioItem item)
+    {
+        activity = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(final TrackInfo info)
+    {
+        // Dialog 3 and the pending info task are cleared first, whatever the result.
+        activity.removeDialog(3);
+        Audio34656.clearInfoTask(activity);
+        activity.infoTitle = item.getTitle();
+        if (info != null) {
+            activity.infoArtist = info.getArtist();
+            activity.infoAlbum = info.getAlbum();
+            activity.infoYear = info.getYear();
+        }
+        else {
+            // No metadata gives blank strings rather than null in the dialog.
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoYear = "";
+        }
+        activity.infoStats = "";
+        activity.infoDescription = item.getDescription();
+        Audio34656.prepareInfoDialog(activity);
+        // Set before showDialog. The ClearPending listeners reset it when the dialog closes.
+        activity.infoDialogShown = true;
+        Audio34656.resetInfoDialog(activity);
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,8 @@
+package com.mivorio.dev281819.app309019;
+
+/**
+ * Receives the TrackInfo from MetadataLoadTask, never null.
+ */
+public interface MetadataListener2 {
+    void onMetadataLoaded(TrackInfo trackInfo);
+}

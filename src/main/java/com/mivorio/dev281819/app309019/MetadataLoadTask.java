@@ -1,0 +1,70 @@
+package com.mivorio.dev281819.app309019;
+
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads tags from one local path or URL in the background and hands a TrackInfo to the listener on
+ * the main thread.
+ */
+public final class MetadataLoadTask
+        extends AsyncTask
+        implements MetadataLoader {
+
+    private MetadataListener2 listener;
+
+    public MetadataLoadTask(MetadataListener2 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objects) {
+        // Only the first parameter is used.
+        return extractMetadata((String[]) objects);
+    }
+
+    private static TrackInfo extractMetadata(String ... paths) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        // A null or empty path skips extraction and yields TrackInfo.empty().
+        if (paths[0] != null && paths[0].length() > 0) {
+            try {
+                mediaMetadataRetriever.setDataSource(paths[0]);
+                // Artist falls back to the album artist when no artist is set
+                return new MediaInfoBuilder()
+                        .setTitle(mediaMetadataRetriever.extractMetadata(7))
+                        .setArtist(mediaMetadataRetriever.extractMetadata(2) != null ? mediaMetadataRetriever.extractMetadata(2) : mediaMetadataRetriever.extractMetadata(13))
+                        .setAlbum(mediaMetadataRetriever.extractMetadata(1))
+                        .setYear(mediaMetadataRetriever.extractMetadata(8))
+                        .setDuration(mediaMetadataRetriever.extractMetadata(9))
+                        .setGenre(mediaMetadataRetriever.extractMetadata(6))
+                        .build();
+            } catch (IllegalArgumentException illegalArgumentException) {
+                illegalArgumentException.printStackTrace();
+            } catch (RuntimeException runtimeException) {
+                runtimeException.printStackTrace();
+            } finally {
+                // Runs after build() has read every tag, including on the success return.
+                mediaMetadataRetriever.release();
+            }
+        }
+        // Reached on an empty path or when extraction threw, so callers get an empty TrackInfo
+        // rather than null.
+        return TrackInfo.empty();
+    }
+
+    @Override
+    protected final void onPostExecute(Object object) {
+        TrackInfo trackInfo = (TrackInfo) object;
+        // onCancelled() has already dropped the listener, and this check stops delivery after
+        // cancellation.
+        if (this.isCancelled()) return;
+        if (this.listener != null) {
+            this.listener.onMetadataLoaded(trackInfo);
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+        this.listener = null;
+    }
+}

@@ -1,0 +1,81 @@
+package com.mivorio.dev281819.app309019;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads tag metadata in the background and hands the result to the callback unless the task was
+ * cancelled first.
+ */
+public final class MetadataTask extends AsyncTask implements MetadataLoader {
+
+    public MetadataTask(MetadataListener2 callback)
+    {
+        this.callback = callback;
+    }
+
+    /**
+     * Only the first descriptor is read. At least one array element is required, even if it is
+     * null.
+     */
+    private static TrackInfo extractMetadata(AssetFileDescriptor... afd)
+    {
+        MediaMetadataRetriever meta = new MediaMetadataRetriever();
+        // A null descriptor, or any runtime failure while reading, yields TrackInfo.empty()
+        // instead of null.
+        if(afd[0] != null)
+            try {
+                AssetFileDescriptor afdheader = afd[0];
+                meta.setDataSource(afdheader.getFileDescriptor(), afdheader.getStartOffset(), afdheader.getLength());
+                String title = meta.extractMetadata(7);
+                String artist = meta.extractMetadata(2);
+                // If the first artist key gives nothing, a second key is tried.
+                if(artist == null)
+                    artist = meta.extractMetadata(13);
+                String album = meta.extractMetadata(1);
+                String year = meta.extractMetadata(8);
+                String duration = meta.extractMetadata(9);
+                String genre = meta.extractMetadata(6);
+                return new MediaInfoBuilder().setTitle(title).setArtist(artist).setAlbum(album).setYear(year).setDuration(duration).setGenre(genre).build();
+            }
+            catch (IllegalArgumentException e)
+            {
+                e.printStackTrace();
+            }
+            catch (RuntimeException e)
+            {
+                e.printStackTrace();
+            }
+            finally
+            {
+                // The retriever is released on every path, including after a successful return.
+                meta.release();
+            }
+        return TrackInfo.empty();
+    }
+
+    protected final Object doInBackground(Object params[])
+    {
+        return extractMetadata((AssetFileDescriptor[])params);
+    }
+
+    /**
+     * Dropping the callback ensures a cancelled task never reports.
+     */
+    protected final void onCancelled()
+    {
+        callback = null;
+    }
+
+    protected final void onPostExecute(Object obj)
+    {
+        TrackInfo info = (TrackInfo)obj;
+        // Both checks are needed. onPostExecute is skipped after cancel, but the callback may also
+        // be cleared.
+        if(!isCancelled() && callback != null)
+            callback.onMetadataLoaded(info);
+    }
+
+    private MetadataListener2 callback;
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev281819.app309019;
+
+/**
+ * Fills the info fields from loaded track metadata and shows dialog 2.
+ */
+final class PlaylistInfoCallback implements MetadataListener2 {
+
+    final Audio34661 player;
+    final AudioItem item;
+
+    PlaylistInfoCallback(Audio34661 activity, AudioItem audioItem) {
+        player = activity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackInfo trackInfo) {
+        player.removeDialog(3);
+        Audio34661.access$4200(player);
+        player.infoTitle = this.item.getTitle();
+        // A null trackInfo gives empty strings, never null, for artist, album and genre.
+        if (trackInfo != null) {
+            player.infoArtist = trackInfo.getArtist();
+            player.infoAlbum = trackInfo.getAlbum();
+            player.infoGenre = trackInfo.getGenre();
+        } else {
+            player.infoArtist = "";
+            player.infoAlbum = "";
+            player.infoGenre = "";
+        }
+        // Plain tracks have no stream status.
+        player.infoStreamStatus = "";
+        player.infoDescription = this.item.getDescription();
+        Audio34661.access$4600(player);
+        player.trackInfoShown = true;
+        Audio34661.access$4900(player);
+        player.showDialog(2);
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev281819.app309019;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 stops the pending info load and resets its state.
+ */
+final class StreamCancelLoadOnCancel implements android.content.DialogInterface.OnCancelListener
+{
+    final Audio34659 activity;
+
+    StreamCancelLoadOnCancel(final Audio34659 audio)
+    {
+        activity = audio;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialog)
+    {
+        // With no pending task, nothing is reset and removeDialog(3) is not called.
+        if (activity.infoTask != null) {
+            activity.infoTask.cancel(true);
+            Audio34659.resetInfoDialog(activity);
+            Audio34659.clearInfoTask(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev281819.app309019;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the info dialog clears infoDialogShown, which is set just before showDialog(2).
+ */
+final class StreamClearPendingOnCancel implements android.content.DialogInterface.OnCancelListener
+{
+    final Audio34659 activity;
+
+    StreamClearPendingOnCancel(final Audio34659 audio)
+    {
+        activity = audio;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialog)
+    {
+        activity.infoDialogShown = false;
+    }
+}

@@ -1,0 +1,51 @@
+package com.mivorio.dev281819.app309019;
+
+/**
+ * Fills the info fields from stream statistics and shows dialog 2.
+ */
+final class StreamInfoCallback2 implements StatsListener {
+
+    final Audio34661 player;
+    final AudioItem item;
+
+    StreamInfoCallback2(Audio34661 activity, AudioItem audioItem) {
+        player = activity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onStreamInfoLoaded(StreamInfo3 streamInfo) {
+        // Closes dialog 3 before dialog 2 is shown.
+        player.removeDialog(3);
+        Audio34661.access$4200(player);
+        // With no or empty stream info, only the item's title is shown, and the status is empty.
+        if (streamInfo == null || streamInfo == StreamInfo3.empty()) {
+            player.infoTitle = this.item.getTitle();
+            player.infoStreamStatus = "";
+        } else {
+            int online = 0;
+            String curr = System.getProperty("line.separator");
+            if (streamInfo.getStreamTitle().length() > 0) {
+                // For example, item "A" and stream "B" give "A", a blank line, then "B".
+                player.infoTitle = this.item.getTitle() + curr + curr + streamInfo.getStreamTitle();
+            } else {
+                player.infoTitle = this.item.getTitle();
+            }
+            // Any nonzero status counts as online.
+            if (streamInfo.getStatus() != 0) {
+                online = 1;
+            }
+            player.infoStreamStatus = new StringBuilder().append(online != 0 ? "Status: online" : "Status: offline").append(curr).append("Current Listeners: ").append(streamInfo.getCurrentListeners()).append(" (").append(streamInfo.getUniqueListeners()).append(" unique)").append(curr).append("Peak Listeners: ").append(streamInfo.getPeakListeners()).append(curr).append("Max Listeners: ").append(streamInfo.getMaxListeners()).append(curr).append("Bitrate: ").append(streamInfo.getBitrate()).toString();
+        }
+        // Stream info has no artist, album or genre, so these are cleared.
+        player.infoArtist = "";
+        player.infoAlbum = "";
+        player.infoGenre = "";
+        player.infoDescription = this.item.getDescription();
+        Audio34661.access$4600(player);
+        player.trackInfoShown = true;
+        Audio34661.access$4900(player);
+        player.showDialog(2);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev281819.app309019;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports the failure as a toast.
+ */
+final class StreamInfoErrorTask implements Runnable
+{
+    final Audio34659 activity;
+
+    StreamInfoErrorTask(final Audio34659 audio)
+    {
+        activity = audio;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, "Unable to get track info for that item.", 1).show();
+    }
+}

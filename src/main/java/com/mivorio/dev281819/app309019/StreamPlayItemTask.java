@@ -1,0 +1,36 @@
+package com.mivorio.dev281819.app309019;
+
+/**
+ * Opens dialog 2 with only the item's own title and description. Artist, album, year and stats are
+ * always blank here.
+ */
+final class StreamPlayItemTask implements Runnable
+{
+    final Audio34659 activity;
+
+    final AudioItem item;
+
+    StreamPlayItemTask(final Audio34659 audio, final AudioItem item)
+    {
+        activity = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Dialog 3 and the info task are cleared first, as in the metadata callback.
+        activity.removeDialog(3);
+        Audio34659.clearInfoTask(activity);
+        Audio34659.resetInfoDialog(activity);
+        activity.infoTitle = item.getTitle();
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoYear = "";
+        activity.infoStats = "";
+        activity.infoDescription = item.getDescription();
+        Audio34659.prepareInfoDialog(activity);
+        activity.infoDialogShown = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev281819.app309019;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+    final Audio34652 audio;
+
+    TrackInfoErrorRunnable(Audio34652 audio)
+    {
+        super();
+        this.audio = audio;
+    }
+
+    public final void run()
+    {
+        audio.removeDialog(3);
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(audio, "Unable to get track info for that item.", 1).show();
+    }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev281819.app309019;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable2 implements Runnable {
+   final Audio34653 activity;
+
+   TrackInfoErrorRunnable2(Audio34653 _activity) {
+      this.activity = _activity;
+   }
+
+   @Override
+   public final void run() {
+      this.activity.removeDialog(3);
+      // Closes dialog 3 and reports the failure; duration 1 is Toast.LENGTH_LONG.
+      Toast.makeText(this.activity, "Unable to get track info for that item.", 1).show();
+   }
+}
