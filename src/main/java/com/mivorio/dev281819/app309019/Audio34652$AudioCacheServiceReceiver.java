@@ -8,8 +8,18 @@ public class Audio34652$AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	Audio34652 activity;
 
+    public Audio34652$AudioCacheServiceReceiver(Audio34652 audio) {
+        activity = audio;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Cache broadcasts need no handling here.
+        // DOWNLOADED or ALREADY_IN_CACHE: a track downloaded to be played is played now.
+        if (intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false) && activity.playlist != null) {
+            int index = activity.playlist.indexOf(intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI));
+            if (index != -1) {
+                activity.playTrack(index);
+            }
+        }
     }
 }

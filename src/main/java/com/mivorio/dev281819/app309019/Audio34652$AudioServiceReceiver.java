@@ -22,7 +22,7 @@ public class Audio34652$AudioServiceReceiver extends BroadcastReceiver
             if ("com.mivorio.dev281819.app309019.broadcast.STATE_CHANGED".equals(action)) {
                 final String stateName=intent.getStringExtra("com.mivorio.dev281819.app309019.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev281819.app309019.extra.PLAYER_TYPE", 0);
-                switch (PlayerState.valueOf(stateName)) {
+                switch (PlaybackState.valueOf(stateName)) {
                     case Preparing:
                         if (activity.audioService != null) {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
@@ -80,7 +80,7 @@ public class Audio34652$AudioServiceReceiver extends BroadcastReceiver
                 if (activity.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev281819.app309019.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(TimeFormat.formatDuration(position));
+                    activity.setCurrentTime(DurationFormat.formatDuration(position));
                 }
             }
             else if ("com.mivorio.dev281819.app309019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -89,7 +89,7 @@ public class Audio34652$AudioServiceReceiver extends BroadcastReceiver
                     nowPlayingText = activity.getString(R.string.no_track);
                 }
                 else if (activity.audioService != null
-                        && activity.audioService.getState() == PlayerState.Stopped) {
+                        && activity.audioService.getState() == PlaybackState.Stopped) {
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }

@@ -47,7 +47,7 @@ public class Audio34652$PlaylistManagerReceiver extends BroadcastReceiver
                     }
                     activity.updateSeekBar();
                     if (activity.audioService != null
-                            && activity.audioService.getState() == PlayerState.Paused) {
+                            && activity.audioService.getState() == PlaybackState.Paused) {
                         if (activity.progressOverlay != null) {
                             activity.progressOverlay.startBlinking();
                         }

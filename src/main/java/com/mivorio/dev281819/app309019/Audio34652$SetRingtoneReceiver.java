@@ -3,6 +3,7 @@ package com.mivorio.dev281819.app309019;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 public class Audio34652$SetRingtoneReceiver extends BroadcastReceiver
 {
@@ -16,10 +17,10 @@ public class Audio34652$SetRingtoneReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.mivorio.dev281819.app309019.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            // No feedback is shown once the ringtone is set.
+            Toast.makeText(activity, "Sound set.", Toast.LENGTH_SHORT).show();
         }
         else if ("com.mivorio.dev281819.app309019.SetRingtoneService.ERROR".equals(action)) {
-            // No feedback is shown on errors either.
+            Toast.makeText(activity, "Unable to set the sound.", Toast.LENGTH_LONG).show();
         }
     }
 }

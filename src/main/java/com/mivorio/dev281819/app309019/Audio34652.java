@@ -35,6 +35,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,6 +102,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
     private Audio34652$AudioServiceReceiver audioReceiver;
     private Audio34652$SetRingtoneReceiver ringtoneReceiver;
     private Audio34652$PlaylistManagerReceiver playlistReceiver;
+    private Audio34652$AudioCacheServiceReceiver cacheReceiver;
     private boolean playlistExpandable;
     Playlist playlist;
     PlaylistLoadTask playlistTask;
@@ -113,6 +115,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     private Parcelable listState;
     ProgressOverlay progressOverlay = new ProgressOverlay(new BlinkRunnable(this));
+    boolean blinkVisible;
     Runnable seekUpdater = new ProgressRunnable(this);
     AudioItem trackInfoItem;
 
@@ -213,7 +216,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
         }
         else if (id == R.id.prev) {
             if (isPlaybackActive()) {
-                startService(new Intent(audioService.getPreviousAction(), null, this,
+                startService(new Intent(audioService.getRewindAction(), null, this,
                         audioService.getClass()));
             }
             else {
@@ -232,7 +235,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
         }
         else if (id == R.id.next) {
             if (isPlaybackActive()) {
-                startService(new Intent(audioService.getNextAction(), null, this,
+                startService(new Intent(audioService.getSkipAction(), null, this,
                         audioService.getClass()));
             }
             else {
@@ -650,6 +653,20 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
                 menu.setHeaderTitle(audioItem.getTitle());
                 menu.add(6, info.position, 0,
                         R.string.audio_context_menu_track_info);
+                menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+                if (isPlaybackActive() && playlist.isCurrentTrack(position)) {
+                    menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+                    menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+                    menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+                }
+                if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                    menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+                    menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                    if (cacheBound) {
+                        menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                    }
+                    menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+                }
             }
             else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -678,7 +695,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case ABOUT_DIALOG:
-                dialog = AboutDialogs.create(this);
+                dialog = AboutDialogs.create2(this);
                 break;
             case TRACK_INFO_DIALOG:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -717,9 +734,9 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item
                         .getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         }
         else {
@@ -813,11 +830,13 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
+                if (isPlaybackActive() && playlist.getCurrentTrackIndex() != -1) {
+                    getListView().setSelection(playlist.getCurrentTrackIndex());
                 }
-                Toast.makeText(this, R.string.no_current_track_available,
-                        Toast.LENGTH_LONG).show();
+                else {
+                    Toast.makeText(this, R.string.no_current_track_available,
+                            Toast.LENGTH_LONG).show();
+                }
                 handled = true;
                 break;
         }
@@ -1036,7 +1055,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
                     }
                     else {
                         // metadata task for a file that is not an asset
-                        RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(
+                        MetadataLoadTask remoteTask = new MetadataLoadTask(
                                 callback);
                         trackInfoTask = remoteTask;
                         remoteTask.execute(track.getUri());
@@ -1184,9 +1203,13 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
             Intent intent = new Intent("com.mivorio.dev281819.app309019.audio.action.START", null, this,
-                    AudioService.class);
+                    SoundboardService.class);
             intent.putExtra("com.mivorio.dev281819.app309019.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+                    Context.BIND_AUTO_CREATE);
         }
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev281819.app309019.broadcast.STATE_CHANGED");
@@ -1222,13 +1245,20 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistReceiver, filter);
             }
         }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
+            filter.addAction(AudioCacheService.BROADCAST_ALREADY_IN_CACHE);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio34652$AudioCacheServiceReceiver(this);
+            registerReceiver(cacheReceiver, filter);
+        }
         updateSeekBar();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audio34652_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio34652_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (playlistLoadTask != null) {
@@ -1239,6 +1269,11 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
@@ -1251,6 +1286,10 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         trackTitleView = null;
         seekBar = null;
@@ -1423,7 +1462,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void playTrack(final int position) {
+    void playTrack(final int position) {
         if (playlist != null) {
             playlist.setCurrentTrack(position);
         }
@@ -1493,7 +1532,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
                     final int seekPosition = audioService.getCurrentPosition();
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
-                        setCurrentTime(TimeFormat
+                        setCurrentTime(DurationFormat
                                 .formatDuration(seekPosition));
                     }
                     else {
@@ -1502,7 +1541,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
                     }
                     final int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTime(TimeFormat
+                        setTotalTime(DurationFormat
                                 .formatDuration(duration));
                     }
                     else {
@@ -1625,6 +1664,16 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
                             R.drawable.ic_indicator_repeat_off));
                     break;
             }
+        }
+    }
+
+    void onAudioServiceReady() {
+        updateShuffleIndicator(getPlaylistMode());
+        updateRepeatIndicator(getRepeatMode());
+        if (cacheService != null) {
+            playlistLoadTask = new CacheRefreshTask();
+            playlistLoadTask.activity = this;
+            playlistLoadTask.execute();
         }
     }
 
@@ -1799,7 +1848,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
 
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**

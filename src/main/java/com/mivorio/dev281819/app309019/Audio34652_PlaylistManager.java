@@ -100,7 +100,7 @@ public class Audio34652_PlaylistManager extends IntentService
 				// worker thread.
 				cancelled = true;
 				if (playlistSerializer != null)
-					playlistSerializer.cancelState = CancelState.CANCELLED;
+					playlistSerializer.state = CancelState.CANCELLED;
 				if (playlistBuilder != null)
 					playlistBuilder.cancel();
 				stopSelf();
@@ -119,7 +119,7 @@ public class Audio34652_PlaylistManager extends IntentService
 		if (status != PlaylistStatus.SAVING && playlistSerializer != null &&
 				(playlistSerializer.isRunning() || playlistSerializer.isPending()))
 		{
-			playlistSerializer.cancelState = CancelState.CANCELLED;
+			playlistSerializer.state = CancelState.CANCELLED;
 		}
 
 		if (playlistBuilder != null && (playlistBuilder.isRunning() || playlistBuilder.isPending()))
@@ -256,9 +256,9 @@ public class Audio34652_PlaylistManager extends IntentService
 								String[] mediaDescriptions = resources.getStringArray(mediaDescriptionsResId);
 								String[] mediaTrackTypes = resources.getStringArray(mediaTrackTypesResId);
 
-								expandedPlaylist = playlistBuilder.withTitle(playlist.getTitle()).withOptions(playlist.getOptions())
-									.withFlags(playlist.getFlags()).withSettings(playlist.getSettings())
-									.withTracks(mediaFiles, mediaTitles, mediaDescriptions, mediaTrackTypes).build();
+								expandedPlaylist = playlistBuilder.setTitle(playlist.getTitle())
+									.setDescription(playlist.getDescription())
+									.addTracks(mediaFiles, mediaTitles, mediaDescriptions, mediaTrackTypes).build();
 
 								if (BuildConfig.DEBUG)
 								{
@@ -354,7 +354,7 @@ public class Audio34652_PlaylistManager extends IntentService
 				// Taken before the header read, so time spent reading does not count toward the
 				// age.
 				final long now = System.currentTimeMillis();
-				playlistSerializer.readHeader(this, playlistFilename);
+				playlistSerializer.load(this, playlistFilename);
 				// If the header read is cancelled or fails without an exception, null is returned
 				// and the status stays LOADING. That status is what the not-loaded broadcast
 				// reports.
@@ -432,7 +432,7 @@ public class Audio34652_PlaylistManager extends IntentService
 			{
 				if (playlistSerializer == null)
 					return;
-				playlistSerializer.writePlaylist(this, filename);
+				playlistSerializer.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 
 				if (BuildConfig.DEBUG)

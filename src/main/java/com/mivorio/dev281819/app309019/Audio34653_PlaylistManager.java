@@ -165,7 +165,7 @@ public class Audio34653_PlaylistManager  extends IntentService {
      * @param context The app provided context object (Activity or Application)
      * @return the PlaylistStatus, if stored in Preferences, otherwise PlaylistStatus.UNKNOWN
      */
-    static PlaylistStatus readStatus(ContextWrapper context) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
         // This is the same private preferences file that setStatus() writes, so any component in
@@ -196,7 +196,7 @@ public class Audio34653_PlaylistManager  extends IntentService {
     static boolean isExpanding(ContextWrapper context) {
         // This reflects the last status written to preferences. That value stays after the service
         // stops, so EXPANDING can remain if processing ended without reaching a later status.
-        return readStatus(context) == PlaylistStatus.EXPANDING;
+        return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /**
@@ -209,7 +209,7 @@ public class Audio34653_PlaylistManager  extends IntentService {
      * otherwise false
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -223,7 +223,7 @@ public class Audio34653_PlaylistManager  extends IntentService {
      * otherwise false
      */
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -243,7 +243,7 @@ public class Audio34653_PlaylistManager  extends IntentService {
                 serializer.load(this, filename);
                 // A cancelled or failed load sets no status of its own and returns null. The
                 // caller then checks for cancellation or reports the current status as not loaded.
-                if (serializer.isCancelled() || serializer.isFailed())  {
+                if (serializer.isCancelled() || serializer.hasFailed())  {
                     // cancelled or failed
                 } else {
                     logmsg = "mPlaylistSerializer ID = " + serializer.id;
@@ -258,7 +258,7 @@ public class Audio34653_PlaylistManager  extends IntentService {
                                 + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = serializer.getPlaylist(this);
+                        playlist = serializer.readPlaylist(this);
                         logmsg = "playlist ID = " + playlist.getId();
                         logmsg = "Playlist deemed fresh, age: " + playlistAge
                                 + "ms, loaded: " + filename;
@@ -304,7 +304,7 @@ public class Audio34653_PlaylistManager  extends IntentService {
             serializer.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
 
-            // SAVED is stored before the broadcast is sent, so a receiver that calls readStatus()
+            // SAVED is stored before the broadcast is sent, so a receiver that calls getStatus()
             // sees the finished state.
             logmsg = "broadcastSaved(), status: " + status;
             Intent broadcastIntent = new Intent();
@@ -472,8 +472,6 @@ public class Audio34653_PlaylistManager  extends IntentService {
                                 expandedPlaylist = builder
                                         .setTitle(playlist.getTitle())
                                         .setDescription(playlist.getDescription())
-                                        .setArtwork(playlist.getArtwork())
-                                        .setOptions(playlist.getOptions())
                                         .addTracks(filenames, titles, descriptions, trackTypes)
                                         .build();
                                 logmsg = "playlist ID = " + playlist.getId()

@@ -73,7 +73,7 @@ public class Audio34656_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (null != playlistSerializer) {
-					playlistSerializer.state = SerializerState.CANCELLED;
+					playlistSerializer.state = CancelState.CANCELLED;
 				}
 				if (null != playlistBuilder) {
 					playlistBuilder.cancel();
@@ -169,8 +169,6 @@ public class Audio34656_PlaylistManager extends IntentService {
 									String[] trackTypesStrings = res.getStringArray(trackTypesResId);
 									expandedPlaylist = playlistBuilder.setTitle(playlist.getTitle())
 																	  .setDescription(playlist.getDescription())
-																	  .setArtist(playlist.getArtist())
-																	  .setImageUri(playlist.getImageUri())
 																	  .addTracks(files, titles, descriptions, trackTypesStrings)
 																	  .build();
 									if (BuildConfig.DEBUG) Log.d(TAG, "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName());
@@ -236,7 +234,7 @@ public class Audio34656_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		if (PlaylistStatus.SAVING != status) {
 			if (null != playlistSerializer && (playlistSerializer.isPending() || playlistSerializer.isRunning())) {
-				playlistSerializer.state = SerializerState.CANCELLED;
+				playlistSerializer.state = CancelState.CANCELLED;
 			}
 		}
 		if (null != playlistBuilder && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
@@ -262,7 +260,7 @@ public class Audio34656_PlaylistManager extends IntentService {
 				// not count towards the playlist's age.
 				final long now = System.currentTimeMillis();
 				playlistSerializer.load(this, filename);
-				if (!playlistSerializer.isCancelled() && !playlistSerializer.isFailed()) {
+				if (!playlistSerializer.isCancelled() && !playlistSerializer.hasFailed()) {
 					if (BuildConfig.DEBUG) Log.d(TAG, "mPlaylistSerializer ID = " + playlistSerializer.id);
 					long playlistAge = now - playlistSerializer.timestamp;
 					// A maxAge of zero or less turns off the staleness check. A timestamp in the
@@ -273,7 +271,7 @@ public class Audio34656_PlaylistManager extends IntentService {
 						if (BuildConfig.DEBUG) Log.d(TAG, "Playlist deemed stale, age: " + playlistAge + "ms, rejected: " + filename);
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						loadedPlaylist = playlistSerializer.getPlaylist(this);
+						loadedPlaylist = playlistSerializer.readPlaylist(this);
 						if (BuildConfig.DEBUG) Log.d(TAG, "playlist ID = " + loadedPlaylist.getId());
 						if (BuildConfig.DEBUG) Log.d(TAG, "Playlist deemed fresh, age: " + playlistAge + "ms, loaded: " + filename);
 						setStatus(PlaylistStatus.FRESH);

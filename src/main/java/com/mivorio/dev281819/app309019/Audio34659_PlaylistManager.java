@@ -103,9 +103,9 @@ public class Audio34659_PlaylistManager extends IntentService {
 				// If the serializer was cancelled or failed without throwing, the result stays
 				// null and the status is left as the caller set it.
 				if (!serializer.isCancelled() && !serializer.hasFailed()) {
-					final String msg2 = "mPlaylistSerializer ID = " + serializer.playlistId;
+					final String msg2 = "mPlaylistSerializer ID = " + serializer.id;
 
-					fileAgeMillis = now - serializer.savedTimeMillis;
+					fileAgeMillis = now - serializer.timestamp;
 					// A maxAgeMillis of zero or less turns off the age check. A negative age,
 					// meaning the saved time is later than now, is treated as stale. For example,
 					// with the one-day limit of 86,400,000 ms, a file saved 90,000,000 ms ago is
@@ -175,7 +175,7 @@ public class Audio34659_PlaylistManager extends IntentService {
 
 			final String msg2 = "playlist ID = " + playlist.getId();
 
-			final String msg3 = "mPlaylistSerializer ID = " + serializer.playlistId;
+			final String msg3 = "mPlaylistSerializer ID = " + serializer.id;
 
 			if (serializer == null) return;
 
@@ -408,9 +408,7 @@ public class Audio34659_PlaylistManager extends IntentService {
 								final String[] trackTypes = res.getStringArray(trackTypesResID);
 
 								expandedPlaylist = builder.setTitle(playlist.getTitle())
-										.set(playlist.getSource())
-										.set(playlist.getScope())
-										.set(playlist.getOptions())
+										.setDescription(playlist.getDescription())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 

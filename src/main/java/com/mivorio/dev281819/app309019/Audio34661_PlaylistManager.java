@@ -128,8 +128,8 @@ public class Audio34661_PlaylistManager extends IntentService {
                 // If the serializer was cancelled or failed, no status is set here and the
                 // playlist stays null. The status is left at LOADING, and handleLoading reports
                 // that.
-                if (!playlistSerializer.isCancelled() && !playlistSerializer.hasError()) {
-                    msg = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
+                if (!playlistSerializer.isCancelled() && !playlistSerializer.hasFailed()) {
+                    msg = "mPlaylistSerializer ID = " + playlistSerializer.id;
                     long age = now - playlistSerializer.timestamp;
                     // a non-positive max age accepts a saved playlist of any age
                     if (maxAgeMilliseconds > 0 && (age < 0 || age > maxAgeMilliseconds)) {
@@ -169,7 +169,7 @@ public class Audio34661_PlaylistManager extends IntentService {
             msg = "Saving playlist to: \"" + filename + "\"";
             playlistSerializer = new PlaylistSerializer(playlist);
             msg = "playlist ID = " + playlist.getId();
-            msg = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
+            msg = "mPlaylistSerializer ID = " + playlistSerializer.id;
             if (playlistSerializer == null) {
                 return;
             }
@@ -291,14 +291,12 @@ public class Audio34661_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResId);       //string array
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);       //string array
                                 expandedPlaylist = playlistBuilder
-                                        .setNumTracks(playlist.getNumTracks())
-                                        .setCurrentPosition(playlist.getCurrentPosition())
-                                        .setCurrentTrack(playlist.getCurrentTrack())
-                                        .setPlaybackOptions(playlist.getPlaybackOptions())
-                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .setTitle(playlist.getTitle())
+                                        .setDescription(playlist.getDescription())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                                 msg = "playlist ID = " + playlist.getId()+", activityClassName = "+playlist.getActivityClassName();
-                                msg = "mPlaylistBuilder ID = " + playlistBuilder.getPlaylistId();
+                                msg = "mPlaylistBuilder ID = " + playlistBuilder.getId();
                                 msg = "expandedPlaylist ID = " + expandedPlaylist.getId()+", activityClassName = "+playlist.getActivityClassName();
                             }
                         }

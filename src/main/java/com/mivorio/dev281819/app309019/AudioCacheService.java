@@ -120,6 +120,8 @@ public class AudioCacheService extends Service implements CacheStore {
 
 	@Override
 	public void onCreate() {
+		ConnectivityHelper.init(this);
+		AudioCacheMap.directory = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(), "audio");
 		
 		// A null or shared EMPTY map is replaced so this service never writes into a shared
 		// instance.
@@ -135,6 +137,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			downloadFilter.addAction("com.mivorio.dev281819.app309019.FileDownloader.broadcast.DOWNLOADING");
 			downloadFilter.addAction("com.mivorio.dev281819.app309019.FileDownloader.broadcast.CANCELLED"); 
 			downloadFilter.addAction("com.mivorio.dev281819.app309019.FileDownloader.broadcast.ERROR"); 
+			downloadFilter.addAction("com.mivorio.dev281819.app309019.FileDownloader.broadcast.PROGRESS");
 			downloadFilter.addCategory(Intent.CATEGORY_DEFAULT);
 					
 			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
@@ -259,12 +262,11 @@ public class AudioCacheService extends Service implements CacheStore {
 		if (cache == null || fromUri == null || fromUri.length() <= 0) { return false; }
 				
 		// If item is already downloaded, just send a message that it's done
-		if (!overwrite && cache.isPinned(fromUri)) {
-			// The item title holds the local file path.
-			String cachedTo = cache.getItemTitle(fromUri);
-			// A pinned item whose file has vanished falls through and is downloaded again.
+		if (!overwrite && cache.isCached(fromUri)) {
+			String cachedTo = cache.getFilePath(fromUri);
+			// A cached item whose file has vanished falls through and is downloaded again.
 			if (new File(cachedTo).exists()) {
-				cache.setItemState(fromUri, CacheState.READY); 
+				cache.setState(fromUri, CacheState.READY); 
 								
 				Intent intent = new Intent();
 				intent.setAction(BROADCAST_ALREADY_IN_CACHE);
@@ -282,20 +284,16 @@ public class AudioCacheService extends Service implements CacheStore {
 		}
 		
 		if (ConnectivityHelper.isAvailable()) {
-			cache.setItemState(fromUri,CacheState.QUEUED);
+			cache.setState(fromUri,CacheState.QUEUED);
 
 			// make sure cache directory exists
-			File cachePath = new File(cache.getCacheFileName());
+			File cachePath = new File(cache.getFilePath(fromUri)).getParentFile();
 			cachePath.mkdirs();
-			
-			// The album value is copied into the item's text before the download starts.
-			String album = cache.getItemAlbum(fromUri);
-			cache.setItemText(fromUri,album);
 			
 			// Set up service to cache media
 			Intent intent = new Intent(this, FileDownloader.class);
 			intent.putExtra(EXTRA_FROM_URI, fromUri);
-			intent.putExtra(EXTRA_TO_PATH, cache.getItemTitle(fromUri));
+			intent.putExtra(EXTRA_TO_PATH, cache.getFilePath(fromUri));
 			intent.putExtra("com.mivorio.dev281819.app309019.extra.ACCEPT_HEADER", "audio/*");
 			intent.putExtra(EXTRA_AUTOPLAY, autoPlay);
 			// The downloader is always told not to overwrite, whatever the caller passed; the
@@ -348,13 +346,13 @@ public class AudioCacheService extends Service implements CacheStore {
 		
 		if (cache == null || uri == null || uri.length() <= 0) { return; }
 		
-		CacheState state = cache.getItemState(uri);
+		CacheState state = cache.getState(uri);
 		
 		if (state == CacheState.QUEUED) {
 			// Queued downloads are left alone
 			
 		} else if (state == CacheState.DOWNLOADING) {
-			Intent intent = new Intent("com.mivorio.dev281819.app309019.FileDownloader.action.CANCEL");
+			Intent intent = new Intent("com.mivorio.dev281819.app309019.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 			intent.putExtra(EXTRA_FROM_URI, uri);
 			startService(intent);
 		}
@@ -363,18 +361,18 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 	
 	/**
-	 * Returns false when offline or the item is not pinned. An existing file is handed to a
+	 * Returns false when the item is not cached. An existing file is handed to a
 	 * background task, so true means the work was started, not finished.
 	 */
 	public final boolean deleteCachedFile(String uri) {
 		
-		if (cache == null || uri == null || uri.length() <= 0 || !ConnectivityHelper.isAvailable()) {
+		if (cache == null || uri == null || uri.length() <= 0) {
 			return false;
 		}
 		
-		if (cache.isPinned(uri)) {
-			String path = cache.getItemTitle(uri);
-			// Pinned with no stored path: there is nothing to delete, which counts as success.
+		if (cache.isCached(uri)) {
+			String path = cache.getFilePath(uri);
+			// Cached with no stored path: there is nothing to delete, which counts as success.
 			if (path == null || path.length() <= 0) { return true; }
 			
 			if (new File(path).exists()) {			
@@ -383,8 +381,8 @@ public class AudioCacheService extends Service implements CacheStore {
 				return true;
 			} else {
 				// file's been deleted
-				cache.setItemFlag(uri, false);				
-				cache.setItemState(uri, CacheState.READY);					
+				cache.setCached(uri, false);				
+				cache.setState(uri, CacheState.READY);					
 				return true;
 			}
 		}
@@ -438,8 +436,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final CacheItem getCacheItem(String uri) {
-		if (cache != null) return cache.getCacheItem(uri);
+	public final CacheItem getItem(String uri) {
+		if (cache != null) return cache.getItem(uri);
 		return CacheItem.empty();
 	}
 
@@ -458,32 +456,32 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final boolean isPinned(String uri) {
-		if (cache != null) { return cache.isPinned(uri); }
+	public final boolean contains(String uri) {
+		if (cache != null) { return cache.contains(uri); }
 		return false;
 	}
 
 	@Override
-	public final CacheState getItemState(String uri) {
-		if (cache != null) { return cache.getItemState(uri); }
+	public final CacheState getState(String uri) {
+		if (cache != null) { return cache.getState(uri); }
 		return CacheState.NONE;
 	}
 
 	@Override
-	public final String getItemTitle(String uri) {
-		if (cache != null) { return cache.getItemTitle(uri); }
+	public final String getFilePath(String uri) {
+		if (cache != null) { return cache.getFilePath(uri); }
 		return "";
 	}
 
 	@Override
-	public final String getItemArtist(String uri) {
-		if (cache != null) { return cache.getItemArtist(uri); }
+	public final String getFileName(String uri) {
+		if (cache != null) { return cache.getFileName(uri); }
 		return "";
 	}
 
 	@Override
-	public final String getItemAlbum(String uri) {
-		if (cache != null) { return cache.getItemAlbum(uri); }
+	public final String getUrl(String uri) {
+		if (cache != null) { return cache.getUrl(uri); }
 		return "";
 	}
 
@@ -495,8 +493,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final void setItemState(String uri, CacheState newState) {
-		if (cache != null) { cache.setItemState(uri, newState); }
+	public final void setState(String uri, CacheState newState) {
+		if (cache != null) { cache.setState(uri, newState); }
 	}
 
 	@Override
@@ -505,8 +503,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final void setItemText(String uri, String newValue) {
-		if (cache != null) { cache.setItemText(uri, newValue); }
+	public final void setFileName(String uri, String newValue) {
+		if (cache != null) { cache.setFileName(uri, newValue); }
 	}
 
 	@Override
@@ -516,8 +514,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final void setItemFlag(String uri, boolean flag) {
-		if (cache != null) { cache.setItemFlag(uri, flag); }
+	public final void setCached(String uri, boolean flag) {
+		if (cache != null) { cache.setCached(uri, flag); }
 	}
 
 	/** Call these to broadcast various cache event messages */

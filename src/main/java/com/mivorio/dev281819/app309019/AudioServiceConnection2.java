@@ -22,30 +22,27 @@ final class AudioServiceConnection2 implements ServiceConnection {
         player.audioService = (AudioService) ((LocalBinder) binder).get();
         player.audioServiceBound = true;
         player.onAudioServiceConnected();
-        Audio34661.access$3700();
-        if (player.audioService.getState() == PlayerState.Paused) {
-            Audio34661.access$6200(player);
+        if (player.audioService.getState() == PlaybackState.Paused) {
+            player.progressOverlay.startBlinking();
         }
         if (!(player.playlist == null || player.audioService == null)) {
             Playlist playlist = player.audioService.getPlaylist();
             // If the service has no tracks, it takes this activity's playlist.
             if (playlist == null || playlist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.refreshPlaylist();
-                player.audioService.setPlaybackMode(Audio34661.access$4400());
-            } else if (player.playlist.matches(playlist)) {
+                player.audioService.preparePlaylist();
+                player.audioService.setPlaybackMode(player.getPlaylistMode());
+            } else if (player.playlist.isSamePlaylist(playlist)) {
                 player.playlist = playlist;
-                player.audioService.refreshPlaylist();
-                player.audioService.setPlaybackMode(Audio34661.access$4400());
-                Audio34661.access$4400();
+                player.audioService.preparePlaylist();
+                player.audioService.setPlaybackMode(player.getPlaylistMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio34661.access$4400();
         }
-        Audio34661.access$6500(player);
+        player.onAudioServiceReady();
     }
 
     /**

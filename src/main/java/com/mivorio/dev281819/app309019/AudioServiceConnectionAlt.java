@@ -20,7 +20,6 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
       this.activity.audioService = ((AudioService)((LocalBinder)service).get());
       this.activity.serviceBound = true;
       this.activity.updateControls();
-      Audio34656.refreshProgress();
       if (this.activity.audioService.getState() == PlaybackState.Paused) {
          this.activity.GetAdContent();
       }
@@ -31,11 +30,10 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
          // The service's playlist is adopted only when it is non-empty and matches the activity's.
          // A non-matching one leaves both sides unchanged.
          if ((newPlaylistData != null) && (newPlaylistData.size() != 0)) {
-            if (currentPlaylistData.matches(newPlaylistData)) {
+            if (currentPlaylistData.isSamePlaylist(newPlaylistData)) {
                this.activity.playlist = newPlaylistData;
-               this.activity.audioService.initPlayback();
-               this.activity.audioService.setPlaybackMode(Audio34656.getPlaybackMode());
-               Audio34656.getPlaybackMode();
+               this.activity.audioService.preparePlaylist();
+               this.activity.audioService.setPlaybackMode(this.activity.getPlaylistMode());
                PlaylistAdapter listAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                if (listAdapter != null) {
                   listAdapter.setPlaylist(newPlaylistData);
@@ -44,11 +42,9 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
          } else {
             // A service holding no playlist, or an empty one, takes over the activity's playlist.
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.initPlayback();
-            this.activity.audioService.setPlaybackMode(Audio34656.getPlaybackMode());
+            this.activity.audioService.preparePlaylist();
+            this.activity.audioService.setPlaybackMode(this.activity.getPlaylistMode());
          }
-
-         Audio34656.getPlaybackMode();
       }
 
       this.activity.SetHeader();

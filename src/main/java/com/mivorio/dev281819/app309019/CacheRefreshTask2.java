@@ -28,8 +28,8 @@ final class CacheRefreshTask2 extends AsyncTask
         if (activity.playlist != null && activity.cacheService != null)
         {
             // Storage state is sampled once per run, not once per item.
-            readable = ConnectivityHelper.isStorageReadable();
-            writable = ConnectivityHelper.isStorageWritable();
+            readable = StorageState.isReadable();
+            writable = StorageState.isWritable();
             boolean samePlaylist;
             int count;
             if (activity.audioService != null)
@@ -39,7 +39,7 @@ final class CacheRefreshTask2 extends AsyncTask
                 // An item only counts as current when the activity shows the same playlist the
                 // service holds. Otherwise isCurrent is never acted on, because every use pairs it
                 // with samePlaylist.
-                if (activity.playlist.isSameAs(activity.audioService.getPlaylist()))
+                if (activity.playlist.isSamePlaylist(activity.audioService.getPlaylist()))
                 {
                     samePlaylist = true;
                     currentItem = activity.audioService.getCurrentItem();
@@ -58,11 +58,11 @@ final class CacheRefreshTask2 extends AsyncTask
                     {
                         break;
                     }
-                    audioitem = activity.playlist.get(j);
+                    audioitem = activity.playlist.getItem(j);
                     if (audioitem != null)
                     {
-                        String url = audioitem.getUrl();
-                        boolean isCurrent = audioitem.matches(currentItem);
+                        String url = audioitem.getUri();
+                        boolean isCurrent = audioitem.isSameAs(currentItem);
                         if (activity.cacheService.contains(url))
                         {
                             CacheItem cacheitem = activity.cacheService.getItem(url);
@@ -74,12 +74,12 @@ final class CacheRefreshTask2 extends AsyncTask
                             }
                             CacheState cachestate = cacheitem.getState();
                             // Queued items are queued again only when storage is writable and the
-                            // item is cacheable and not local.
+                            // item is downloadable and not local.
                             if (writable && cachestate == CacheState.QUEUED)
                             {
-                                if (audioitem.isCacheable() && !audioitem.getLocation().isLocal())
+                                if (audioitem.isDownloadable() && !audioitem.getLocation().isLocal())
                                 {
-                                    activity.cacheService.queueDownload(audioitem.getUrl(), false, false);
+                                    activity.cacheService.download(audioitem.getUri(), false, false);
                                 }
                             } else
                             if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
@@ -129,10 +129,10 @@ final class CacheRefreshTask2 extends AsyncTask
                     {
                         break;
                     }
-                    AudioItem audioitem = activity.playlist.get(k);
+                    AudioItem audioitem = activity.playlist.getItem(k);
                     if (audioitem != null)
                     {
-                        String url = audioitem.getUrl();
+                        String url = audioitem.getUri();
                         if (activity.cacheService.contains(url) && activity.cacheService.getItem(url).isCached() && !(readable && Audio34656.isCacheFilePresent(activity, url)))
                         {
                             activity.cacheService.setCached(url, false);

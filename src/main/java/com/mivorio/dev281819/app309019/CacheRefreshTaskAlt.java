@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass that reconciles the cache entry of every playlist item with connectivity and
- * with what the audio service is playing. It returns whether anything changed, so the list is only
+ * Background pass that reconciles the cache entry of every playlist item with storage and with
+ * what the audio service is playing. It returns whether anything changed, so the list is only
  * redrawn when needed.
  */
 final class CacheRefreshTaskAlt extends AsyncTask {
@@ -17,35 +17,35 @@ final class CacheRefreshTaskAlt extends AsyncTask {
       // Without a playlist or a cache service there is nothing to reconcile, and the result is
       // false.
       if ((this.activity.playlist != null) && (this.activity.cacheService != null)) {
-         boolean networkAvailable = ConnectivityHelper.isNetworkAvailable();
-         boolean cellularAllowed = ConnectivityHelper.isCellularAllowed();
+         boolean storageReadable = StorageState.isReadable();
+         boolean storageWritable = StorageState.isWritable();
          if (this.activity.audioService != null) {
             // An item can only be the playing one when the activity shows the service's own
             // playlist. Otherwise the empty item matches nothing.
-            boolean isServicePlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+            boolean isServicePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
             AudioItem currentServiceItem = isServicePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.activity.playlist.size();
             changed = false;
             // Checking isCancelled on every step lets a cancel end the loop early. Changes already
             // written stay.
             for (int i = 0; i < count && !isCancelled(); i++) {
-               AudioItem currentPlaylistItem = this.activity.playlist.get(i);
+               AudioItem currentPlaylistItem = this.activity.playlist.getItem(i);
                if (currentPlaylistItem != null) {
-                  String cacheKey = currentPlaylistItem.getCacheKey();
-                  boolean isCurrentItem = currentPlaylistItem.isSameItem(currentServiceItem);
+                  String cacheKey = currentPlaylistItem.getUri();
+                  boolean isCurrentItem = currentPlaylistItem.isSameAs(currentServiceItem);
                   if (this.activity.cacheService.contains(cacheKey)) {
-                     CacheItem cachedItem = this.activity.cacheService.get(cacheKey);
+                     CacheItem cachedItem = this.activity.cacheService.getItem(cacheKey);
                      // mark the entry as not cached unless its cached file can still be used
-                     if (cachedItem.isCached() && !(networkAvailable && this.activity.CanUseCachedFile(cacheKey))) {
+                     if (cachedItem.isCached() && !(storageReadable && this.activity.CanUseCachedFile(cacheKey))) {
                         this.activity.cacheService.setCached(cacheKey, false);
                         changed = true;
                      }
                      CacheState currentCacheItemStatus = cachedItem.getState();
-                     // With cellular allowed, a queued remote item that needs connectivity has its
-                     // queue entry updated.
-                     if (cellularAllowed && currentCacheItemStatus == CacheState.QUEUED) {
-                        if (currentPlaylistItem.requiresConnectivity() && !currentPlaylistItem.getSource().isLocal()) {
-                           this.activity.cacheService.updateQueue(currentPlaylistItem.getCacheKey(), false, false);
+                     // With writable storage, a queued downloadable item that is not local is
+                     // queued again.
+                     if (storageWritable && currentCacheItemStatus == CacheState.QUEUED) {
+                        if (currentPlaylistItem.isDownloadable() && !currentPlaylistItem.getLocation().isLocal()) {
+                           this.activity.cacheService.download(currentPlaylistItem.getUri(), false, false);
                         }
                      } else if ((currentCacheItemStatus == CacheState.PLAYING || currentCacheItemStatus == CacheState.STREAMING)
                            && (!isServicePlaylist || !isCurrentItem)) {
@@ -79,11 +79,11 @@ final class CacheRefreshTaskAlt extends AsyncTask {
             int count = this.activity.playlist.size();
             changed = false;
             for (int i = 0; i < count && !isCancelled(); i++) {
-               AudioItem currentPlaylistItem = this.activity.playlist.get(i);
+               AudioItem currentPlaylistItem = this.activity.playlist.getItem(i);
                if (currentPlaylistItem != null) {
-                  String cacheKey = currentPlaylistItem.getCacheKey();
-                  if (this.activity.cacheService.contains(cacheKey) && this.activity.cacheService.get(cacheKey).isCached()
-                        && !(networkAvailable && this.activity.CanUseCachedFile(cacheKey))) {
+                  String cacheKey = currentPlaylistItem.getUri();
+                  if (this.activity.cacheService.contains(cacheKey) && this.activity.cacheService.getItem(cacheKey).isCached()
+                        && !(storageReadable && this.activity.CanUseCachedFile(cacheKey))) {
                      this.activity.cacheService.setCached(cacheKey, false);
                      changed = true;
                   }

@@ -17,16 +17,16 @@ final class CacheServiceConnection implements ServiceConnection {
     {
         // Same-process binder cast, as for the playback service.
         audio.cacheService = (AudioCacheService)((LocalBinder)service).get();
-        audio.cacheServiceBound = true;
+        audio.cacheBound = true;
         // Cache requests are made only once the service is bound.
         audio.cacheService.requestCache("Audio34652_cache.dat");
-        Audio34652.access$4400();
+        if(audio.audioService != null)
+            audio.onAudioServiceReady();
     }
 
     public final void onServiceDisconnected(ComponentName name)
     {
-        audio.cacheServiceBound = false;
-        Audio34652.access$6900(audio);
-        Audio34652.access$4400();
+        audio.cacheBound = false;
+        audio.cacheService = null;
     }
 }

@@ -23,7 +23,9 @@ final class CacheServiceConnection3
         activity.cacheService = (AudioCacheService)((LocalBinder)service).get();
         activity.cacheServiceBound = true;
         activity.cacheService.requestCache("Audio34659_cache.dat");
-        Audio34659.getPlaybackMode();
+        if (activity.audioService != null) {
+            Audio34659.onAudioServiceReady(activity);
+        }
     }
 
     @Override
@@ -31,6 +33,5 @@ final class CacheServiceConnection3
     {
         activity.cacheServiceBound = false;
         Audio34659.onCacheServiceLost(activity);
-        Audio34659.getPlaybackMode();
     }
 }

@@ -21,14 +21,15 @@ final class CacheServiceConnection4 implements ServiceConnection {
         player.cacheServiceBound = true;
         // Fixed file name, so each activity class keeps its own cache file.
         player.cacheService.requestCache("Audio34661_cache.dat");
-        Audio34661.access$4400();
+        if (player.audioService != null) {
+            player.onAudioServiceReady();
+        }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName comp) {
         player.cacheServiceBound = false;
-        Audio34661.access$6900(player);
-        Audio34661.access$4400();
+        player.cacheService = null;
     }
 
 }

@@ -16,8 +16,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
       this.activity.cacheService = ((AudioCacheService)((LocalBinder)service).get());
       this.activity.cacheBound = true;
       // Each activity class loads its own cache file name, so entries are not shared between them.
-      this.activity.cacheService.loadCache("Audio34656_cache.dat");
-      Audio34656.getPlaybackMode();
+      this.activity.cacheService.requestCache("Audio34656_cache.dat");
    }
 
    @Override
@@ -25,6 +24,5 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
       // On disconnect the flag is cleared and the activity drops its cache service.
       this.activity.cacheBound = false;
       this.activity.clearCacheService();
-      Audio34656.getPlaybackMode();
    }
 }

@@ -39,7 +39,7 @@ final class CacheSyncTask extends AsyncTask {
         boolean storageReadable = StorageState.isReadable();
         boolean storageWritable = StorageState.isWritable();
         if (player.audioService != null) {
-            boolean playingThisPlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
+            boolean playingThisPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
             // When another playlist is playing, the empty item keeps every item here from being
             // current.
             AudioItem currentItem = playingThisPlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
@@ -50,13 +50,13 @@ final class CacheSyncTask extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = player.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
+                    String key = item.getUri();
                     boolean isCurrent = item.isSameAs(currentItem);
                     if (player.cacheService.contains(key)) {
                         CacheItem cacheItem = player.cacheService.getItem(key);
-                        // The cached flag is cleared if storage is unreadable or access$3100 is
+                        // The cached flag is cleared if storage is unreadable or player.isCached is
                         // false for the key.
-                        if (cacheItem.isCached() && !(storageReadable && Audio34661.access$3100(player, key))) {
+                        if (cacheItem.isCached() && !(storageReadable && player.isCached(key))) {
                             player.cacheService.setCached(key, false);
                             changed = true;
                         }
@@ -65,7 +65,7 @@ final class CacheSyncTask extends AsyncTask {
                         // non-local item. It does not set changed.
                         if (storageWritable && state == CacheState.QUEUED) {
                             if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                player.cacheService.startCaching(item.getKey(), false, false);
+                                player.cacheService.download(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // Only the current item of the playing playlist may stay PLAYING or
@@ -106,9 +106,9 @@ final class CacheSyncTask extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = player.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
+                    String key = item.getUri();
                     if (player.cacheService.contains(key) && player.cacheService.getItem(key).isCached()) {
-                        if (!storageReadable || !Audio34661.access$3100(player, key)) {
+                        if (!storageReadable || !player.isCached(key)) {
                             player.cacheService.setCached(key, false);
                             changed = true;
                         }

@@ -18,8 +18,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         if (player.trackInfoTask != null) {
             // true lets cancel interrupt the task's thread if it is running.
             player.trackInfoTask.cancel(true);
-            Audio34661.access$4900(player);
-            Audio34661.access$4200(player);
+            player.trackInfoItem = null;
+            player.trackInfoTask = null;
             player.removeDialog(3);
         }
     }

@@ -8,8 +8,8 @@ final class EnumSwitchMaps {
    /**
     * Sized by values().length so every ordinal has a slot.
     */
-   static final int[] $SwitchMap$com$mivorio$dev281819$app309019$ListOrder = new int[ListOrder.values().length];
-   static final int[] $SwitchMap$com$mivorio$dev281819$app309019$PlaylistResult;
+   static final int[] $SwitchMap$com$mivorio$dev281819$app309019$PlaylistMode = new int[PlaylistMode.values().length];
+   static final int[] $SwitchMap$com$mivorio$dev281819$app309019$PlaylistStatus;
    static final int[] $SwitchMap$com$mivorio$dev281819$app309019$PlaybackState;
    static final int[] $SwitchMap$com$mivorio$dev281819$app309019$RepeatMode;
 
@@ -17,25 +17,25 @@ final class EnumSwitchMaps {
       // NoSuchFieldError is raised when a named constant is absent from the enum at run time.
       // Catching it leaves that slot 0 instead of failing class initialisation.
       try {
-         $SwitchMap$com$mivorio$dev281819$app309019$ListOrder[ListOrder.SEQUENTIAL.ordinal()] = 1;
+         $SwitchMap$com$mivorio$dev281819$app309019$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
       try {
-         $SwitchMap$com$mivorio$dev281819$app309019$ListOrder[ListOrder.SHUFFLE.ordinal()] = 2;
+         $SwitchMap$com$mivorio$dev281819$app309019$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
       // Case numbers follow the order assigned here, not the enum's declaration order.
-      $SwitchMap$com$mivorio$dev281819$app309019$PlaylistResult = new int[PlaylistResult.values().length];
+      $SwitchMap$com$mivorio$dev281819$app309019$PlaylistStatus = new int[PlaylistStatus.values().length];
       try {
-         $SwitchMap$com$mivorio$dev281819$app309019$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$mivorio$dev281819$app309019$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
       try {
-         $SwitchMap$com$mivorio$dev281819$app309019$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$mivorio$dev281819$app309019$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
       try {
-         $SwitchMap$com$mivorio$dev281819$app309019$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$mivorio$dev281819$app309019$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
       $SwitchMap$com$mivorio$dev281819$app309019$PlaybackState = new int[PlaybackState.values().length];

@@ -7,7 +7,7 @@ package com.mivorio.dev281819.app309019;
 final class EnumSwitchMaps2
 {
 
-    static final int $SwitchMap$com$mivorio$dev281819$app309019$PlayOrder[] = new int[PlayOrder.values().length];
+    static final int $SwitchMap$com$mivorio$dev281819$app309019$PlaylistMode[] = new int[PlaylistMode.values().length];
     static final int $SwitchMap$com$mivorio$dev281819$app309019$PlaylistStatus[];
     static final int $SwitchMap$com$mivorio$dev281819$app309019$PlaybackState[];
     static final int $SwitchMap$com$mivorio$dev281819$app309019$RepeatMode[];
@@ -18,12 +18,12 @@ final class EnumSwitchMaps2
         // then leaves its slot 0 instead of failing class initialisation.
         try
         {
-            $SwitchMap$com$mivorio$dev281819$app309019$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$mivorio$dev281819$app309019$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) { }
         // Sized from values(), so every ordinal has a slot.

@@ -15,7 +15,7 @@ implements MediaPlayer.OnErrorListener {
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         this.owner.setState(PlayerState.ERROR);
         // Returns false without a client listener. MediaPlayer then calls onCompletion, which
-        // overwrites ERROR.
+        // leaves ERROR in place.
         boolean handled = this.owner.errorListener != null ? this.owner.errorListener.onError(mediaPlayer, what, extra) : false;
         return handled;
     }

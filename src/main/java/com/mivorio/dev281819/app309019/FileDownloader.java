@@ -18,7 +18,7 @@ public class FileDownloader extends IntentService {
 	 */
 	private volatile String currentUri;
 	private volatile boolean cancelled;
-	DownloadTask currentTask;
+	volatile DownloadTask currentTask;
 	public FileDownloader() {
 		super("FileDownloader");
 	}
@@ -114,6 +114,10 @@ public class FileDownloader extends IntentService {
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A CANCEL was handled in onStartCommand; it is queued only so the service stops in turn.
+		if ("com.mivorio.dev281819.app309019.FileDownloader.action.CANCEL".equals(intent.getAction()))
+			return;
+		cancelled = false;
 		currentUri = intent.getStringExtra("com.mivorio.dev281819.app309019.extra.FROM_URI");
 		String toPath = intent.getStringExtra("com.mivorio.dev281819.app309019.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.mivorio.dev281819.app309019.extra.ACCEPT_HEADER");
@@ -161,7 +165,6 @@ public class FileDownloader extends IntentService {
 					if (currentTask != null)
 						currentTask.cancelled = true;
 					broadcastCancelled(currentUri);
-					stopSelf();
 				}
 			}
 		}

@@ -20,7 +20,7 @@ public final class IconLoader {
         contextRef = null;
         iconsRef = null;
         iconsResId = 0;
-        // The thread is created here but not started.
+        // The thread is started by enqueue.
         thread = new Thread(queueRunner);
         this.cache = cache;
         queue = new ArrayList();
@@ -31,6 +31,23 @@ public final class IconLoader {
         // collected.
         if(resources != null)
             iconsRef = new WeakReference(resources.obtainTypedArray(R.array.activity_icons));
+    }
+
+    /**
+     * Queues the icon at this position of the icon array; the target gets it on the handler's
+     * thread. run() returns once the queue is empty, so each request starts a pass of its own.
+     */
+    final void enqueue(int position, DrawableTarget callback)
+    {
+        IconRequest request = new IconRequest(this, (byte)0);
+        request.position = position;
+        request.callback = callback;
+        synchronized(queueRunner) {
+            queue.add(request);
+        }
+        if(thread.getState() != Thread.State.NEW)
+            thread = new Thread(queueRunner);
+        thread.start();
     }
 
     /**

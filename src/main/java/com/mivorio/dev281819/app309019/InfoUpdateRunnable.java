@@ -12,21 +12,21 @@ final class InfoUpdateRunnable implements Runnable {
     }
 
     /**
-     * Shows item info with no tags. access$4900 runs here before the fields are set, unlike the
+     * Shows item info with no tags. trackInfoItem is cleared here before the fields are set, unlike the
      * callbacks.
      */
     public final void run()
     {
         audio.removeDialog(3);
-        Audio34652.access$4200(audio);
-        Audio34652.access$4900(audio);
+        audio.trackInfoTask = null;
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio34652.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

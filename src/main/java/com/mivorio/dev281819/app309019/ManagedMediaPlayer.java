@@ -2,6 +2,7 @@ package com.mivorio.dev281819.app309019;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -170,6 +171,51 @@ public final class ManagedMediaPlayer {
             this.setState(PlayerState.ERROR);
             throw iOException;
         }
+    }
+
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        this.setCommand(PlayerAction.SET_DATA_SOURCE);
+        if (this.state != PlayerState.IDLE) {
+            throw new IllegalStateException();
+        }
+        try {
+            this.player.setDataSource(fd, offset, length);
+            this.sourceType = DataSourceType.FILE_DESCRIPTOR;
+            this.sourcePath = "";
+            this.setState(PlayerState.INITIALIZED);
+            this.trackingPosition = false;
+        } catch (IOException | IllegalArgumentException | IllegalStateException exception) {
+            this.setState(PlayerState.ERROR);
+            throw exception;
+        }
+    }
+
+    public final void prepareAsync() {
+        this.setCommand(PlayerAction.PREPARE);
+        if (!this.isCommandAllowed(PlayerAction.PREPARE)) {
+            throw new IllegalStateException();
+        }
+        // PREPARING is set first, so reinitialize() and release() see a preparing player.
+        this.setState(PlayerState.PREPARING);
+        this.player.prepareAsync();
+    }
+
+    public final void start() {
+        this.setCommand(PlayerAction.START);
+        if (!this.isCommandAllowed(PlayerAction.START)) {
+            throw new IllegalStateException();
+        }
+        this.player.start();
+        // Starts the position clock that pause() and seekTo() stop and restart.
+        if (this.trackingPosition) {
+            this.playStartMillis = System.currentTimeMillis();
+        }
+        this.setState(PlayerState.STARTED);
+    }
+
+    public final int getDuration() {
+        this.setCommand(PlayerAction.GET_DURATION);
+        return this.isCommandAllowed(PlayerAction.GET_DURATION) ? this.player.getDuration() : -1;
     }
 
     public final void setLooping(boolean looping) {

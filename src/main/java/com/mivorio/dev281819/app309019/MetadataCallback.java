@@ -17,7 +17,7 @@ final class MetadataCallback implements MetadataListener2 {
     public final void onMetadataLoaded(TrackInfo info)
     {
         audio.removeDialog(3);
-        Audio34652.access$4200(audio);
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result clears the tag fields rather than keeping the previous track's values.
         if(info != null)
@@ -33,9 +33,9 @@ final class MetadataCallback implements MetadataListener2 {
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio34652.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio34652.access$4900(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

@@ -17,8 +17,8 @@ final class MetadataCancelListener implements DialogInterface.OnCancelListener {
         {
             // cancel(true) may interrupt the running task. Nothing happens if no task exists.
             audio.trackInfoTask.cancel(true);
-            Audio34652.access$4900(audio);
-            Audio34652.access$4200(audio);
+            audio.trackInfoItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

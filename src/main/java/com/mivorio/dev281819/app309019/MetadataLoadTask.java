@@ -3,6 +3,8 @@ package com.mivorio.dev281819.app309019;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tags from one local path or URL in the background and hands a TrackInfo to the listener on
  * the main thread.
@@ -20,7 +22,7 @@ public final class MetadataLoadTask
     @Override
     protected final Object doInBackground(Object[] objects) {
         // Only the first parameter is used.
-        return extractMetadata((String[]) objects);
+        return extractMetadata((String) objects[0]);
     }
 
     private static TrackInfo extractMetadata(String ... paths) {
@@ -44,7 +46,7 @@ public final class MetadataLoadTask
                 runtimeException.printStackTrace();
             } finally {
                 // Runs after build() has read every tag, including on the success return.
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
             }
         }
         // Reached on an empty path or when extraction threw, so callers get an empty TrackInfo

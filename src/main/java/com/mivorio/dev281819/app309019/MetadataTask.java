@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tag metadata in the background and hands the result to the callback unless the task was
  * cancelled first.
@@ -50,14 +52,14 @@ public final class MetadataTask extends AsyncTask implements MetadataLoader {
             finally
             {
                 // The retriever is released on every path, including after a successful return.
-                meta.release();
+                try { meta.release(); } catch (IOException e) { e.printStackTrace(); }
             }
         return TrackInfo.empty();
     }
 
     protected final Object doInBackground(Object params[])
     {
-        return extractMetadata((AssetFileDescriptor[])params);
+        return extractMetadata((AssetFileDescriptor)params[0]);
     }
 
     /**

@@ -15,7 +15,7 @@ public final class NullInterstitial extends AdProvider {
 	@Override protected final int getWidth() { return 0; }
 	@Override protected final int getHeight() { return 0; }
 	@Override protected final boolean isReady() { return false; }
-	@Override protected final boolean isViewReady(View view) { return false; }
+	@Override protected final boolean bindView(View view) { return false; }
 	
 	@Override public final View createView(LayoutInflater inflater) { return null; }
 
@@ -25,7 +25,7 @@ public final class NullInterstitial extends AdProvider {
 	}
 	
 	@Override
-	public final boolean showIn(Activity ctx, ViewGroup container, PanelContext pctx) {
+	public final boolean attach(Activity ctx, ViewGroup container, PanelContext pctx) {
 		return false;
 	}
 }

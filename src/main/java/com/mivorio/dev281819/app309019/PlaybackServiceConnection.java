@@ -21,10 +21,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
         audio.audioService = newService;
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio34652.access$3700();
         // This reads the service right after assigning it, before the null check below.
-        if(audio.audioService.getState() == PlayerState.Paused)
-            Audio34652.access$6200(audio);
+        if(audio.audioService.getState() == PlaybackState.Paused)
+            audio.progressOverlay.startBlinking();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist servicePl = audio.audioService.getPlaylist();
@@ -34,23 +33,21 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 // The service gets our playlist only when it has none or an empty one.
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.preparePlaylist();
-                audio.audioService.configure(Audio34652.access$4400());
+                audio.audioService.setPlaybackMode(audio.getPlaylistMode());
             } else
-            if(audio.playlist.matches(servicePl))
+            if(audio.playlist.isSamePlaylist(servicePl))
             {
                 // An equal playlist already in the service replaces ours, and the adapter then
                 // shows the service's copy. A different non-empty playlist leaves both untouched.
                 audio.playlist = servicePl;
                 audio.audioService.preparePlaylist();
-                audio.audioService.configure(Audio34652.access$4400());
-                Audio34652.access$4400();
+                audio.audioService.setPlaybackMode(audio.getPlaylistMode());
                 PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(servicePl);
             }
-            Audio34652.access$4400();
         }
-        Audio34652.access$6500(audio);
+        audio.onAudioServiceReady();
     }
 
     public final void onServiceDisconnected(ComponentName name)

@@ -24,22 +24,20 @@ final class PlayerServiceConnection
         activity.audioService = (AudioService)((LocalBinder)service).get();
         activity.audioServiceBound = true;
         activity.updateControls();
-        Audio34659.updatePlayerState();
         // Shows the paused display when binding to a service that was left paused.
         if (activity.audioService.getState() == PlaybackState.Paused) {
             Audio34659.showPausedState(activity);
         }
         if (activity.playlist != null && activity.audioService != null) {
             final Playlist playlist = activity.audioService.getPlaylist();
-            // A service already holding a non-empty playlist wins. If that playlist differs, the
-            // activity and its list adapter switch to it.
+            // A service already holding a non-empty playlist wins. If it is the same playlist, the
+            // activity and its list adapter switch to the service's copy.
             if (playlist != null && playlist.size() != 0) {
                 // adopt the playlist the service is already playing
-                if (activity.playlist.differsFrom(playlist)) {
+                if (activity.playlist.isSamePlaylist(playlist)) {
                     activity.playlist = playlist;
                     activity.audioService.preparePlaylist();
-                    activity.audioService.setPlaybackMode(Audio34659.getPlaybackMode());
-                    Audio34659.getPlaybackMode();
+                    activity.audioService.setPlaybackMode(activity.getPlaylistMode());
                     final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -51,9 +49,8 @@ final class PlayerServiceConnection
                 // to the current playback mode.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.preparePlaylist();
-                activity.audioService.setPlaybackMode(Audio34659.getPlaybackMode());
+                activity.audioService.setPlaybackMode(activity.getPlaylistMode());
             }
-            Audio34659.getPlaybackMode();
         }
         Audio34659.onAudioServiceReady(activity);
     }

@@ -16,7 +16,7 @@ final class PlaylistInfoCallback implements MetadataListener2 {
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         player.removeDialog(3);
-        Audio34661.access$4200(player);
+        player.trackInfoTask = null;
         player.infoTitle = this.item.getTitle();
         // A null trackInfo gives empty strings, never null, for artist, album and genre.
         if (trackInfo != null) {
@@ -31,9 +31,9 @@ final class PlaylistInfoCallback implements MetadataListener2 {
         // Plain tracks have no stream status.
         player.infoStreamStatus = "";
         player.infoDescription = this.item.getDescription();
-        Audio34661.access$4600(player);
+        player.infoScrollY = 0;
         player.trackInfoShown = true;
-        Audio34661.access$4900(player);
+        player.trackInfoItem = null;
         player.showDialog(2);
     }
 

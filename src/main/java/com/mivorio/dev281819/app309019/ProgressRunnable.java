@@ -21,19 +21,16 @@ final class ProgressRunnable implements Runnable {
             if(currentPoint != -1)
             {
                 audio.seekBar.setProgress(currentPoint);
-                Audio34652.access$5400(audio, Audio34652.access$2800(currentPoint));
+                audio.setCurrentTime(DurationFormat.formatDuration(currentPoint));
             } else
             {
                 audio.seekBar.setProgress(currentPoint);
-                Audio34652.access$5400(audio, "0:00");
+                audio.setCurrentTime("0:00");
             }
             // It reschedules itself every 1000 ms only while playing, so updates stop when
             // playback pauses or ends.
             if(audio.audioService.isPlaying())
                 audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
-        } else
-        {
-            Audio34652.access$3700();
         }
     }
 }

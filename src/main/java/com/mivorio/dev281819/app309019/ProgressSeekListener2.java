@@ -21,7 +21,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
                 player.audioService.seekTo(progress);
             }
             // The time label follows the drag even when seeking is not possible.
-            Audio34661.access$5400(player, Audio34661.access$2800(progress));
+            player.setCurrentTime(DurationFormat.formatDuration(progress));
         }
     }
 

@@ -11,7 +11,7 @@ final class ProgressUpdateRunnable implements Runnable {
    public final void run() {
       if (this.activity.audioService != null) {
          if (this.activity.seekBar != null) {
-            int pos = this.activity.audioService.getPosition();
+            int pos = this.activity.audioService.getCurrentPosition();
             // A position of -1 means none is known; the bar gets -1, which SeekBar clamps to its
             // minimum, and the text shows 0:00.
             if (pos != -1) {
@@ -27,8 +27,6 @@ final class ProgressUpdateRunnable implements Runnable {
             if (this.activity.audioService.isPlaying()) {
                this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
             }
-         } else {
-            Audio34653.refreshProgress();
          }
       }
 

@@ -18,7 +18,7 @@ final class ProgressUpdateTask implements Runnable
     {
         if (player.audioService != null) {
             if (player.seekBar != null) {
-                final int pos = player.audioService.getPosition();
+                final int pos = player.audioService.getCurrentPosition();
                 // -1 means the service has no position, and the label then shows 0:00.
                 if (pos != -1) {
                     player.seekBar.setProgress(pos);
@@ -33,10 +33,6 @@ final class ProgressUpdateTask implements Runnable
                 if (player.audioService.isPlaying()) {
                     player.seekBar.postDelayed(player.progressUpdater, 1000L);
                 }
-            }
-            else {
-                // Without a seek bar, the whole player state is refreshed instead.
-                Audio34656.updatePlayerState();
             }
         }
     }

@@ -19,18 +19,16 @@ final class ProgressUpdater implements Runnable {
                 // A position of -1 shows "0:00" rather than a formatted time.
                 if (position != -1) {
                     player.seekBar.setProgress(position);
-                    Audio34661.access$5400(player, Audio34661.access$2800(position));
+                    player.setCurrentTime(DurationFormat.formatDuration(position));
                 } else {
                     player.seekBar.setProgress(position);
-                    Audio34661.access$5400(player, "0:00");
+                    player.setCurrentTime("0:00");
                 }
                 // The update reposts itself every 1000 ms only while playing. Once playback stops,
                 // the loop ends.
                 if (player.audioService.isPlaying()) {
                     player.seekBar.postDelayed(player.progressUpdater, 1000);
                 }
-            } else {
-                Audio34661.access$3700();
             }
         }
     }

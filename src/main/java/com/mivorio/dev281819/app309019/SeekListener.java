@@ -20,7 +20,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
             // follows the drag.
             if(audio.isPlaybackActive())
                 audio.audioService.seekTo(progress);
-            Audio34652.access$5400(audio, Audio34652.access$2800(progress));
+            audio.setCurrentTime(DurationFormat.formatDuration(progress));
         }
     }
 

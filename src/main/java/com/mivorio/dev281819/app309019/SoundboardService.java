@@ -10,8 +10,8 @@ public class SoundboardService extends AudioService {
 	@Override
 	final void restartPlayback(Intent intent) {		
 		// if already playing, seek back to the start before restarting
-		if ((state == PlayerState.Playing) && (player != null)) {
-			if (player.supports(PlayerAction.SEEK_TO))
+		if ((state == PlaybackState.Playing) && (player != null)) {
+			if (player.isCommandAllowed(PlayerAction.SEEK_TO))
 				player.seekTo(0);
 		}
 		
@@ -68,9 +68,6 @@ public class SoundboardService extends AudioService {
 	
 	@Override
 	public void onPrepared(android.media.MediaPlayer mp) {		
-		// State is Playing before playback starts, so the next PLAY request goes through the
-		// seek-to-start branch in restartPlayback.
-		setState(PlayerState.Playing);
 		showStatus(getCurrentTitle() + " (playing)");
 		
 		// start playback

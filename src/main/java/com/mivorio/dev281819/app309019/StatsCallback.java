@@ -14,10 +14,11 @@ final class StatsCallback implements StatsListener {
         this.item = item;
     }
 
-    public final void onStatsReceived(StreamInfo3 info)
+    @Override
+    public final void onStatsLoaded(StreamInfo3 info)
     {
         audio.removeDialog(3);
-        Audio34652.access$4200(audio);
+        audio.trackInfoTask = null;
         // The empty marker is compared by identity, so it gets the same fallback as null.
         if(info != null && info != StreamInfo3.empty())
         {
@@ -51,9 +52,9 @@ final class StatsCallback implements StatsListener {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio34652.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio34652.access$4900(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

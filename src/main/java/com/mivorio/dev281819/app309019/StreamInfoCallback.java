@@ -26,16 +26,16 @@ final class StreamInfoCallback implements StatsListener
         {
             final String line_separator = System.getProperty("line.separator");
             // A non-empty description follows the title after one blank line.
-            if (info.getDescription().length() > 0)
+            if (info.getStreamTitle().length() > 0)
             {
-                activity.infoTitle = item.getTitle() + line_separator + line_separator + info.getDescription();
+                activity.infoTitle = item.getTitle() + line_separator + line_separator + info.getStreamTitle();
             } else
             {
                 activity.infoTitle = item.getTitle();
             }
             // Any nonzero status reads as online.
             StringBuilder stringbuilder = (new StringBuilder()).append(info.getStatus() != 0 ? "Status: online" : "Status: offline").append(line_separator).append("Current Listeners: ");
-            stringbuilder = (new StringBuilder()).append(stringbuilder.append(info.getListeners()).append(" (").append(info.getUniqueListeners()).append(" unique)").toString()).append(line_separator).append("Peak Listeners: ");
+            stringbuilder = (new StringBuilder()).append(stringbuilder.append(info.getCurrentListeners()).append(" (").append(info.getUniqueListeners()).append(" unique)").toString()).append(line_separator).append("Peak Listeners: ");
             stringbuilder = (new StringBuilder()).append(stringbuilder.append(info.getPeakListeners()).toString()).append(line_separator).append("Max Listeners: ");
             stringbuilder = (new StringBuilder()).append(stringbuilder.append(info.getMaxListeners()).toString()).append(line_separator).append("Bitrate: ");
             // Example result, lines split by the platform separator: "Status: online", "Current

@@ -14,10 +14,10 @@ final class StreamInfoCallback2 implements StatsListener {
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamInfo3 streamInfo) {
+    public final void onStatsLoaded(StreamInfo3 streamInfo) {
         // Closes dialog 3 before dialog 2 is shown.
         player.removeDialog(3);
-        Audio34661.access$4200(player);
+        player.trackInfoTask = null;
         // With no or empty stream info, only the item's title is shown, and the status is empty.
         if (streamInfo == null || streamInfo == StreamInfo3.empty()) {
             player.infoTitle = this.item.getTitle();
@@ -42,9 +42,9 @@ final class StreamInfoCallback2 implements StatsListener {
         player.infoAlbum = "";
         player.infoGenre = "";
         player.infoDescription = this.item.getDescription();
-        Audio34661.access$4600(player);
+        player.infoScrollY = 0;
         player.trackInfoShown = true;
-        Audio34661.access$4900(player);
+        player.trackInfoItem = null;
         player.showDialog(2);
     }
 

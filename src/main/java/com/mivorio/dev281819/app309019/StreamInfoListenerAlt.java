@@ -15,7 +15,7 @@ final class StreamInfoListenerAlt implements StatsListener {
    @Override
    public final void onStatsLoaded(StreamInfo3 info) {
       this.activity.removeDialog(3);
-      this.activity.endTrackInfoRequest();
+      Audio34656.clearInfoTask(this.activity);
       // The empty instance is compared by identity. A null or empty result keeps only the item
       // title and clears the stream text.
       if ((info != null) && (info != StreamInfo3.empty())) {
@@ -23,35 +23,35 @@ final class StreamInfoListenerAlt implements StatsListener {
          // A non-empty stream title goes below the item title after a blank line, e.g. "Title",
          // eol, eol, "Song".
          if (info.getStreamTitle().length() > 0) {
-            this.activity.trackInfoTitle = new StringBuilder().append(this.item.getTitle()).append(eol).append(eol).append(info.getStreamTitle()).toString();
+            this.activity.infoTitle = new StringBuilder().append(this.item.getTitle()).append(eol).append(eol).append(info.getStreamTitle()).toString();
          } else {
-            this.activity.trackInfoTitle = this.item.getTitle();
+            this.activity.infoTitle = this.item.getTitle();
          }
 
          String t;
          // Any nonzero status counts as online. Both branches list the same counts and bitrate.
          if (info.getStatus() != 0) {
             t = new StringBuilder().append("Status: online").append(eol).append("Current Listeners: ").append(info.getCurrentListeners()).append(" (").append(info.getUniqueListeners()).append(" unique)").append(eol).append("Peak Listeners: ").append(info.getPeakListeners()).append(eol).append("Max Listeners: ").append(info.getMaxListeners()).append(eol).append("Bitrate: ").append(info.getBitrate()).toString();
-            this.activity.trackInfoShoutcast = t;
+            this.activity.infoStats = t;
          } else {
             String newTitle = "Status: offline";
             newTitle = new StringBuilder().append(newTitle).append(eol).append("Current Listeners: ").append(info.getCurrentListeners()).append(" (").append(info.getUniqueListeners()).append(" unique)").append(eol).append("Peak Listeners: ").append(info.getPeakListeners()).append(eol).append("Max Listeners: ").append(info.getMaxListeners()).append(eol).append("Bitrate: ").append(info.getBitrate()).toString();
-            this.activity.trackInfoShoutcast = newTitle;
+            this.activity.infoStats = newTitle;
          }
       } else {
-         this.activity.trackInfoTitle = this.item.getTitle();
-         this.activity.trackInfoShoutcast = "";
+         this.activity.infoTitle = this.item.getTitle();
+         this.activity.infoStats = "";
       }
 
       // This listener never fills artist, album or year, so stale values from an earlier item are
       // cleared.
-      this.activity.trackInfoArtist = "";
-      this.activity.trackInfoAlbum = "";
-      this.activity.trackInfoYear = "";
-      this.activity.trackInfoDescription = this.item.getDescription();
-      this.activity.updateTrackInfoView();
-      this.activity.showingTrackInfo = true;
-      this.activity.resetTrackInfoState();
+      this.activity.infoArtist = "";
+      this.activity.infoAlbum = "";
+      this.activity.infoYear = "";
+      this.activity.infoDescription = this.item.getDescription();
+      Audio34656.prepareInfoDialog(this.activity);
+      this.activity.infoDialogShown = true;
+      Audio34656.resetInfoDialog(this.activity);
       this.activity.showDialog(2);
    }
 }

@@ -165,7 +165,7 @@ final class StreamTitleTask extends AsyncTask<String, Void, StreamInfo2> {
                     metaSize = (16 * i);
                 }
 
-                if ((byteCount > (metaInt+1)) && (byteCount < (metaInt + metaSize))) {
+                if ((byteCount > (metaInt+1)) && (byteCount <= (metaInt + 1 + metaSize))) {
                     // Zero bytes pad the block to a multiple of 16 and are skipped.
                     if (i != 0) {
                         metaString.append((char)i);

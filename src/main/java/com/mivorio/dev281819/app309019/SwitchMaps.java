@@ -8,9 +8,9 @@ final class SwitchMaps {
     /**
      * Example: if SHUFFLE has ordinal 1, this array's element 1 holds 2.
      */
-    static final int $SwitchMap$com$mivorio$dev281819$app309019$PlayOrder[] = new int[PlayOrder.values().length];
-    static final int $SwitchMap$com$mivorio$dev281819$app309019$PlaylistError[];
-    static final int $SwitchMap$com$mivorio$dev281819$app309019$PlayerState[];
+    static final int $SwitchMap$com$mivorio$dev281819$app309019$PlaylistMode[] = new int[PlaylistMode.values().length];
+    static final int $SwitchMap$com$mivorio$dev281819$app309019$PlaylistStatus[];
+    static final int $SwitchMap$com$mivorio$dev281819$app309019$PlaybackState[];
     static final int $SwitchMap$com$mivorio$dev281819$app309019$RepeatMode[];
 
     static
@@ -19,66 +19,66 @@ final class SwitchMaps {
         // slot 0 instead of failing class initialisation.
         try
         {
-            $SwitchMap$com$mivorio$dev281819$app309019$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError ex)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev281819$app309019$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError ex)
         {
         }
         // Each array is sized from the enum's current values().length.
-        $SwitchMap$com$mivorio$dev281819$app309019$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$mivorio$dev281819$app309019$PlaylistStatus = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$mivorio$dev281819$app309019$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError ex)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev281819$app309019$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError ex)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev281819$app309019$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError ex)
         {
         }
-        $SwitchMap$com$mivorio$dev281819$app309019$PlayerState = new int[PlayerState.values().length];
+        $SwitchMap$com$mivorio$dev281819$app309019$PlaybackState = new int[PlaybackState.values().length];
         try
         {
-            $SwitchMap$com$mivorio$dev281819$app309019$PlayerState[PlayerState.Preparing.ordinal()] = 1;
-        }
-        catch(NoSuchFieldError ex)
-        {
-        }
-        try
-        {
-            $SwitchMap$com$mivorio$dev281819$app309019$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
         }
         catch(NoSuchFieldError ex)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev281819$app309019$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
         }
         catch(NoSuchFieldError ex)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev281819$app309019$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+        }
+        catch(NoSuchFieldError ex)
+        {
+        }
+        try
+        {
+            $SwitchMap$com$mivorio$dev281819$app309019$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
         }
         catch(NoSuchFieldError ex)
         {

@@ -16,15 +16,15 @@ final class TrackInfoRefresher implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audio34661.access$4200(player);
-        Audio34661.access$4900(player);
+        player.trackInfoTask = null;
+        player.trackInfoItem = null;
         player.infoTitle = this.item.getTitle();
         player.infoArtist = "";
         player.infoAlbum = "";
         player.infoGenre = "";
         player.infoStreamStatus = "";
         player.infoDescription = this.item.getDescription();
-        Audio34661.access$4600(player);
+        player.infoScrollY = 0;
         player.trackInfoShown = true;
         player.showDialog(2);
     }

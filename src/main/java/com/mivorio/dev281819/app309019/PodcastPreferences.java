@@ -1,0 +1,30 @@
+package com.mivorio.dev281819.app309019;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+/**
+ * Podcast settings kept in the default SharedPreferences.
+ */
+final class PodcastPreferences {
+    /**
+     * Key of the stream type, stored as a StreamType name.
+     */
+    static final String KEY_STREAM_TYPE = "stream_type";
+
+    private PodcastPreferences() {
+    }
+
+    /**
+     * The stored stream type; STREAM when none is stored or the stored name is unknown.
+     */
+    static StreamType getStreamType(Context context) {
+        String name = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(KEY_STREAM_TYPE, StreamType.STREAM.name());
+        try {
+            return StreamType.valueOf(name);
+        } catch (IllegalArgumentException e) {
+            return StreamType.STREAM;
+        }
+    }
+}
