@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Connection checks for downloads and streams: download() fetches a file and refuses unwanted
- * content, isBlocked() tells whether a stream's host is on a block list.
+ * content, isBlocked() tells whether a stream's content type is on a block list.
  */
 final class StreamBlockChecker {
 
@@ -85,14 +85,16 @@ final class StreamBlockChecker {
     }
 
     /**
-     * True when the connection's host, or a domain it belongs to, is an entry of blockList
-     * (entries are host names such as "example.com").
+     * True when the connection's content type (without parameters) is an entry of blockList.
      */
     static boolean isBlocked(URLConnection connection, List blockList) {
-        String host = connection.getURL().getHost().toLowerCase();
+        String type = connection.getContentType();
+        if (type == null) {
+            return false;
+        }
+        type = type.split(";")[0].trim().toLowerCase();
         for (Object entry : blockList) {
-            String blocked = String.valueOf(entry).toLowerCase();
-            if (host.equals(blocked) || host.endsWith("." + blocked)) {
+            if (type.equals(entry)) {
                 return true;
             }
         }

@@ -73,17 +73,16 @@ final class StreamTitleTask extends AsyncTask<String, Void, StreamInfo2> {
             conn.setRequestProperty("Accept", "*/*");
             conn.connect();
 
-            Map<String, List<String>> headers = conn.getHeaderFields();
-
             inStream = new BufferedInputStream(conn.getInputStream());
 
-            if (headers.containsKey("icy-name")) {
-                result.name = headers.get("icy-name").get(0);
+            // getHeaderField matches names regardless of case, as HTTP header names are.
+            if (conn.getHeaderField("icy-name") != null) {
+                result.name = conn.getHeaderField("icy-name");
             }
 
-            if (headers.containsKey("icy-metaint")) {
+            if (conn.getHeaderField("icy-metaint") != null) {
                 // Headers are sent via HTTP
-                metaInt = Integer.parseInt(headers.get("icy-metaint").get(0));
+                metaInt = Integer.parseInt(conn.getHeaderField("icy-metaint"));
 
             } else {
                 // With no icy-metaint HTTP header, the ICY headers arrive inside the body, so

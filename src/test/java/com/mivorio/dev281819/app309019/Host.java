@@ -15,7 +15,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,6 +28,8 @@ final class Host {
     static final String EXTRA = "com.mivorio.dev281819.app309019.extra.";
     final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Robolectric also lists bind intents as started; these are only ever bound. */
+    private final Set<Intent.FilterComparison> bindOnly = new HashSet<>();
     private int startId;
 
     Host() {
@@ -34,6 +38,22 @@ final class Host {
         serve(SoundboardService.class, "com.mivorio.dev281819.app309019.audio.action.START",
                 "com.mivorio.dev281819.app309019.soundboard.action.PLAY");
         serve(AudioCacheService.class, (String) null);
+        bindOnly.add(new Intent.FilterComparison(new Intent(
+                "com.mivorio.dev281819.app309019.audio.action.START", null, app, SoundboardService.class)));
+        bindOnly.add(new Intent.FilterComparison(new Intent(app, AudioCacheService.class)));
+    }
+
+    /**
+     * Starts stubs/StubServer (default package, so reached by name) on the port the arrays name,
+     * unless a server (this JVM's, or one started by hand) already holds it.
+     */
+    static void startStubServer() throws Exception {
+        try (java.net.Socket probe = new java.net.Socket("localhost", 8089)) {
+            return;
+        }
+        catch (java.io.IOException notRunning) {
+            Class.forName("StubServer").getMethod("start", int.class).invoke(null, 8089);
+        }
     }
 
     /** Registers the binder of service class cls for bind intents with each of the actions. */
@@ -68,6 +88,9 @@ final class Host {
     void step() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (bindOnly.contains(new Intent.FilterComparison(intent))) {
+                continue;
+            }
             try {
                 Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Service.class);
