@@ -234,12 +234,7 @@ public class Audio34652_PlaylistManager extends IntentService
 					if (BuildConfig.DEBUG)
 						Log.v("PlaylistManager", "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled);
 
-					if (cancelled)
-					{
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError2(null, playlist.getId());
-					}
-					else if (playlist != null)
+					if (!cancelled && playlist != null)
 					{
 						Resources resources = getResources();
 
@@ -272,9 +267,9 @@ public class Audio34652_PlaylistManager extends IntentService
 						}
 					}
 
-					// A cancel arriving during build() takes precedence over any playlist the
-					// builder returned.
-					if (playlistBuilder != null && playlistBuilder.isCancelled())
+					// A cancel arriving before or during build() takes precedence over any
+					// playlist the builder returned.
+					if (cancelled || (playlistBuilder != null && playlistBuilder.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError2(null, playlistId);

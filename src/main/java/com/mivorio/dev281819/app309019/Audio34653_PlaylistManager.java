@@ -453,10 +453,7 @@ public class Audio34653_PlaylistManager  extends IntentService {
                             + cancelled;
                     // This flag is set only by a cancel request delivered to this same service
                     // instance.
-                    if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
-                    } else if (playlist != null) {
+                    if (!cancelled && playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
                             // The builder is stored in a field so that a cancel request or
@@ -484,7 +481,7 @@ public class Audio34653_PlaylistManager  extends IntentService {
                     }
                     // Cancellation is checked before the result. A build that was cancelled yields
                     // CANCELLED_EXPANDING even if it returned a playlist.
-                    if (builder != null && builder.isCancelled()) {
+                    if (cancelled || (builder != null && builder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {

@@ -153,10 +153,7 @@ public class Audio34656_PlaylistManager extends IntentService {
 						boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 						if (BuildConfig.DEBUG) Log.d(TAG, "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled);
 						Playlist expandedPlaylist = null;
-						if (cancelled) {
-							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-							broadcastError(null, playlist.getId());
-						} else if (null != playlist) {
+						if (!cancelled && null != playlist) {
 							Resources res = getResources();
 							if (null != res) {
 								// The builder is kept in a field so that onStartCommand() and
@@ -177,8 +174,8 @@ public class Audio34656_PlaylistManager extends IntentService {
 								}
 							}
 						}
-						// A cancelled builder takes precedence over any playlist it returned.
-						if (null != playlistBuilder && playlistBuilder.isCancelled()) {
+						// A cancel, or a cancelled builder, takes precedence over any playlist it returned.
+						if (cancelled || (null != playlistBuilder && playlistBuilder.isCancelled())) {
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, playlistId);
 						} else {

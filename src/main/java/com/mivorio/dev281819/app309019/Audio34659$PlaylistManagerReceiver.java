@@ -33,10 +33,8 @@ public class Audio34659$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindPlaylistToList(activity.getListView());
-                activity.updateShuffleIndicator(activity
-                        .getPlaylistMode());
-                activity.updateRepeatIndicator(activity
-                        .getRepeatMode());
+                // The indicators, and the cache refresh, which found no playlist when the services bound.
+                Audio34659.onAudioServiceReady(activity);
                 if ("com.mivorio.dev281819.app309019.Audio34659.PlaylistManager.broadcast.PLAYLIST_LOADED"
                         .equals(action)) {
                     activity.savePlaylist();

@@ -391,12 +391,9 @@ public class Audio34659_PlaylistManager extends IntentService {
 
 				String methodName2 = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
 
-				// This flag is checked only before building. During the build, only the builder's
-				// own cancelled state is checked afterwards.
-				if (cancelled) {
-					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, playlist.getId());
-				} else { 
+				// This flag is checked before building, and again with the builder's own cancelled
+				// state afterwards.
+				if (!cancelled) {
 					if (playlist != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -424,7 +421,7 @@ public class Audio34659_PlaylistManager extends IntentService {
 
 				// Many things could have happened to set us into a cancelled state while
 				// expanding.
-				if (builder != null && builder.isCancelled()) {
+				if (cancelled || (builder != null && builder.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistID);
 				} else if (expandedPlaylist != null) {

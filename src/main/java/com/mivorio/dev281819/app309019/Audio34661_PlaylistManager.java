@@ -277,11 +277,7 @@ public class Audio34661_PlaylistManager extends IntentService {
                     Playlist expandedPlaylist = null;
                     // A cancel that arrived before this intent was handled skips the build
                     // entirely.
-                    if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        BroadcastError(null, playlist.getId());
-                    }
-                    else if (playlist != null) {
+                    if (!cancelled && playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
                             playlistBuilder = new PlaylistBuilder(playlist.getId(), playlist.getActivityClassName());
@@ -303,7 +299,7 @@ public class Audio34661_PlaylistManager extends IntentService {
                     }
                     // Builder cancellation is checked first, so a cancelled build reports
                     // CANCELLED_EXPANDING even if it returned a playlist.
-                    if (playlistBuilder != null && playlistBuilder.isCancelled()) {
+                    if (cancelled || (playlistBuilder != null && playlistBuilder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         BroadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
@@ -351,7 +347,7 @@ public class Audio34661_PlaylistManager extends IntentService {
             }
             else {
                 // The status sent is whatever loadSavedPlaylist left: STALE, NOT_FOUND,
-                // ERROR_LOADING, or LOADING when the serializer reported an error.
+                // ERROR_LOADING, or LOADING when the serializer stopped without an exception.
                 BroadcastNotLoaded(filename, status);
             }
         }

@@ -234,18 +234,10 @@ public class Playlist implements Parcelable {
     }
 
     /**
-     * The same playlist with the same tracks in the same order.
+     * The very same playlist object: the service holds the activity's playlist by reference.
      */
     public boolean isIdentical(Playlist other) {
-        if (!isSamePlaylist(other) || other.size() != size()) {
-            return false;
-        }
-        for (int i = 0; i < items.size(); i++) {
-            if (!items.get(i).isSameAs(other.items.get(i))) {
-                return false;
-            }
-        }
-        return true;
+        return this == other;
     }
 
     /**

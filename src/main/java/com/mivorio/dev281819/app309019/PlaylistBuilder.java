@@ -130,7 +130,8 @@ public class PlaylistBuilder {
             }
             return playlist;
         }
-        catch (IOException e) {
+        catch (IOException | RuntimeException e) {
+            // A connection that cancel() cuts from another thread may fail with any exception
             e.printStackTrace();
             return null;
         }

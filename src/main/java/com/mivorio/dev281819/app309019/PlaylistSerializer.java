@@ -41,7 +41,8 @@ public class PlaylistSerializer {
     }
 
     /**
-     * Reads the file's header. A file that is not a saved playlist makes hasFailed() true.
+     * Reads the file's header. A file that is not a saved playlist makes hasFailed() true and
+     * throws an IOException.
      */
     public void load(Context context, String filename) throws IOException {
         started = true;
@@ -70,6 +71,7 @@ public class PlaylistSerializer {
         }
         catch (JSONException e) {
             failed = true;
+            throw new IOException(e);
         }
         finally {
             finished = true;

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -46,22 +47,46 @@ public class SetRingtoneService extends IntentService {
         String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
                 : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
         File dir = Environment.getExternalStoragePublicDirectory(directory);
-        File file = new File(dir, new File(item.getUri()).getName());
+        String name = new File(item.getUri()).getName();
+        File file = new File(dir, name);
         try {
             ContentResolver resolver = getContentResolver();
-            Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-            // An earlier copy of the same file is replaced, row and file.
-            resolver.delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[] { file.getAbsolutePath() });
-            dir.mkdirs();
-            copy(open(item, intent.getStringExtra(AUDIO_FOLDER)), file);
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
             values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
             values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-            Uri ringtoneUri = resolver.insert(contentUri, values);
+            Uri ringtoneUri;
+            if (Build.VERSION.SDK_INT >= 29) {
+                // Scoped storage takes no paths (_data): the MediaStore makes the file in the public
+                // folder and hands out a stream to fill. An earlier copy of ours is replaced.
+                try {
+                    resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.RELATIVE_PATH
+                            + "=? AND " + MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[] { directory + "/", name });
+                } catch (SecurityException none) {
+                    // some providers refuse a delete that matches nothing
+                }
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+                ringtoneUri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                if (ringtoneUri != null) {
+                    try {
+                        copy(open(item, intent.getStringExtra(AUDIO_FOLDER)), resolver.openOutputStream(ringtoneUri));
+                    } catch (IOException e) {
+                        resolver.delete(ringtoneUri, null, null);
+                        throw e;
+                    }
+                }
+            } else {
+                Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+                // An earlier copy of the same file is replaced, row and file.
+                resolver.delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[] { file.getAbsolutePath() });
+                dir.mkdirs();
+                copy(open(item, intent.getStringExtra(AUDIO_FOLDER)), new FileOutputStream(file));
+                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                ringtoneUri = resolver.insert(contentUri, values);
+            }
             if (ringtoneUri == null) {
                 throw new IOException("MediaStore refused " + file);
             }
@@ -98,10 +123,8 @@ public class SetRingtoneService extends IntentService {
         return connection.getInputStream();
     }
 
-    private static void copy(InputStream in, File file) throws IOException {
-        OutputStream out = null;
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         try {
-            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int count;
             while ((count = in.read(buffer)) != -1) {

@@ -35,9 +35,10 @@ final class Host {
     Host() {
         // Robolectric's MediaPlayer plays any source for two seconds.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // The cache first: the playback service binds it as it is created.
+        serve(AudioCacheService.class, (String) null);
         serve(SoundboardService.class, "com.mivorio.dev281819.app309019.audio.action.START",
                 "com.mivorio.dev281819.app309019.soundboard.action.PLAY");
-        serve(AudioCacheService.class, (String) null);
         bindOnly.add(new Intent.FilterComparison(new Intent(
                 "com.mivorio.dev281819.app309019.audio.action.START", null, app, SoundboardService.class)));
         bindOnly.add(new Intent.FilterComparison(new Intent(app, AudioCacheService.class)));
