@@ -8,11 +8,9 @@ import java.util.List;
 /**
  * Stand-in for an outside analytics service: nothing leaves the device. Each call is recorded in
  * memory as "<method> <activity class>" (e.g. "onActivityStarted Audio34652", or just
- * "pauseSession") so a test can read what was tracked. Only the latest MAX_CALLS are kept.
+ * "pauseSession") so a test can read what was tracked.
  */
 public final class AnalyticsTracker {
-    static final int MAX_CALLS = 200;
-
     private static final List<String> calls = new ArrayList<String>();
 
     private AnalyticsTracker() {
@@ -30,9 +28,6 @@ public final class AnalyticsTracker {
     }
 
     private static synchronized void record(String call) {
-        if (calls.size() == MAX_CALLS) {
-            calls.remove(0);
-        }
         calls.add(call);
     }
 

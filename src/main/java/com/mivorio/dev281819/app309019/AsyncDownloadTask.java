@@ -19,7 +19,7 @@ public final class AsyncDownloadTask extends AsyncTask<String, Void, StreamInfo3
     private static final int TIMEOUT_MS = 10000;
     private static final int MAX_PAGE_BYTES = 8192;
 
-    private StatsListener listener;
+    private final StatsListener listener;
 
     public AsyncDownloadTask(StatsListener listener) {
         this.listener = listener;
@@ -34,10 +34,8 @@ public final class AsyncDownloadTask extends AsyncTask<String, Void, StreamInfo3
             URL streamUrl = new URL(params[0]);
             URL statsUrl = new URL(streamUrl.getProtocol(), streamUrl.getHost(), streamUrl.getPort(), "/7.html");
             return parse(read(statsUrl));
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (RuntimeException e) {
-            // a malformed page (NumberFormatException) or URL
+        } catch (IOException | RuntimeException e) {
+            // RuntimeException: a malformed page (NumberFormatException) or URL
             e.printStackTrace();
         }
         return StreamInfo3.empty();
@@ -82,18 +80,11 @@ public final class AsyncDownloadTask extends AsyncTask<String, Void, StreamInfo3
                 Integer.parseInt(fields[5].trim()));
     }
 
-    @Override
-    protected void onPostExecute(StreamInfo3 info) {
-        if (!isCancelled() && listener != null) {
-            listener.onStatsLoaded(info);
-        }
-    }
-
     /**
-     * Dropping the listener ensures a cancelled task never reports.
+     * Not called for a cancelled task, so it never reports.
      */
     @Override
-    protected void onCancelled() {
-        listener = null;
+    protected void onPostExecute(StreamInfo3 info) {
+        listener.onStatsLoaded(info);
     }
 }

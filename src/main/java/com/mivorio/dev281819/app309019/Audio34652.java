@@ -832,11 +832,10 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (isPlaybackActive() && playlist.getCurrentTrackIndex() != -1) {
                     getListView().setSelection(playlist.getCurrentTrackIndex());
+                    return true;
                 }
-                else {
-                    Toast.makeText(this, R.string.no_current_track_available,
-                            Toast.LENGTH_LONG).show();
-                }
+                Toast.makeText(this, R.string.no_current_track_available,
+                        Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
         }

@@ -267,8 +267,8 @@ public class Audio34652_PlaylistManager extends IntentService
 						}
 					}
 
-					// A cancel arriving before or during build() takes precedence over any
-					// playlist the builder returned.
+					// A cancel arriving during build() takes precedence over any playlist the
+					// builder returned.
 					if (cancelled || (playlistBuilder != null && playlistBuilder.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -46,7 +46,9 @@ public class Audio34653$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.updateControls();
                     if (activity.audioService != null
                             && activity.audioService.getState() == PlaybackState.Paused) {
-                        activity.GetAdContent();
+                        if (activity.progressOverlay != null) {
+                            activity.progressOverlay.startBlinking();
+                        }
                     }
                 }
                 else {

@@ -87,7 +87,6 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     boolean showingTrackInfo;
     private TextView trackTitleView;
-    // The current-time label; it blinks while playback is paused.
     TextView blinkView;
     private TextView timeTotalView;
     private boolean refreshNeeded;
@@ -823,11 +822,10 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (isPlaybackActive() && playlist.getCurrentTrackIndex() != -1) {
                     getListView().setSelection(playlist.getCurrentTrackIndex());
+                    return true;
                 }
-                else {
-                    Toast.makeText(this, R.string.no_current_track_available,
-                            Toast.LENGTH_LONG).show();
-                }
+                Toast.makeText(this, R.string.no_current_track_available,
+                        Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
         }

@@ -78,16 +78,15 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
     private boolean shareMenuEnabled = true;
     private final Handler handler = new Handler();
 
-    int infoScrollY;
-    String infoTitle;
-    String infoAlbum;
-    String infoArtist;
-    String infoYear;
-    String infoStats;
-    String infoDescription;
-    boolean infoDialogShown;
+    int trackInfoScrollY;
+    String trackInfoTitle;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoYear;
+    String trackInfoShoutcast;
+    String trackInfoDescription;
+    boolean showingTrackInfo;
     private TextView trackTitleView;
-    // The current-time label; it blinks while playback is paused.
     TextView blinkView;
     private TextView timeTotalView;
     private boolean refreshNeeded;
@@ -104,8 +103,8 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     Playlist playlist;
     private CacheRefreshTask2 playlistLoadTask;
-    private View infoView;
-    TrackInfoFetchTask infoTask;
+    private View trackInfoView;
+    TrackInfoFetchTask trackInfoTask;
     private ServiceConnection audioConnection = new AudioServiceConnectionAlt(this);
     private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
     SeekBar seekBar;
@@ -114,7 +113,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
     ProgressOverlay progressOverlay = new ProgressOverlay(new ToggleVisibilityTask(this));
     boolean blinkVisible;
     Runnable progressUpdater = new ProgressUpdateTask(this);
-    AudioItem infoItem;
+    AudioItem trackInfoItem;
 
     private String nowPlayingText(AudioItem track) {
         // Builds: Listening to <title> (<artist>, <album>, <genre>), optionally followed by the track's URI
@@ -329,7 +328,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(position);
                         if (track != null) {
-                            infoItem = track;
+                            trackInfoItem = track;
                             showDialog(GET_METADATA_PROGRESS_DIALOG);
                         }
                     }
@@ -554,25 +553,25 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
         }
         boolean isGettingTrackInfo = false;
         if (savedInstanceState != null) {
-            infoDialogShown = savedInstanceState
+            showingTrackInfo = savedInstanceState
                     .getBoolean(SAVED_STATE_SHOW_TRACK_INFO_NAME);
-            isGettingTrackInfo = infoDialogShown;
-            infoItem = savedInstanceState
+            isGettingTrackInfo = showingTrackInfo;
+            trackInfoItem = savedInstanceState
                     .getParcelable(SAVED_STATE_TRACK_INFO_HANDLE_NAME);
-            isGettingTrackInfo = (isGettingTrackInfo || (infoItem != null));
-            infoTitle = savedInstanceState
+            isGettingTrackInfo = (isGettingTrackInfo || (trackInfoItem != null));
+            trackInfoTitle = savedInstanceState
                     .getString(SAVED_STATE_TRACK_INFO_TITLE_NAME);
-            infoAlbum = savedInstanceState
+            trackInfoAlbum = savedInstanceState
                     .getString(SAVED_STATE_TRACK_INFO_ALBUM_NAME);
-            infoArtist = savedInstanceState
+            trackInfoArtist = savedInstanceState
                     .getString(SAVED_STATE_TRACK_INFO_ARTIST_NAME);
-            infoYear = savedInstanceState
+            trackInfoYear = savedInstanceState
                     .getString(SAVED_STATE_TRACK_INFO_YEAR_NAME);
-            infoStats = savedInstanceState
+            trackInfoShoutcast = savedInstanceState
                     .getString(SAVED_STATE_TRACK_INFO_SHOUTCAST_NAME);
-            infoDescription = savedInstanceState
+            trackInfoDescription = savedInstanceState
                     .getString(SAVED_STATE_TRACK_INFO_DESCRIPTION_NAME);
-            infoScrollY = savedInstanceState
+            trackInfoScrollY = savedInstanceState
                     .getInt(SAVED_STATE_TRACK_INFO_SCROLL_YPOS_NAME,
                             0);
             statusText = savedInstanceState
@@ -594,7 +593,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
             if (playlistExpandable) {
                 refreshNeeded = true;
                 long maxAge = EXPANDED_PLAYLIST_REFRESH_INTERVAL_MILLISECS;
-                if (infoDialogShown || isGettingTrackInfo) {
+                if (showingTrackInfo || isGettingTrackInfo) {
                     maxAge = 0;
                 }
                 loadPlaylist(maxAge);
@@ -691,11 +690,11 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                 break;
             case TRACK_INFO_DIALOG:
                 LayoutInflater inflater = LayoutInflater.from(this);
-                infoView = inflater.inflate(
+                trackInfoView = inflater.inflate(
                         R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
-                        .setView(infoView)
+                        .setView(trackInfoView)
                         .setPositiveButton(R.string.ok,
                                 new ClearPendingOnClick(this))
                         .setOnCancelListener(
@@ -752,11 +751,11 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         AnalyticsTracker.onActivityDestroyed(this);
         super.onDestroy();
-        if (infoTask != null) {
-            infoTask.cancel(true);
-            infoTask = null;
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
-        infoItem = null;
+        trackInfoItem = null;
         audioService = null;
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -823,11 +822,10 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (canSeek() && playlist.getCurrentTrackIndex() != -1) {
                     getListView().setSelection(playlist.getCurrentTrackIndex());
+                    return true;
                 }
-                else {
-                    Toast.makeText(this, R.string.no_current_track_available,
-                            Toast.LENGTH_LONG).show();
-                }
+                Toast.makeText(this, R.string.no_current_track_available,
+                        Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
         }
@@ -847,23 +845,23 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         if (id == TRACK_INFO_DIALOG) {
-            if (infoDialogShown && infoView != null) {
-                TextView textView = (TextView) infoView
+            if (showingTrackInfo && trackInfoView != null) {
+                TextView textView = (TextView) trackInfoView
                         .findViewById(R.id.title_text);
                 if (textView != null) {
-                    if (infoTitle != null && infoTitle.length() > 0) {
-                        textView.setText(infoTitle);
+                    if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
+                        textView.setText(trackInfoTitle);
                     }
                     else {
                         textView.setText(getString(R.string.no_title));
                     }
                 }
-                View heading = infoView
+                View heading = trackInfoView
                         .findViewById(R.id.artist_heading);
-                View line = infoView.findViewById(R.id.artist_line);
-                textView = (TextView) infoView
+                View line = trackInfoView.findViewById(R.id.artist_line);
+                textView = (TextView) trackInfoView
                         .findViewById(R.id.artist_text);
-                if (infoArtist != null && infoArtist.length() > 0) {
+                if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
                     }
@@ -871,7 +869,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                         line.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
-                        textView.setText(infoArtist);
+                        textView.setText(trackInfoArtist);
                         textView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -886,11 +884,11 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                         textView.setVisibility(View.GONE);
                     }
                 }
-                heading = infoView.findViewById(R.id.album_heading);
-                line = infoView.findViewById(R.id.album_line);
-                textView = (TextView) infoView
+                heading = trackInfoView.findViewById(R.id.album_heading);
+                line = trackInfoView.findViewById(R.id.album_line);
+                textView = (TextView) trackInfoView
                         .findViewById(R.id.album_text);
-                if (infoAlbum != null && infoAlbum.length() > 0) {
+                if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
                     }
@@ -898,7 +896,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                         line.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
-                        textView.setText(infoAlbum);
+                        textView.setText(trackInfoAlbum);
                         textView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -913,11 +911,11 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                         textView.setVisibility(View.GONE);
                     }
                 }
-                heading = infoView.findViewById(R.id.year_heading);
-                line = infoView.findViewById(R.id.year_line);
-                textView = (TextView) infoView
+                heading = trackInfoView.findViewById(R.id.year_heading);
+                line = trackInfoView.findViewById(R.id.year_line);
+                textView = (TextView) trackInfoView
                         .findViewById(R.id.year_text);
-                if (infoYear != null && infoYear.length() > 0) {
+                if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
                     }
@@ -925,7 +923,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                         line.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
-                        textView.setText(infoYear);
+                        textView.setText(trackInfoYear);
                         textView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -940,11 +938,11 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                         textView.setVisibility(View.GONE);
                     }
                 }
-                heading = infoView.findViewById(R.id.shoutcast_heading);
-                line = infoView.findViewById(R.id.shoutcast_line);
-                textView = (TextView) infoView
+                heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                line = trackInfoView.findViewById(R.id.shoutcast_line);
+                textView = (TextView) trackInfoView
                         .findViewById(R.id.shoutcast_text);
-                if (infoStats != null && infoStats.length() > 0) {
+                if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
                     }
@@ -952,7 +950,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                         line.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
-                        textView.setText(infoStats);
+                        textView.setText(trackInfoShoutcast);
                         textView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -967,12 +965,12 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                         textView.setVisibility(View.GONE);
                     }
                 }
-                heading = infoView
+                heading = trackInfoView
                         .findViewById(R.id.description_heading);
-                line = infoView.findViewById(R.id.description_line);
-                textView = (TextView) infoView
+                line = trackInfoView.findViewById(R.id.description_line);
+                textView = (TextView) trackInfoView
                         .findViewById(R.id.description_text);
-                if (infoDescription != null && infoDescription.length() > 0) {
+                if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
                     }
@@ -980,9 +978,9 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                         line.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
-                        textView.setText(infoDescription);
+                        textView.setText(trackInfoDescription);
                         textView.setVisibility(View.VISIBLE);
-                        final ScrollView scrollView = (ScrollView) infoView
+                        final ScrollView scrollView = (ScrollView) trackInfoView
                                 .findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             scrollView.post(new ScrollToRunnable2(this,
@@ -1004,26 +1002,26 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
             }
         }
         else if (id == GET_METADATA_PROGRESS_DIALOG) {
-            AudioItem track = infoItem;
+            AudioItem track = trackInfoItem;
             if (track != null) {
                 if (track.getTrackType().isLiveStream()) {
                     // statistics task for a live stream
-                    infoItem = track;
+                    trackInfoItem = track;
                     StreamInfoListenerAlt statsCallback = new StreamInfoListenerAlt(this,
                             track);
                     AsyncDownloadTask statsTask = new AsyncDownloadTask(
                             statsCallback);
-                    infoTask = statsTask;
+                    trackInfoTask = statsTask;
                     statsTask.execute(track.getUri());
                 }
                 else {
-                    infoItem = track;
+                    trackInfoItem = track;
                     ItemInfoCallback callback = new ItemInfoCallback(this,
                             track);
                     if (track.isAsset()) {
                         // metadata task for a bundled asset
                         MetadataTask metaTask = new MetadataTask(callback);
-                        infoTask = metaTask;
+                        trackInfoTask = metaTask;
                         try {
                             String fileName = track.getUri();
                             String folder = playlist.getFolder();
@@ -1035,8 +1033,8 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                         }
                         catch (IOException x) {
                             x.printStackTrace();
-                            infoTask = null;
-                            infoItem = null;
+                            trackInfoTask = null;
+                            trackInfoItem = null;
                             if (handler != null) {
                                 handler
                                         .post(new PlayItemTask(this, track));
@@ -1047,7 +1045,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                         // metadata task for a file that is not an asset
                         MetadataLoadTask remoteTask = new MetadataLoadTask(
                                 callback);
-                        infoTask = remoteTask;
+                        trackInfoTask = remoteTask;
                         remoteTask.execute(track.getUri());
                     }
                 }
@@ -1140,34 +1138,34 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
         super.onSaveInstanceState(savedInstanceState);
         listState = getListView().onSaveInstanceState();
         savedInstanceState.putParcelable(SAVED_STATE_LIST_STATE_NAME, listState);
-        if (infoItem != null) {
+        if (trackInfoItem != null) {
             savedInstanceState.putParcelable(SAVED_STATE_TRACK_INFO_HANDLE_NAME,
-                    infoItem);
+                    trackInfoItem);
         }
         savedInstanceState.putBoolean(SAVED_STATE_SHOW_TRACK_INFO_NAME,
-                infoDialogShown);
-        if (infoDialogShown && infoView != null) {
-            final View scrollView = infoView
+                showingTrackInfo);
+        if (showingTrackInfo && trackInfoView != null) {
+            final View scrollView = trackInfoView
                     .findViewById(R.id.scrollview);
             if (scrollView != null) {
-                infoScrollY = scrollView.getScrollY();
+                trackInfoScrollY = scrollView.getScrollY();
                 savedInstanceState.putInt(
                         SAVED_STATE_TRACK_INFO_SCROLL_YPOS_NAME,
-                        infoScrollY);
+                        trackInfoScrollY);
             }
         }
         savedInstanceState.putString(SAVED_STATE_TRACK_INFO_TITLE_NAME,
-                infoTitle);
+                trackInfoTitle);
         savedInstanceState.putString(SAVED_STATE_TRACK_INFO_ALBUM_NAME,
-                infoAlbum);
+                trackInfoAlbum);
         savedInstanceState.putString(SAVED_STATE_TRACK_INFO_ARTIST_NAME,
-                infoArtist);
+                trackInfoArtist);
         savedInstanceState.putString(SAVED_STATE_TRACK_INFO_YEAR_NAME,
-                infoYear);
+                trackInfoYear);
         savedInstanceState.putString(SAVED_STATE_TRACK_INFO_SHOUTCAST_NAME,
-                infoStats);
+                trackInfoShoutcast);
         savedInstanceState.putString(
-                SAVED_STATE_TRACK_INFO_DESCRIPTION_NAME, infoDescription);
+                SAVED_STATE_TRACK_INFO_DESCRIPTION_NAME, trackInfoDescription);
         savedInstanceState.putBoolean(SAVED_STATE_PROGRESS_NAME,
                 progressShowing);
         savedInstanceState
@@ -1668,15 +1666,15 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
     }
 
     static void clearInfoTask(Audio34656 a) {
-        a.infoTask = null;
+        a.trackInfoTask = null;
     }
 
     static void resetInfoDialog(Audio34656 a) {
-        a.infoItem = null;
+        a.trackInfoItem = null;
     }
 
     static void prepareInfoDialog(Audio34656 a) {
-        a.infoScrollY = 0;
+        a.trackInfoScrollY = 0;
     }
 
     private void setRepeatMode(RepeatMode mode, String toastText) {

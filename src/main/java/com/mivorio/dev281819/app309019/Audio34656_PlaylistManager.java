@@ -174,7 +174,7 @@ public class Audio34656_PlaylistManager extends IntentService {
 								}
 							}
 						}
-						// A cancel, or a cancelled builder, takes precedence over any playlist it returned.
+						// A cancelled builder takes precedence over any playlist it returned.
 						if (cancelled || (null != playlistBuilder && playlistBuilder.isCancelled())) {
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, playlistId);

@@ -64,7 +64,9 @@ public class Audio34659$AudioServiceReceiver extends BroadcastReceiver
                         break;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        Audio34659.showPausedState(activity);
+                        if (activity.progressOverlay != null) {
+                            activity.progressOverlay.startBlinking();
+                        }
                         break;
                     default:
                         break;
@@ -78,7 +80,7 @@ public class Audio34659$AudioServiceReceiver extends BroadcastReceiver
                 if (activity.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev281819.app309019.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    Audio34659.setTimeText(activity, Audio34659.formatTime(position));
+                    Audio34659.setTimeText(activity, DurationFormat.formatDuration(position));
                 }
             }
             else if ("com.mivorio.dev281819.app309019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

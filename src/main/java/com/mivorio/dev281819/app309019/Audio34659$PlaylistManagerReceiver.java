@@ -46,7 +46,9 @@ public class Audio34659$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.updateControls();
                     if (activity.audioService != null
                             && activity.audioService.getState() == PlaybackState.Paused) {
-                        Audio34659.showPausedState(activity);
+                        if (activity.progressOverlay != null) {
+                            activity.progressOverlay.startBlinking();
+                        }
                     }
                 }
                 else {

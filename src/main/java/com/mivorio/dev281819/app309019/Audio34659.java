@@ -87,7 +87,6 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
     String infoDescription;
     boolean infoDialogShown;
     private TextView trackTitleView;
-    // The current-time label; it blinks while playback is paused.
     TextView blinkView;
     private TextView timeTotalView;
     private boolean refreshNeeded;
@@ -103,8 +102,8 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
     private Audio34659$AudioCacheServiceReceiver cacheReceiver;
     private boolean playlistExpandable;
     Playlist playlist;
-    CacheRefreshTask3 playlistLoadTask;
-    private View infoView;
+    private CacheRefreshTask3 playlistLoadTask;
+    private View trackInfoView;
     TrackInfoFetchTask infoTask;
     private ServiceConnection audioConnection = new PlayerServiceConnection(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
@@ -114,7 +113,7 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
     ProgressOverlay progressOverlay = new ProgressOverlay(new StreamToggleVisibilityTask(this));
     boolean blinkVisible;
     Runnable progressUpdater = new StreamProgressUpdateTask(this);
-    AudioItem infoItem;
+    AudioItem trackInfoItem;
 
     private String nowPlayingText(AudioItem track) {
         // Builds: Listening to <title> (<artist>, <album>, <genre>), optionally followed by the track's URI
@@ -329,7 +328,7 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(position);
                         if (track != null) {
-                            infoItem = track;
+                            trackInfoItem = track;
                             showDialog(GET_METADATA_PROGRESS_DIALOG);
                         }
                     }
@@ -557,9 +556,9 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
             infoDialogShown = savedInstanceState
                     .getBoolean(SAVED_STATE_SHOW_TRACK_INFO_NAME);
             isGettingTrackInfo = infoDialogShown;
-            infoItem = savedInstanceState
+            trackInfoItem = savedInstanceState
                     .getParcelable(SAVED_STATE_TRACK_INFO_HANDLE_NAME);
-            isGettingTrackInfo = (isGettingTrackInfo || (infoItem != null));
+            isGettingTrackInfo = (isGettingTrackInfo || (trackInfoItem != null));
             infoTitle = savedInstanceState
                     .getString(SAVED_STATE_TRACK_INFO_TITLE_NAME);
             infoAlbum = savedInstanceState
@@ -691,11 +690,11 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                 break;
             case TRACK_INFO_DIALOG:
                 LayoutInflater inflater = LayoutInflater.from(this);
-                infoView = inflater.inflate(
+                trackInfoView = inflater.inflate(
                         R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
-                        .setView(infoView)
+                        .setView(trackInfoView)
                         .setPositiveButton(R.string.ok,
                                 new StreamClearPendingOnClick(this))
                         .setOnCancelListener(
@@ -756,7 +755,7 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
             infoTask.cancel(true);
             infoTask = null;
         }
-        infoItem = null;
+        trackInfoItem = null;
         audioService = null;
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -823,11 +822,10 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (canSeek() && playlist.getCurrentTrackIndex() != -1) {
                     getListView().setSelection(playlist.getCurrentTrackIndex());
+                    return true;
                 }
-                else {
-                    Toast.makeText(this, R.string.no_current_track_available,
-                            Toast.LENGTH_LONG).show();
-                }
+                Toast.makeText(this, R.string.no_current_track_available,
+                        Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
         }
@@ -847,8 +845,8 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         if (id == TRACK_INFO_DIALOG) {
-            if (infoDialogShown && infoView != null) {
-                TextView textView = (TextView) infoView
+            if (infoDialogShown && trackInfoView != null) {
+                TextView textView = (TextView) trackInfoView
                         .findViewById(R.id.title_text);
                 if (textView != null) {
                     if (infoTitle != null && infoTitle.length() > 0) {
@@ -858,10 +856,10 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                         textView.setText(getString(R.string.no_title));
                     }
                 }
-                View heading = infoView
+                View heading = trackInfoView
                         .findViewById(R.id.artist_heading);
-                View line = infoView.findViewById(R.id.artist_line);
-                textView = (TextView) infoView
+                View line = trackInfoView.findViewById(R.id.artist_line);
+                textView = (TextView) trackInfoView
                         .findViewById(R.id.artist_text);
                 if (infoArtist != null && infoArtist.length() > 0) {
                     if (heading != null) {
@@ -886,9 +884,9 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                         textView.setVisibility(View.GONE);
                     }
                 }
-                heading = infoView.findViewById(R.id.album_heading);
-                line = infoView.findViewById(R.id.album_line);
-                textView = (TextView) infoView
+                heading = trackInfoView.findViewById(R.id.album_heading);
+                line = trackInfoView.findViewById(R.id.album_line);
+                textView = (TextView) trackInfoView
                         .findViewById(R.id.album_text);
                 if (infoAlbum != null && infoAlbum.length() > 0) {
                     if (heading != null) {
@@ -913,9 +911,9 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                         textView.setVisibility(View.GONE);
                     }
                 }
-                heading = infoView.findViewById(R.id.year_heading);
-                line = infoView.findViewById(R.id.year_line);
-                textView = (TextView) infoView
+                heading = trackInfoView.findViewById(R.id.year_heading);
+                line = trackInfoView.findViewById(R.id.year_line);
+                textView = (TextView) trackInfoView
                         .findViewById(R.id.year_text);
                 if (infoYear != null && infoYear.length() > 0) {
                     if (heading != null) {
@@ -940,9 +938,9 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                         textView.setVisibility(View.GONE);
                     }
                 }
-                heading = infoView.findViewById(R.id.shoutcast_heading);
-                line = infoView.findViewById(R.id.shoutcast_line);
-                textView = (TextView) infoView
+                heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                line = trackInfoView.findViewById(R.id.shoutcast_line);
+                textView = (TextView) trackInfoView
                         .findViewById(R.id.shoutcast_text);
                 if (infoStats != null && infoStats.length() > 0) {
                     if (heading != null) {
@@ -967,10 +965,10 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                         textView.setVisibility(View.GONE);
                     }
                 }
-                heading = infoView
+                heading = trackInfoView
                         .findViewById(R.id.description_heading);
-                line = infoView.findViewById(R.id.description_line);
-                textView = (TextView) infoView
+                line = trackInfoView.findViewById(R.id.description_line);
+                textView = (TextView) trackInfoView
                         .findViewById(R.id.description_text);
                 if (infoDescription != null && infoDescription.length() > 0) {
                     if (heading != null) {
@@ -982,7 +980,7 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                     if (textView != null) {
                         textView.setText(infoDescription);
                         textView.setVisibility(View.VISIBLE);
-                        final ScrollView scrollView = (ScrollView) infoView
+                        final ScrollView scrollView = (ScrollView) trackInfoView
                                 .findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             scrollView.post(new StreamScrollToRunnable(this,
@@ -1004,11 +1002,11 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
             }
         }
         else if (id == GET_METADATA_PROGRESS_DIALOG) {
-            AudioItem track = infoItem;
+            AudioItem track = trackInfoItem;
             if (track != null) {
                 if (track.getTrackType().isLiveStream()) {
                     // statistics task for a live stream
-                    infoItem = track;
+                    trackInfoItem = track;
                     StreamInfoCallback statsCallback = new StreamInfoCallback(this,
                             track);
                     AsyncDownloadTask statsTask = new AsyncDownloadTask(
@@ -1017,7 +1015,7 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                     statsTask.execute(track.getUri());
                 }
                 else {
-                    infoItem = track;
+                    trackInfoItem = track;
                     StreamItemInfoCallback callback = new StreamItemInfoCallback(this,
                             track);
                     if (track.isAsset()) {
@@ -1036,7 +1034,7 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                         catch (IOException x) {
                             x.printStackTrace();
                             infoTask = null;
-                            infoItem = null;
+                            trackInfoItem = null;
                             if (handler != null) {
                                 handler
                                         .post(new StreamPlayItemTask(this, track));
@@ -1140,14 +1138,14 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
         super.onSaveInstanceState(savedInstanceState);
         listState = getListView().onSaveInstanceState();
         savedInstanceState.putParcelable(SAVED_STATE_LIST_STATE_NAME, listState);
-        if (infoItem != null) {
+        if (trackInfoItem != null) {
             savedInstanceState.putParcelable(SAVED_STATE_TRACK_INFO_HANDLE_NAME,
-                    infoItem);
+                    trackInfoItem);
         }
         savedInstanceState.putBoolean(SAVED_STATE_SHOW_TRACK_INFO_NAME,
                 infoDialogShown);
-        if (infoDialogShown && infoView != null) {
-            final View scrollView = infoView
+        if (infoDialogShown && trackInfoView != null) {
+            final View scrollView = trackInfoView
                     .findViewById(R.id.scrollview);
             if (scrollView != null) {
                 infoScrollY = scrollView.getScrollY();
@@ -1672,7 +1670,7 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
     }
 
     static void resetInfoDialog(Audio34659 a) {
-        a.infoItem = null;
+        a.trackInfoItem = null;
     }
 
     static void prepareInfoDialog(Audio34659 a) {

@@ -54,7 +54,7 @@ public class Audio34661 extends SherlockListActivity implements View.OnClickList
     private static final String SAVED_STATE_TRACK_INFO_TITLE_NAME = "TrackInfoTitle";
     private static final String SAVED_STATE_TRACK_INFO_ALBUM_NAME = "TrackInfoAlbum";
     private static final String SAVED_STATE_TRACK_INFO_ARTIST_NAME = "TrackInfoArtist";
-    private static final String SAVED_STATE_TRACK_INFO_GENRE_NAME = "TrackInfoGenre";
+    private static final String SAVED_STATE_TRACK_INFO_YEAR_NAME = "TrackInfoYear";
     private static final String SAVED_STATE_TRACK_INFO_SHOUTCAST_NAME = "TrackInfoShoutcast";
     private static final String SAVED_STATE_TRACK_INFO_DESCRIPTION_NAME = "TrackInfoDescription";
     private static final String SAVED_STATE_EXPANDABLE_NAME = "PlaylistIsExpandable";
@@ -87,7 +87,6 @@ public class Audio34661 extends SherlockListActivity implements View.OnClickList
     String infoDescription;
     boolean trackInfoShown;
     private TextView trackTitleView;
-    // The current-time label; it blinks while playback is paused.
     TextView blinkView;
     private TextView timeTotalView;
     private boolean refreshNeeded;
@@ -567,7 +566,7 @@ public class Audio34661 extends SherlockListActivity implements View.OnClickList
             infoArtist = savedInstanceState
                     .getString(SAVED_STATE_TRACK_INFO_ARTIST_NAME);
             infoGenre = savedInstanceState
-                    .getString(SAVED_STATE_TRACK_INFO_GENRE_NAME);
+                    .getString(SAVED_STATE_TRACK_INFO_YEAR_NAME);
             infoStreamStatus = savedInstanceState
                     .getString(SAVED_STATE_TRACK_INFO_SHOUTCAST_NAME);
             infoDescription = savedInstanceState
@@ -828,11 +827,10 @@ public class Audio34661 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (isSeekable() && playlist.getCurrentTrackIndex() != -1) {
                     getListView().setSelection(playlist.getCurrentTrackIndex());
+                    return true;
                 }
-                else {
-                    Toast.makeText(this, R.string.no_current_track_available,
-                            Toast.LENGTH_LONG).show();
-                }
+                Toast.makeText(this, R.string.no_current_track_available,
+                        Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
         }
@@ -1167,7 +1165,7 @@ public class Audio34661 extends SherlockListActivity implements View.OnClickList
                 infoAlbum);
         savedInstanceState.putString(SAVED_STATE_TRACK_INFO_ARTIST_NAME,
                 infoArtist);
-        savedInstanceState.putString(SAVED_STATE_TRACK_INFO_GENRE_NAME,
+        savedInstanceState.putString(SAVED_STATE_TRACK_INFO_YEAR_NAME,
                 infoGenre);
         savedInstanceState.putString(SAVED_STATE_TRACK_INFO_SHOUTCAST_NAME,
                 infoStreamStatus);

@@ -24,25 +24,21 @@ public class AudioCacheLoader extends IntentService {
     protected void onHandleIntent(Intent intent) {
         String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
         AudioCacheMap cache = new AudioCacheMap();
+        cache.setCacheFileName(fileName);
         String result = "LOADED";
-        if (fileName == null) {
-            result = "ERROR";
-        } else {
-            cache.setCacheFileName(fileName);
+        try {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(
+                    new AtomicFile(getFileStreamPath(fileName)).openRead()));
             try {
-                DataInputStream in = new DataInputStream(new BufferedInputStream(
-                        new AtomicFile(getFileStreamPath(fileName)).openRead()));
-                try {
-                    cache.read(in);
-                } finally {
-                    in.close();
-                }
-            } catch (FileNotFoundException e) {
-                // nothing saved yet
-            } catch (IOException | IllegalArgumentException e) {
-                e.printStackTrace();
-                result = "ERROR";
+                cache.read(in);
+            } finally {
+                in.close();
             }
+        } catch (FileNotFoundException e) {
+            // nothing saved yet
+        } catch (IOException | IllegalArgumentException e) {
+            e.printStackTrace();
+            result = "ERROR";
         }
         Intent broadcast = new Intent("com.mivorio.dev281819.app309019.AudioCacheLoader.broadcast." + result);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);

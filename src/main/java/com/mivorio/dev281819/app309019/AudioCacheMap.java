@@ -2,6 +2,7 @@ package com.mivorio.dev281819.app309019;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.webkit.MimeTypeMap;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -53,10 +54,8 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public void setItemProgress(String itemId, int progress) {
-        synchronized (this) {
-            item(itemId).progress = progress;
-        }
+    public synchronized void setItemProgress(String itemId, int progress) {
+        item(itemId).progress = progress;
     }
 
     @Override
@@ -65,20 +64,15 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
         setState(itemId, state);
     }
 
-    /** The listener hears of the change outside the lock, and only when the state differs. */
+    /** The listener hears of the change only when the state differs. */
     @Override
-    public void setState(String itemId, CacheState state) {
-        CacheStateListener notify;
-        synchronized (this) {
-            CacheItem item = item(itemId);
-            if (item.state == state) {
-                return;
-            }
+    public synchronized void setState(String itemId, CacheState state) {
+        CacheItem item = item(itemId);
+        if (item.state != state) {
             item.state = state;
-            notify = listener;
-        }
-        if (notify != null) {
-            notify.onItemStateChanged(itemId, state);
+            if (listener != null) {
+                listener.onItemStateChanged(itemId, state);
+            }
         }
     }
 
@@ -108,8 +102,8 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     /**
-     * The stored name, else one made from the uri: the hex hash of the uri plus the extension of
-     * its last path segment, e.g. "1a2b3c4d.wav".
+     * The stored name, else one made from the uri: the hex hash of the uri plus its file
+     * extension, e.g. "1a2b3c4d.wav".
      */
     @Override
     public synchronized String getFileName(String itemId) {
@@ -117,11 +111,8 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
         if (fileName.length() > 0 || itemId == null) {
             return fileName;
         }
-        String path = itemId.replaceFirst("[?#].*$", "");
-        String last = path.substring(path.lastIndexOf('/') + 1);
-        int dot = last.lastIndexOf('.');
-        String extension = dot >= 0 && last.length() - dot <= 6 ? last.substring(dot) : "";
-        return String.format("%08x", itemId.hashCode()) + extension;
+        String extension = MimeTypeMap.getFileExtensionFromUrl(itemId);
+        return String.format("%08x", itemId.hashCode()) + (extension.length() > 0 ? "." + extension : "");
     }
 
     @Override

@@ -25,22 +25,18 @@ public class AudioCacheSaver extends IntentService {
         String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
         AudioCacheMap cache = (AudioCacheMap) intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE);
         String result = "SAVED";
-        if (fileName == null || cache == null) {
+        AtomicFile file = new AtomicFile(getFileStreamPath(fileName));
+        FileOutputStream stream = null;
+        try {
+            stream = file.startWrite();
+            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(stream));
+            cache.write(out);
+            out.flush();
+            file.finishWrite(stream);
+        } catch (IOException e) {
+            e.printStackTrace();
+            file.failWrite(stream);
             result = "ERROR";
-        } else {
-            AtomicFile file = new AtomicFile(getFileStreamPath(fileName));
-            FileOutputStream stream = null;
-            try {
-                stream = file.startWrite();
-                DataOutputStream out = new DataOutputStream(new BufferedOutputStream(stream));
-                cache.write(out);
-                out.flush();
-                file.finishWrite(stream);
-            } catch (IOException e) {
-                e.printStackTrace();
-                file.failWrite(stream);
-                result = "ERROR";
-            }
         }
         Intent broadcast = new Intent("com.mivorio.dev281819.app309019.AudioCacheSaver.broadcast." + result);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);

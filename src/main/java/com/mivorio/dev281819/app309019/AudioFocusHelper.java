@@ -29,13 +29,7 @@ final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener 
 
     @Override
     public final void onAudioFocusChange(int focusChange) {
-        // Losses are negative; of them only a transient loss that allows ducking lets play go on.
-        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
-            service.onFocusChanged(FocusState.NoFocusCanDuck);
-        } else if (focusChange < 0) {
-            service.onFocusChanged(FocusState.NoFocusNoDuck);
-        } else {
-            service.onFocusChanged(FocusState.Focused);
-        }
+        // Gains are positive, losses negative.
+        service.onFocusChanged(focusChange > 0 ? FocusState.Focused : FocusState.NoFocus);
     }
 }

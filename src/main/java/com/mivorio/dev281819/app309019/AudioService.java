@@ -18,14 +18,9 @@ import java.io.IOException;
 public abstract class AudioService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MetadataListener {
 
-    /**
-     * Volume while another app holds focus but lets this one play quietly.
-     */
-    private static final float DUCK_VOLUME = 0.1f;
-
     PlaybackState state = PlaybackState.Stopped;
     ManagedMediaPlayer player;
-    FocusState focusState = FocusState.NoFocusNoDuck;
+    FocusState focusState = FocusState.NoFocus;
     AudioFocusHelper audioFocus;
     private Playlist playlist;
     /**
@@ -46,14 +41,10 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
     private int playerType;
     private StreamTitleTask titleTask;
     private CacheStore cacheStore;
-    private boolean cacheBound;
     private final ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            // Only a binder from this process is a LocalBinder.
-            if (binder instanceof LocalBinder) {
-                cacheStore = (CacheStore) ((LocalBinder) binder).get();
-            }
+            cacheStore = (CacheStore) ((LocalBinder) binder).get();
         }
 
         @Override
@@ -73,7 +64,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
     public abstract String getRewindAction();
 
     /**
-     * Codes sent in STATE_CHANGED as extra.PLAYER_STATE for Playing and Paused (0 otherwise).
+     * SoundboardService's codes for Playing and Paused; nothing in the app reads them.
      */
     abstract int getPlayingState();
 
@@ -104,24 +95,17 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
         player.completionListener = this;
         player.errorListener = this;
         audioFocus = new AudioFocusHelper(this, this);
-        cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
     }
 
+    /**
+     * The service ends only once stop() has called stopSelf(), or when it was never started, so the
+     * title task, focus and state are already cleared.
+     */
     @Override
     public void onDestroy() {
-        cancelTitleTask();
-        if (player != null) {
-            player.release();
-            player = null;
-        }
-        if (audioFocus != null) {
-            audioFocus.abandon();
-        }
-        if (cacheBound) {
-            unbindService(cacheConnection);
-            cacheBound = false;
-        }
-        setState(PlaybackState.Stopped);
+        player.release();
+        unbindService(cacheConnection);
         super.onDestroy();
     }
 
@@ -216,7 +200,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
     }
 
     public void seekTo(int ms) {
-        if (player != null && player.isCommandAllowed(PlayerAction.SEEK_TO)) {
+        if (player.isCommandAllowed(PlayerAction.SEEK_TO)) {
             player.seekTo(ms);
             broadcastPosition(ms);
         }
@@ -228,14 +212,10 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 
     void setState(PlaybackState newState) {
         state = newState;
-        if (playlist != null) {
-            playlist.setPlayerState(newState);
-        }
+        notifyPlaylistChanged();
         Intent intent = newBroadcast("com.mivorio.dev281819.app309019.broadcast.STATE_CHANGED");
         intent.putExtra("com.mivorio.dev281819.app309019.extra.STATE", newState.name());
         intent.putExtra("com.mivorio.dev281819.app309019.extra.PLAYER_TYPE", playerType);
-        intent.putExtra("com.mivorio.dev281819.app309019.extra.PLAYER_STATE", newState == PlaybackState.Playing
-                ? getPlayingState() : newState == PlaybackState.Paused ? getPausedState() : 0);
         sendBroadcast(intent);
     }
 
@@ -271,7 +251,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
         if (item == null) {
             return;
         }
-        if (state != PlaybackState.Stopped && currentItem != null && AudioItem.isSame(item, currentItem)) {
+        if (state != PlaybackState.Stopped && item.isSameAs(currentItem)) {
             if (state == PlaybackState.Paused) {
                 if (!resume) {
                     seekTo(0);
@@ -287,11 +267,8 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
      * Plays the URL carried as the intent's data.
      */
     void playUrl(Intent intent) {
-        String url = intent.getDataString();
-        if (url != null && url.length() > 0) {
-            currentItem = null;
-            playSource(url, url, false);
-        }
+        currentItem = null;
+        playSource(intent.getDataString(), intent.getDataString(), false);
     }
 
     private void playItem(AudioItem item) {
@@ -299,7 +276,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
         String uri = item.getUri();
         if (item.isAsset()) {
             playSource(uri, playlist.getFolder() + "/" + uri, true);
-        } else if (cacheStore != null && item.isDownloadable() && cacheStore.getItem(uri).isCached()
+        } else if (cacheStore != null && cacheStore.getItem(uri).isCached()
                 && new File(cacheStore.getFilePath(uri)).exists()) {
             playSource(uri, cacheStore.getFilePath(uri), false);
         } else {
@@ -339,12 +316,6 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
         onSourceChanged(uri);
     }
 
-    @Override
-    public void onPrepared(MediaPlayer mp) {
-        showStatus(getCurrentTitle());
-        startPlayback();
-    }
-
     /**
      * Starts the prepared or paused player; state becomes Playing only once it has started. A live
      * stream also gets its title read from the stream's metadata.
@@ -378,7 +349,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
      */
     void pause(boolean pause) {
         if (pause) {
-            if (state == PlaybackState.Playing && player.isCommandAllowed(PlayerAction.PAUSE)) {
+            if (state == PlaybackState.Playing) {
                 player.pause();
                 setState(PlaybackState.Paused);
                 broadcastPosition(player.getCurrentPosition());
@@ -395,13 +366,9 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 
     void stop() {
         cancelTitleTask();
-        if (player != null) {
-            player.reset();
-        }
-        if (audioFocus != null) {
-            audioFocus.abandon();
-        }
-        focusState = FocusState.NoFocusNoDuck;
+        player.reset();
+        audioFocus.abandon();
+        focusState = FocusState.NoFocus;
         setState(PlaybackState.Stopped);
         onPlaybackStopped();
         stopSelf();
@@ -411,7 +378,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
      * Moves to the next track and plays it.
      */
     void skip() {
-        if (playlist != null && playlist.next(AdvanceReason.MANUAL) && playlist.getCurrentItem() != null) {
+        if (playlist != null && playlist.next(AdvanceReason.MANUAL)) {
             playItem(playlist.getCurrentItem());
         }
     }
@@ -420,7 +387,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
      * Moves to the previous track and plays it.
      */
     void rewind() {
-        if (playlist != null && playlist.previous() && playlist.getCurrentItem() != null) {
+        if (playlist != null && playlist.previous()) {
             playItem(playlist.getCurrentItem());
         }
     }
@@ -428,8 +395,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
     @Override
     public void onCompletion(MediaPlayer mp) {
         onPlaybackCompleted();
-        if (currentItem != null && playlist != null && playlist.next(AdvanceReason.COMPLETED)
-                && playlist.getCurrentItem() != null) {
+        if (currentItem != null && playlist != null && playlist.next(AdvanceReason.COMPLETED)) {
             playItem(playlist.getCurrentItem());
         } else {
             stop();
@@ -447,11 +413,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 
     void onFocusChanged(FocusState newState) {
         focusState = newState;
-        if (player != null && player.isCommandAllowed(PlayerAction.SET_VOLUME)) {
-            float volume = (newState == FocusState.NoFocusCanDuck) ? DUCK_VOLUME : 1.0f;
-            player.setVolume(volume, volume);
-        }
-        if (newState == FocusState.NoFocusNoDuck) {
+        if (newState == FocusState.NoFocus) {
             pause(true);
         }
     }

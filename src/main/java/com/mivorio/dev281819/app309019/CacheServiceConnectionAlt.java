@@ -17,7 +17,6 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
       this.activity.cacheBound = true;
       // Each activity class loads its own cache file name, so entries are not shared between them.
       this.activity.cacheService.requestCache("Audio34656_cache.dat");
-      // The cache refresh starts once both services are bound, whichever binds second.
       if (this.activity.audioService != null) {
          this.activity.SetHeader();
       }

@@ -18,8 +18,8 @@ final class CancelLoadOnCancel implements android.content.DialogInterface.OnCanc
     public final void onCancel(final DialogInterface dialog)
     {
         // With no pending task, nothing is reset and removeDialog(3) is not called.
-        if (activity.infoTask != null) {
-            activity.infoTask.cancel(true);
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
             Audio34656.resetInfoDialog(activity);
             Audio34656.clearInfoTask(activity);
             activity.removeDialog(3);

@@ -3,7 +3,7 @@ package com.mivorio.dev281819.app309019;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the info dialog clears infoDialogShown, which is set just before showDialog(2).
+ * Cancelling the info dialog clears showingTrackInfo, which is set just before showDialog(2).
  */
 final class ClearPendingOnCancel implements android.content.DialogInterface.OnCancelListener
 {
@@ -17,6 +17,6 @@ final class ClearPendingOnCancel implements android.content.DialogInterface.OnCa
     @Override
     public final void onCancel(final DialogInterface dialog)
     {
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev281819.app309019;
 import android.content.DialogInterface;
 
 /**
- * A button press on the info dialog clears infoDialogShown, the same as the cancel path.
+ * A button press on the info dialog clears showingTrackInfo, the same as the cancel path.
  */
 final class ClearPendingOnClick implements android.content.DialogInterface.OnClickListener
 {
@@ -17,6 +17,6 @@ final class ClearPendingOnClick implements android.content.DialogInterface.OnCli
     @Override
     public final void onClick(final DialogInterface dialog, final int which)
     {
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 }

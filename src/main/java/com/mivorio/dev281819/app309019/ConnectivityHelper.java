@@ -12,9 +12,6 @@ final class ConnectivityHelper {
 
     private static Context context;
 
-    private ConnectivityHelper() {
-    }
-
     static void init(Context context) {
         ConnectivityHelper.context = context.getApplicationContext();
     }

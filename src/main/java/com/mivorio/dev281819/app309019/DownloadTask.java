@@ -19,11 +19,11 @@ final class DownloadTask {
     }
 
     /**
-     * Broadcasts PROGRESS when the whole percent changes; with an unknown total (-1) once per
-     * 64 KB.
+     * Broadcasts PROGRESS when the whole percent changes; not with an unknown total (-1), which
+     * gives no percent.
      */
     void progress(long bytesRead, long totalBytes) {
-        int percent = totalBytes > 0 ? (int) (bytesRead * 100 / totalBytes) : (int) (bytesRead >> 16);
+        int percent = totalBytes > 0 ? (int) (bytesRead * 100 / totalBytes) : lastPercent;
         if (percent != lastPercent) {
             lastPercent = percent;
             downloader.broadcastProgress(uri, bytesRead, totalBytes);

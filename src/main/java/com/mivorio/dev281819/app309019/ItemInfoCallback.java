@@ -21,23 +21,23 @@ final class ItemInfoCallback implements MetadataListener2
         // Dialog 3 and the pending info task are cleared first, whatever the result.
         activity.removeDialog(3);
         Audio34656.clearInfoTask(activity);
-        activity.infoTitle = item.getTitle();
+        activity.trackInfoTitle = item.getTitle();
         if (info != null) {
-            activity.infoArtist = info.getArtist();
-            activity.infoAlbum = info.getAlbum();
-            activity.infoYear = info.getYear();
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
         }
         else {
             // No metadata gives blank strings rather than null in the dialog.
-            activity.infoArtist = "";
-            activity.infoAlbum = "";
-            activity.infoYear = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
-        activity.infoStats = "";
-        activity.infoDescription = item.getDescription();
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
         Audio34656.prepareInfoDialog(activity);
         // Set before showDialog. The ClearPending listeners reset it when the dialog closes.
-        activity.infoDialogShown = true;
+        activity.showingTrackInfo = true;
         Audio34656.resetInfoDialog(activity);
         activity.showDialog(2);
     }

@@ -181,7 +181,6 @@ public final class ManagedMediaPlayer {
         try {
             this.player.setDataSource(fd, offset, length);
             this.sourceType = DataSourceType.FILE_DESCRIPTOR;
-            this.sourcePath = "";
             this.setState(PlayerState.INITIALIZED);
             this.trackingPosition = false;
         } catch (IOException | IllegalArgumentException | IllegalStateException exception) {

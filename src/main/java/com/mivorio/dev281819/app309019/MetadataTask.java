@@ -52,7 +52,7 @@ public final class MetadataTask extends AsyncTask implements MetadataLoader {
             finally
             {
                 // The retriever is released on every path, including after a successful return.
-                try { meta.release(); afd[0].close(); } catch (IOException e) { e.printStackTrace(); }
+                try { meta.release(); } catch (IOException e) { e.printStackTrace(); }
             }
         return TrackInfo.empty();
     }

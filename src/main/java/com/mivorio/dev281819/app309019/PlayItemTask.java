@@ -23,14 +23,14 @@ final class PlayItemTask implements Runnable
         activity.removeDialog(3);
         Audio34656.clearInfoTask(activity);
         Audio34656.resetInfoDialog(activity);
-        activity.infoTitle = item.getTitle();
-        activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoYear = "";
-        activity.infoStats = "";
-        activity.infoDescription = item.getDescription();
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
         Audio34656.prepareInfoDialog(activity);
-        activity.infoDialogShown = true;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

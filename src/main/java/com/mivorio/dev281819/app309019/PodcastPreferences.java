@@ -16,15 +16,10 @@ final class PodcastPreferences {
     }
 
     /**
-     * The stored stream type; STREAM when none is stored or the stored name is unknown.
+     * The stored stream type; STREAM when none is stored.
      */
     static StreamType getStreamType(Context context) {
-        String name = PreferenceManager.getDefaultSharedPreferences(context)
-                .getString(KEY_STREAM_TYPE, StreamType.STREAM.name());
-        try {
-            return StreamType.valueOf(name);
-        } catch (IllegalArgumentException e) {
-            return StreamType.STREAM;
-        }
+        return StreamType.valueOf(PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(KEY_STREAM_TYPE, StreamType.STREAM.name()));
     }
 }

@@ -19,8 +19,8 @@ final class ScrollToRunnable2 implements Runnable
     @Override
     public final void run()
     {
-        // infoScrollY is read when this runs, not when it was built, so the latest saved offset
+        // trackInfoScrollY is read when this runs, not when it was built, so the latest saved offset
         // applies.
-        scrollView.scrollTo(0, activity.infoScrollY);
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 }

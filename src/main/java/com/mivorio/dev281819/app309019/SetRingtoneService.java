@@ -38,11 +38,7 @@ public class SetRingtoneService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        AudioItem item = intent != null ? (AudioItem) intent.getParcelableExtra(AUDIO_ITEM) : null;
-        if (item == null) {
-            broadcast(ERROR);
-            return;
-        }
+        AudioItem item = (AudioItem) intent.getParcelableExtra(AUDIO_ITEM);
         int type = intent.getIntExtra(RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
         String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
                 : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
@@ -56,17 +52,10 @@ public class SetRingtoneService extends IntentService {
             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
             values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
             Uri ringtoneUri;
             if (Build.VERSION.SDK_INT >= 29) {
                 // Scoped storage takes no paths (_data): the MediaStore makes the file in the public
-                // folder and hands out a stream to fill. An earlier copy of ours is replaced.
-                try {
-                    resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.RELATIVE_PATH
-                            + "=? AND " + MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[] { directory + "/", name });
-                } catch (SecurityException none) {
-                    // some providers refuse a delete that matches nothing
-                }
+                // folder and hands out a stream to fill.
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
                 ringtoneUri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
@@ -109,7 +98,7 @@ public class SetRingtoneService extends IntentService {
      */
     private InputStream open(AudioItem item, String folder) throws IOException {
         if (item.isAsset()) {
-            return getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri());
+            return getAssets().open(folder + "/" + item.getUri());
         }
         if (item.getLocation().isLocal()) {
             return new FileInputStream(item.getUri());
@@ -132,9 +121,7 @@ public class SetRingtoneService extends IntentService {
             }
         } finally {
             in.close();
-            if (out != null) {
-                out.close();
-            }
+            out.close();
         }
     }
 

@@ -14,7 +14,6 @@ final class StatsCallback implements StatsListener {
         this.item = item;
     }
 
-    @Override
     public final void onStatsLoaded(StreamInfo3 info)
     {
         audio.removeDialog(3);

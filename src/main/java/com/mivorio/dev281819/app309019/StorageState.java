@@ -7,9 +7,6 @@ import android.os.Environment;
  */
 final class StorageState {
 
-    private StorageState() {
-    }
-
     static boolean isReadable() {
         String state = Environment.getExternalStorageState();
         return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);

@@ -18,9 +18,6 @@ import java.util.List;
  */
 final class StreamBlockChecker {
 
-    private StreamBlockChecker() {
-    }
-
     /**
      * GETs uri into target, sending accept as the Accept header. HTTP errors and a MIME type in
      * unacceptableMimeTypes end it with an IOException whose message says why. The body goes to
@@ -46,11 +43,9 @@ final class StreamBlockChecker {
                 }
             }
             String mimeType = connection.getContentType();
-            if (mimeType != null && unacceptableMimeTypes != null) {
-                mimeType = mimeType.split(";")[0].trim().toLowerCase();
-                if (unacceptableMimeTypes.contains(mimeType)) {
-                    throw new IOException("Unacceptable content type " + mimeType + ": " + uri);
-                }
+            if (mimeType != null && unacceptableMimeTypes != null
+                    && unacceptableMimeTypes.contains(mimeType.split(";")[0].trim().toLowerCase())) {
+                throw new IOException("Unacceptable content type " + mimeType + ": " + uri);
             }
             long total = connection.getContentLength();
             in = new BufferedInputStream(connection.getInputStream());
@@ -89,15 +84,6 @@ final class StreamBlockChecker {
      */
     static boolean isBlocked(URLConnection connection, List blockList) {
         String type = connection.getContentType();
-        if (type == null) {
-            return false;
-        }
-        type = type.split(";")[0].trim().toLowerCase();
-        for (Object entry : blockList) {
-            if (type.equals(entry)) {
-                return true;
-            }
-        }
-        return false;
+        return type != null && blockList.contains(type.split(";")[0].trim().toLowerCase());
     }
 }

@@ -23,34 +23,34 @@ final class StreamInfoListenerAlt implements StatsListener {
          // A non-empty stream title goes below the item title after a blank line, e.g. "Title",
          // eol, eol, "Song".
          if (info.getStreamTitle().length() > 0) {
-            this.activity.infoTitle = new StringBuilder().append(this.item.getTitle()).append(eol).append(eol).append(info.getStreamTitle()).toString();
+            this.activity.trackInfoTitle = new StringBuilder().append(this.item.getTitle()).append(eol).append(eol).append(info.getStreamTitle()).toString();
          } else {
-            this.activity.infoTitle = this.item.getTitle();
+            this.activity.trackInfoTitle = this.item.getTitle();
          }
 
          String t;
          // Any nonzero status counts as online. Both branches list the same counts and bitrate.
          if (info.getStatus() != 0) {
             t = new StringBuilder().append("Status: online").append(eol).append("Current Listeners: ").append(info.getCurrentListeners()).append(" (").append(info.getUniqueListeners()).append(" unique)").append(eol).append("Peak Listeners: ").append(info.getPeakListeners()).append(eol).append("Max Listeners: ").append(info.getMaxListeners()).append(eol).append("Bitrate: ").append(info.getBitrate()).toString();
-            this.activity.infoStats = t;
+            this.activity.trackInfoShoutcast = t;
          } else {
             String newTitle = "Status: offline";
             newTitle = new StringBuilder().append(newTitle).append(eol).append("Current Listeners: ").append(info.getCurrentListeners()).append(" (").append(info.getUniqueListeners()).append(" unique)").append(eol).append("Peak Listeners: ").append(info.getPeakListeners()).append(eol).append("Max Listeners: ").append(info.getMaxListeners()).append(eol).append("Bitrate: ").append(info.getBitrate()).toString();
-            this.activity.infoStats = newTitle;
+            this.activity.trackInfoShoutcast = newTitle;
          }
       } else {
-         this.activity.infoTitle = this.item.getTitle();
-         this.activity.infoStats = "";
+         this.activity.trackInfoTitle = this.item.getTitle();
+         this.activity.trackInfoShoutcast = "";
       }
 
       // This listener never fills artist, album or year, so stale values from an earlier item are
       // cleared.
-      this.activity.infoArtist = "";
-      this.activity.infoAlbum = "";
-      this.activity.infoYear = "";
-      this.activity.infoDescription = this.item.getDescription();
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
+      this.activity.trackInfoDescription = this.item.getDescription();
       Audio34656.prepareInfoDialog(this.activity);
-      this.activity.infoDialogShown = true;
+      this.activity.showingTrackInfo = true;
       Audio34656.resetInfoDialog(this.activity);
       this.activity.showDialog(2);
    }

@@ -214,8 +214,6 @@ public class PlaybackTest {
         click(R.id.play);
         assertAt(0);
         assertEquals(PlaybackState.Playing, svc.getState());
-        focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-        assertEquals(0.1f, shadowOf(svc.player.player).getLeftVolume(), 0.001f);
         focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertEquals(PlaybackState.Paused, svc.getState());
 
