@@ -16,10 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: launches the launcher as a device would, prints its rows, taps one and prints the
- * player's tracks. `mvn -B test -Dtest=StartExample -Drow=N` opens row N (0-4).
+ * player's tracks. `mvn -B test -Dtest=StartExampleTest -Drow=N` opens row N (0-4).
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartExample {
+public class StartExampleTest {
 
     @Test
     public void launcherListsFivePlayersAndOpensTheTappedOne() throws Exception {
