@@ -1035,7 +1035,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = metaTask;
                         try {
                             String fileName = track.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 fileName = folder + "/" + fileName;
                             }

@@ -260,7 +260,7 @@ public class Audio34652_PlaylistManager extends IntentService
 									Log.v("PlaylistManager", "playlist ID = " + playlist.getId() +
 											", activityClassName = " + playlist.getActivityClassName());
 									Log.v("PlaylistManager", "mPlaylistBuilder ID = " + playlistBuilder.getId());
-									Log.v("PlaylistManager", "expandedPlaylist ID = " + expandedPlaylist.getId() +
+									Log.v("PlaylistManager", "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null) +
 											", activityClassName = " + playlist.getActivityClassName());
 								}
 							}

@@ -474,7 +474,7 @@ public class Audio34653_PlaylistManager  extends IntentService {
                                 logmsg = "playlist ID = " + playlist.getId()
                                         + ", activityClassName = " + playlist.getActivityClassName();
                                 logmsg = "mPlaylistBuilder ID = " + builder.getId();
-                                logmsg = "expandedPlaylist ID = " + expandedPlaylist.getId()
+                                logmsg = "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null)
                                         + ", activityClassName = " + playlist.getActivityClassName();
                             }
                         }

@@ -1024,7 +1024,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = metaTask;
                         try {
                             String fileName = track.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 fileName = folder + "/" + fileName;
                             }

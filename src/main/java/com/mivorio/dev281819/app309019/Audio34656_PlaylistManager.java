@@ -170,7 +170,7 @@ public class Audio34656_PlaylistManager extends IntentService {
 																	  .build();
 									if (BuildConfig.DEBUG) Log.d(TAG, "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName());
 									if (BuildConfig.DEBUG) Log.d(TAG, "mPlaylistBuilder ID = " + playlistBuilder.getId());
-									if (BuildConfig.DEBUG) Log.d(TAG, "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName());
+									if (BuildConfig.DEBUG) Log.d(TAG, "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null) + ", activityClassName = " + playlist.getActivityClassName());
 								}
 							}
 						}

@@ -1024,7 +1024,7 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                         infoTask = metaTask;
                         try {
                             String fileName = track.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 fileName = folder + "/" + fileName;
                             }

@@ -413,7 +413,7 @@ public class Audio34659_PlaylistManager extends IntentService {
 
 								final String msg2 = "mPlaylistBuilder ID = " + builder.getId();
 
-								final String msg3 = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
+								final String msg3 = "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null) + ", activityClassName = " + playlist.getActivityClassName();
 							}
 						}
 					}

@@ -293,7 +293,7 @@ public class Audio34661_PlaylistManager extends IntentService {
                                         .build();
                                 msg = "playlist ID = " + playlist.getId()+", activityClassName = "+playlist.getActivityClassName();
                                 msg = "mPlaylistBuilder ID = " + playlistBuilder.getId();
-                                msg = "expandedPlaylist ID = " + expandedPlaylist.getId()+", activityClassName = "+playlist.getActivityClassName();
+                                msg = "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null)+", activityClassName = "+playlist.getActivityClassName();
                             }
                         }
                     }

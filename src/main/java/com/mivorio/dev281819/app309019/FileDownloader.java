@@ -28,7 +28,7 @@ public class FileDownloader extends IntentService {
 			return null;
 		File targetFile = new File(targetPath);
 		if (targetFile.isDirectory()) {
-			String filenameFromUrl = URLUtil.guessFileName(targetPath, null, null);
+			String filenameFromUrl = URLUtil.guessFileName(srcUri, null, null);
 			if (filenameFromUrl == null)
 				throw new IllegalArgumentException("Could not determine filename.");
 			targetFile = new File(targetFile, filenameFromUrl);

@@ -38,7 +38,8 @@ public abstract class InterstitialController {
 	}
 
 	/**
-	 * Counts events down in shared preferences and returns true when the count reaches 0.
+	 * Counts events down in shared preferences and returns true when the count reaches 0 and the
+	 * interstitial is available.
 	 */
 	public final boolean shouldShow(Activity activity)
 	{
@@ -74,8 +75,9 @@ public abstract class InterstitialController {
 			doLaunch = true;
 		}
 	
+		// An interstitial that is not available is tried again at the next event.
+		doLaunch = doLaunch && this.isAvailable(activity);
 		if (doLaunch) {
-			this.isAvailable(activity);
 			// After a showing, the next one waits at least 1200000 ms (20 minutes) plus a freshly
 			// drawn count.
 			SharedPreferences.Editor editor = activity.getSharedPreferences("com.mivorio.dev281819.app309019.interstitial", Context.MODE_PRIVATE).edit();

@@ -35,6 +35,9 @@ public final class NetworkUtils {
                 uRISyntaxException.printStackTrace();
             } catch (MalformedURLException malformedURLException) {
                 malformedURLException.printStackTrace();
+            } catch (IllegalArgumentException illegalArgumentException) {
+                // toURL() refuses a URI that is not absolute
+                illegalArgumentException.printStackTrace();
             } catch (IOException iOException) {
                 iOException.printStackTrace();
             }
@@ -73,10 +76,10 @@ public final class NetworkUtils {
         return resolved;
     }
 
-    // True only when connected over a network other than non-roaming Wi-Fi (type 1) or Ethernet (type 9)
+    // True only when connected over non-roaming Wi-Fi (type 1) or Ethernet (type 9)
     public static boolean isUnmeteredNetworkAvailable(Context context) {
         NetworkInfo networkInfo = NetworkUtils.getActiveNetworkInfo2(context);
-        if (!(networkInfo != null && !networkInfo.isRoaming() && (networkInfo.getType() == 9 || networkInfo.getType() == 1))) {
+        if (networkInfo != null && !networkInfo.isRoaming() && (networkInfo.getType() == 9 || networkInfo.getType() == 1)) {
             NetworkInfo activeInfo = NetworkUtils.getActiveNetworkInfo2(context);
             if (activeInfo != null ? activeInfo.isConnected() : false) {
                 return true;

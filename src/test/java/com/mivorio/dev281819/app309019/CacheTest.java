@@ -189,6 +189,16 @@ public class CacheTest {
         }
     }
 
+    @Test
+    public void aDownloadIntoAFolderIsNamedAfterTheTrack() {
+        host.app.startService(new Intent(host.app, FileDownloader.class).putExtra(Host.EXTRA + "FROM_URI", TRACK)
+                .putExtra(Host.EXTRA + "TO_PATH", host.app.getCacheDir().getPath()));
+        String done = "com.mivorio.dev281819.app309019.FileDownloader.broadcast.DOWNLOADED";
+        host.until("the download", () -> last(done, TRACK) != null);
+        assertEquals(new File(host.app.getCacheDir(), "tone34652.wav").getPath(),
+                last(done, TRACK).getStringExtra(Host.EXTRA + "TO_PATH"));
+    }
+
     /** Launches the screen and waits for both services, the loaded cache index and the playlist. */
     private static ActivityController<Audio34652> open(Host host) {
         ActivityController<Audio34652> controller = Robolectric.buildActivity(Audio34652.class).setup();

@@ -25,6 +25,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -230,6 +232,32 @@ public class PlaylistTest {
                 assertNull(build.get(5, TimeUnit.SECONDS));
             }
             assertTrue(builder.isCancelled() && !builder.isRunning());
+        }
+    }
+
+    @Test
+    public void expandOfAListThatCannotBeFetchedIsAnError() throws Exception {
+        Host host = new Host();
+        int closed;
+        try (ServerSocket unused = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = unused.getLocalPort();
+        }
+        // Every request goes through a proxy port where nothing listens.
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), closed)));
+        try {
+            for (String player : PLAYERS) {
+                host.app.startService(intent(host, player, "EXPAND").putExtra(EXTRA + "PLAYLIST", tracks(host, player))
+                        .putExtra(EXTRA + "FILES_RES_ID", R.array.Audio34652_track_files)
+                        .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio34652_track_titles)
+                        .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio34652_track_descriptions)
+                        .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio34652_track_types));
+                host.until(player, () -> !sent(host, player).isEmpty());
+                assertEquals(player, asList("ERROR/ERROR_EXPANDING"), sent(host, player));
+            }
+        }
+        finally {
+            ProxySelector.setDefault(system);
         }
     }
 

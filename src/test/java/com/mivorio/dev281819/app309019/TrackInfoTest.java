@@ -90,6 +90,19 @@ public class TrackInfoTest {
     }
 
     @Test
+    public void trackInfoOfAnAssetWhileThePlaylistIsStillLoading() throws Exception {
+        host = new Host();
+        // The manager's LOAD is not handed on, so the playlist is still null, as after a rotation.
+        screen = Robolectric.buildActivity(Audio34652.class).setup().get();
+        screen.trackInfoItem = new PlaylistBuilder(screen).addTracks(screen, R.array.Audio34652_track_files,
+                R.array.Audio34652_track_titles, R.array.Audio34652_track_descriptions,
+                R.array.Audio34652_track_types).build().getItem(0);
+        screen.showDialog(3);
+        host.until("the track info", () -> ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
+        assertEquals("Blue tone 440 Hz", text(ShadowDialog.getLatestDialog(), R.id.title_text));
+    }
+
+    @Test
     public void statsPageKeepsCommasInTheTitleAndAMalformedPageGivesEmpty() {
         StreamInfo3 info = AsyncDownloadTask.parse("<html><body>4,1,9,64,3,128,Artist, The - Song, Part 2</body></html>");
         assertEquals("Artist, The - Song, Part 2", info.getStreamTitle());
