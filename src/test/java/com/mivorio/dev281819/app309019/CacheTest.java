@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Issue 5: downloads into the cache, its index, its refresh task and its errors, on Audio34652. */
+/** Downloads into the cache, its index, its refresh task and its errors, on Audio34652. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
     private static final String TRACK = "http://localhost:8089/tracks/tone34652.wav";

@@ -40,7 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 4: playing tracks through the player screen and SoundboardService, and the rules beneath. */
+/** Playing tracks through the player screen and SoundboardService, and the rules beneath. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     private static final String B = "com.mivorio.dev281819.app309019.broadcast.";

@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 
 /**
- * Issue 8: each of the four other player screens, opened from the launcher, does the jobs through
+ * Each of the four other player screens, opened from the launcher, does the jobs through
  * its own helpers (service and cache connections, progress and blink runnables, seek listener,
  * receivers, track-info callbacks and dialog listeners, refresh task, Audio34656's playlist expansion).
  */

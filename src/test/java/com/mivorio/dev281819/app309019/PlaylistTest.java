@@ -38,7 +38,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** Issue 3: a player's track list, shuffle and repeat, and playlists kept by the PlaylistManagers. */
+/** A player's track list, shuffle and repeat, and playlists kept by the PlaylistManagers. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
     private static final String PKG = "com.mivorio.dev281819.app309019.";
