@@ -99,10 +99,10 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     private boolean progressShowing;
     AudioService audioService;
-    private Audio34652$AudioServiceReceiver audioReceiver;
-    private Audio34652$SetRingtoneReceiver ringtoneReceiver;
-    private Audio34652$PlaylistManagerReceiver playlistReceiver;
-    private Audio34652$AudioCacheServiceReceiver cacheReceiver;
+    private Audio34652_AudioServiceReceiver audioReceiver;
+    private Audio34652_SetRingtoneReceiver ringtoneReceiver;
+    private Audio34652_PlaylistManagerReceiver playlistReceiver;
+    private Audio34652_AudioCacheServiceReceiver cacheReceiver;
     private boolean playlistExpandable;
     Playlist playlist;
     PlaylistLoadTask playlistTask;
@@ -1217,7 +1217,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev281819.app309019.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev281819.app309019.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio34652$AudioServiceReceiver(this);
+            audioReceiver = new Audio34652_AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1226,7 +1226,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.mivorio.dev281819.app309019.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev281819.app309019.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio34652$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio34652_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1239,7 +1239,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev281819.app309019.Audio34652.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev281819.app309019.Audio34652.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio34652$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio34652_PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -1248,7 +1248,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
             filter.addAction(AudioCacheService.BROADCAST_ALREADY_IN_CACHE);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Audio34652$AudioCacheServiceReceiver(this);
+            cacheReceiver = new Audio34652_AudioCacheServiceReceiver(this);
             registerReceiver(cacheReceiver, filter);
         }
         updateSeekBar();

@@ -96,10 +96,10 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     private boolean progressShowing;
     AudioService audioService;
-    private Audio34653$AudioServiceReceiver audioReceiver;
-    private Audio34653$SetRingtoneReceiver ringtoneReceiver;
-    private Audio34653$PlaylistManagerReceiver playlistReceiver;
-    private Audio34653$AudioCacheServiceReceiver cacheReceiver;
+    private Audio34653_AudioServiceReceiver audioReceiver;
+    private Audio34653_SetRingtoneReceiver ringtoneReceiver;
+    private Audio34653_PlaylistManagerReceiver playlistReceiver;
+    private Audio34653_AudioCacheServiceReceiver cacheReceiver;
     private boolean playlistExpandable;
     Playlist playlist;
     private CacheRefreshTaskAlt playlistLoadTask;
@@ -1199,7 +1199,7 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev281819.app309019.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev281819.app309019.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio34653$AudioServiceReceiver(this);
+            audioReceiver = new Audio34653_AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1208,7 +1208,7 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.mivorio.dev281819.app309019.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev281819.app309019.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio34653$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio34653_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1221,7 +1221,7 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev281819.app309019.Audio34653.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev281819.app309019.Audio34653.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio34653$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio34653_PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -1230,7 +1230,7 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
             filter.addAction(AudioCacheService.BROADCAST_ALREADY_IN_CACHE);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Audio34653$AudioCacheServiceReceiver(this);
+            cacheReceiver = new Audio34653_AudioCacheServiceReceiver(this);
             registerReceiver(cacheReceiver, filter);
         }
         updateControls();

@@ -96,10 +96,10 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     private boolean progressShowing;
     AudioService audioService;
-    private Audio34656$AudioServiceReceiver audioReceiver;
-    private Audio34656$SetRingtoneReceiver ringtoneReceiver;
-    private Audio34656$PlaylistManagerReceiver playlistReceiver;
-    private Audio34656$AudioCacheServiceReceiver cacheReceiver;
+    private Audio34656_AudioServiceReceiver audioReceiver;
+    private Audio34656_SetRingtoneReceiver ringtoneReceiver;
+    private Audio34656_PlaylistManagerReceiver playlistReceiver;
+    private Audio34656_AudioCacheServiceReceiver cacheReceiver;
     private boolean playlistExpandable;
     Playlist playlist;
     private CacheRefreshTask2 playlistLoadTask;
@@ -1199,7 +1199,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev281819.app309019.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev281819.app309019.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio34656$AudioServiceReceiver(this);
+            audioReceiver = new Audio34656_AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1208,7 +1208,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.mivorio.dev281819.app309019.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev281819.app309019.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio34656$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio34656_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1221,7 +1221,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev281819.app309019.Audio34656.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev281819.app309019.Audio34656.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio34656$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio34656_PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -1230,7 +1230,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
             filter.addAction(AudioCacheService.BROADCAST_ALREADY_IN_CACHE);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Audio34656$AudioCacheServiceReceiver(this);
+            cacheReceiver = new Audio34656_AudioCacheServiceReceiver(this);
             registerReceiver(cacheReceiver, filter);
         }
         updateControls();

@@ -96,10 +96,10 @@ public class Audio34661 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     private boolean progressShowing;
     AudioService audioService;
-    private Audio34661$AudioServiceReceiver audioReceiver;
-    private Audio34661$SetRingtoneReceiver ringtoneReceiver;
-    private Audio34661$PlaylistManagerReceiver playlistReceiver;
-    private Audio34661$AudioCacheServiceReceiver cacheReceiver;
+    private Audio34661_AudioServiceReceiver audioReceiver;
+    private Audio34661_SetRingtoneReceiver ringtoneReceiver;
+    private Audio34661_PlaylistManagerReceiver playlistReceiver;
+    private Audio34661_AudioCacheServiceReceiver cacheReceiver;
     private boolean playlistExpandable;
     Playlist playlist;
     private CacheSyncTask playlistLoadTask;
@@ -1204,7 +1204,7 @@ public class Audio34661 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev281819.app309019.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev281819.app309019.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio34661$AudioServiceReceiver(this);
+            audioReceiver = new Audio34661_AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1213,7 +1213,7 @@ public class Audio34661 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.mivorio.dev281819.app309019.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev281819.app309019.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio34661$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio34661_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1226,7 +1226,7 @@ public class Audio34661 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev281819.app309019.Audio34661.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev281819.app309019.Audio34661.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio34661$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio34661_PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -1235,7 +1235,7 @@ public class Audio34661 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter(AudioCacheService.BROADCAST_DOWNLOADED);
             filter.addAction(AudioCacheService.BROADCAST_ALREADY_IN_CACHE);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Audio34661$AudioCacheServiceReceiver(this);
+            cacheReceiver = new Audio34661_AudioCacheServiceReceiver(this);
             registerReceiver(cacheReceiver, filter);
         }
         onAudioServiceConnected();

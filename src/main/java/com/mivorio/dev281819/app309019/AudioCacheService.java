@@ -73,9 +73,9 @@ public class AudioCacheService extends Service implements CacheStore {
 	String loadingFileName;
 	
 	private final Handler handler = new Handler();
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -140,7 +140,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			downloadFilter.addAction("com.mivorio.dev281819.app309019.FileDownloader.broadcast.PROGRESS");
 			downloadFilter.addCategory(Intent.CATEGORY_DEFAULT);
 					
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
 				registerAppReceiver(downloaderReceiver , downloadFilter );
 			}
@@ -153,7 +153,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			saverFilter.addAction("com.mivorio.dev281819.app309019.AudioCacheSaver.broadcast.ERROR"); 
 			saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
 					
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				registerAppReceiver(saverReceiver, saverFilter);
 				// Save and load tracking is reset only when the receiver is freshly registered.
@@ -169,7 +169,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			loadFilter.addAction("com.mivorio.dev281819.app309019.AudioCacheLoader.broadcast.ERROR"); 
 			loadFilter.addCategory(Intent.CATEGORY_DEFAULT);
 					
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerAppReceiver(loaderReceiver, loadFilter);
 				loading = false;
@@ -619,4 +619,213 @@ public class AudioCacheService extends Service implements CacheStore {
 		
 		sendBroadcast(intent);
 	}	
+
+	/** Handles audio cache loaded messages */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+	
+		final AudioCacheService service;
+
+		public AudioCacheLoaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+	
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+		
+			if ("com.mivorio.dev281819.app309019.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				// New load completed
+				String savedAs = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME); 
+				// Results for any file other than the one being loaded are ignored, including late
+				// ones.
+				if (savedAs != null && savedAs.equals(service.loadingFileName)) {
+					service.cacheFileName = savedAs;
+					// The loaded map replaces the whole cache object.
+					service.cache = (AudioCacheMap) intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE);
+				
+					if (savedAs.equals(service.pendingFileName)) {
+						service.pendingFileName = "";
+					}
+				
+					// The new map has no listener yet, so one is attached before anyone is told of the
+					// load.
+					service.cache.addStateListener(new LoadedCacheListener(this));
+				
+					service.broadcastLoaded(savedAs);
+				
+					// Cleared only after the broadcast, so a new load of this file is blocked until
+					// then.
+					service.loading = false;
+					service.loadingFileName = "";
+				}				
+			} else if ("com.mivorio.dev281819.app309019.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				// cancelled by user 
+				String cancelled = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (cancelled != null && cancelled.equals(service.loadingFileName)) {
+					service.broadcastCancelled(cancelled);
+				
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			} else if ("com.mivorio.dev281819.app309019.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+				// Errored out
+				String failed = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (failed != null && failed.equals(service.loadingFileName)) {
+					service.broadcastError();
+				
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			}
+		
+		}
+	}
+
+	/** Handles audio saved messages */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+	
+		final AudioCacheService service;
+
+		public AudioCacheSaverReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+	
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+		
+			if ("com.mivorio.dev281819.app309019.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				// New save completed
+				String savedAs = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME); 
+				// Only the save currently tracked is acted on; others are ignored.
+				if (savedAs != null && savedAs.equals(service.savingFileName)) {
+					service.broadcastSaved(savedAs);
+				
+					service.saving = false;
+					service.savingFileName = "";
+				
+					// If something is waiting to be loaded now, load it
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						service.loadCache(service.pendingFileName);
+						// Also drops the request when loadCache skipped it, for example because that
+						// file was already loading.
+						service.pendingFileName = "";
+					}
+				}
+			} else if ("com.mivorio.dev281819.app309019.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				// cancelled by user 
+				String cancelled = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (cancelled != null && cancelled.equals(service.savingFileName)) {
+					service.broadcastCancelled(cancelled);
+				
+					service.saving = false;
+					service.savingFileName = "";
+				
+					// If something is waiting to be loaded now, load it
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						service.loadCache(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}
+			} else if ("com.mivorio.dev281819.app309019.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				// Errored out
+				String failed = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (failed != null && failed.equals(service.savingFileName)) {
+					service.broadcastError();
+				
+					service.saving = false;
+					service.savingFileName = "";
+
+					// If something is waiting to be loaded now, load it
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						service.loadCache(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}
+			}
+		}
+	}
+
+	/** Handles Download related messages */
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+	
+		final AudioCacheService service;
+
+		public FileDownloaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+	
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+		
+			
+			if ("com.mivorio.dev281819.app309019.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				// A download has just begun
+				String uri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				// Only URIs the cache knows are updated. The cache is set to null in onDestroy only
+				// after this receiver is unregistered.
+				if (uri != null && uri.length() > 0 && service.cache.contains(uri)) {
+				
+					String path = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
+			
+					service.cache.setState(uri, CacheState.DOWNLOADING);
+				
+					service.broadcastDownloading(uri, path);
+				}
+			} 
+	
+			if ("com.mivorio.dev281819.app309019.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				// A download has completed
+				String uri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				if (uri != null && uri.length() > 0 && service.cache.contains(uri)) {
+				
+					String path = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
+					// The flag is set on completion and cleared again by deleteCachedFile when the
+					// file is gone.
+					service.cache.setCached(uri, true);
+					service.cache.setState(uri, CacheState.DOWNLOADED);
+					boolean autoPlay = intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false);
+				
+				
+					service.broadcastDownloaded(uri, path, autoPlay);
+				}
+			} else 
+	
+			if ("com.mivorio.dev281819.app309019.FileDownloader.broadcast.PROGRESS".equals(action)) {
+				// Download progress, in percent of the total size when that is known
+				String uri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				long total = intent.getLongExtra("com.mivorio.dev281819.app309019.extra.TOTAL_BYTES", -1);
+				if (uri != null && uri.length() > 0 && total > 0 && service.cache.contains(uri)) {
+					service.cache.setItemProgress(uri, (int) (intent.getLongExtra("com.mivorio.dev281819.app309019.extra.PROGRESS_BYTES", 0) * 100 / total));
+				}
+			} else 
+	
+			if ("com.mivorio.dev281819.app309019.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				// A download has been cancelled
+				String uri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				if (uri != null && uri.length() > 0 && service.cache.contains(uri)) {
+			
+					// A cancelled download only changes the item state; nothing is broadcast.
+					service.cache.setState(uri, CacheState.CANCELLED);
+				}
+			} else 
+	
+			if ("com.mivorio.dev281819.app309019.FileDownloader.broadcast.ERROR".equals(action)) {
+				// If there's an error returned
+				String uri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				if (uri != null && uri.length() > 0 && service.cache.contains(uri)) {
+					service.cache.setState(uri, CacheState.ERROR);
+					String message = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
+					// With no message from the downloader, a generic error with an empty file extra is
+					// sent instead.
+					if (message != null && message.length() > 0) {
+						service.broadcastErrorMessage(uri, message);
+					} else {
+						service.broadcastError();
+					}
+				}
+			}
+		}
+	}
 }

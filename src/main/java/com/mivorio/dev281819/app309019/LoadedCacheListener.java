@@ -5,9 +5,9 @@ package com.mivorio.dev281819.app309019;
  */
 final class LoadedCacheListener implements CacheStateListener {
 
-    private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    private final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    LoadedCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    LoadedCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -2,7 +2,10 @@ package com.mivorio.dev281819.app309019;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -27,4 +30,31 @@ public class SlidingPanel extends LinearLayout {
 	}
 
 	Animation.AnimationListener animationListener = new PanelAnimationListener(this);
+
+	static class SavedState extends View.BaseSavedState
+	{
+		public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+		int savedValue;
+
+		private SavedState(Parcel in)
+		{
+			super(in);
+			// Read in writeToParcel's order: superclass state first, then savedValue.
+			this.savedValue = in.readInt();
+		}
+
+		// used by the creator to reach the private constructor
+		SavedState(Parcel in, byte marker)
+		{
+			// The marker byte is ignored; only the parameter list differs.
+			this(in);
+		}
+
+		@Override
+		public void writeToParcel(Parcel out, int flags)
+		{
+			super.writeToParcel(out, flags);
+			out.writeInt(this.savedValue);
+		}
+	}
 }

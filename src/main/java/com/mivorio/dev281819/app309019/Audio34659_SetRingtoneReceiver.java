@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-public class Audio34656$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio34659_SetRingtoneReceiver extends BroadcastReceiver
 {
-	final Audio34656 activity;
+	final Audio34659 activity;
 
-    public Audio34656$SetRingtoneReceiver(Audio34656 audio) {
+    public Audio34659_SetRingtoneReceiver(Audio34659 audio) {
         activity = audio;
     }
 

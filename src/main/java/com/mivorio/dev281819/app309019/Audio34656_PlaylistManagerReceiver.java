@@ -4,19 +4,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio34653$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio34656_PlaylistManagerReceiver extends BroadcastReceiver
 {
-	final Audio34653 activity;
+	final Audio34656 activity;
 
-    public Audio34653$PlaylistManagerReceiver(Audio34653 audio) {
+    public Audio34656_PlaylistManagerReceiver(Audio34656 audio) {
         activity = audio;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.mivorio.dev281819.app309019.Audio34653.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)
-                || "com.mivorio.dev281819.app309019.Audio34653.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        if ("com.mivorio.dev281819.app309019.Audio34656.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)
+                || "com.mivorio.dev281819.app309019.Audio34656.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateAudioService = false;
             if (activity.audioService != null) {
                 updateAudioService = (activity.audioService.getPlaylist() == null || activity.audioService
@@ -35,7 +35,7 @@ public class Audio34653$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.bindPlaylistToList(activity.getListView());
                 // The indicators, and the cache refresh, which found no playlist when the services bound.
                 activity.SetHeader();
-                if ("com.mivorio.dev281819.app309019.Audio34653.PlaylistManager.broadcast.PLAYLIST_LOADED"
+                if ("com.mivorio.dev281819.app309019.Audio34656.PlaylistManager.broadcast.PLAYLIST_LOADED"
                         .equals(action)) {
                     activity.savePlaylist();
                     if (updateAudioService) {
@@ -59,20 +59,20 @@ public class Audio34653$PlaylistManagerReceiver extends BroadcastReceiver
                     }
                 }
             }
-            if ("com.mivorio.dev281819.app309019.Audio34653.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+            if ("com.mivorio.dev281819.app309019.Audio34656.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 activity.hideRefreshProgress();
             }
         }
-        else if ("com.mivorio.dev281819.app309019.Audio34653.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+        else if ("com.mivorio.dev281819.app309019.Audio34656.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
             activity.expandPlaylist();
         }
-        else if ("com.mivorio.dev281819.app309019.Audio34653.PlaylistManager.broadcast.PLAYLIST_SAVED"
+        else if ("com.mivorio.dev281819.app309019.Audio34656.PlaylistManager.broadcast.PLAYLIST_SAVED"
                 .equals(action)) {
             // Ignored.
         }
-        else if ("com.mivorio.dev281819.app309019.Audio34653.PlaylistManager.broadcast.ERROR".equals(action)) {
+        else if ("com.mivorio.dev281819.app309019.Audio34656.PlaylistManager.broadcast.ERROR".equals(action)) {
             final String statusName = intent.getStringExtra("com.mivorio.dev281819.app309019.PlaylistManager.extra.STATUS");
             if (statusName != null) {
                 PlaylistStatus status = PlaylistStatus.valueOf(statusName);

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-public class Audio34653$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio34653_SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Audio34653 activity;
 
-    public Audio34653$SetRingtoneReceiver(Audio34653 audio) {
+    public Audio34653_SetRingtoneReceiver(Audio34653 audio) {
         activity = audio;
     }
 

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio34653$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio34653_AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	Audio34653 activity;
 
-    public Audio34653$AudioCacheServiceReceiver(Audio34653 audio) {
+    public Audio34653_AudioCacheServiceReceiver(Audio34653 audio) {
         activity = audio;
     }
 

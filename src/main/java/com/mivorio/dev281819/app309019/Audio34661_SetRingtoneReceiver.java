@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-public class Audio34659$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio34661_SetRingtoneReceiver extends BroadcastReceiver
 {
-	final Audio34659 activity;
+	final Audio34661 activity;
 
-    public Audio34659$SetRingtoneReceiver(Audio34659 audio) {
+    public Audio34661_SetRingtoneReceiver(Audio34661 audio) {
         activity = audio;
     }
 

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio34661$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio34652_AudioCacheServiceReceiver extends BroadcastReceiver
 {
-	Audio34661 activity;
+	Audio34652 activity;
 
-    public Audio34661$AudioCacheServiceReceiver(Audio34661 audio) {
+    public Audio34652_AudioCacheServiceReceiver(Audio34652 audio) {
         activity = audio;
     }
 

@@ -4,19 +4,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio34659$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio34661_PlaylistManagerReceiver extends BroadcastReceiver
 {
-	final Audio34659 activity;
+	final Audio34661 activity;
 
-    public Audio34659$PlaylistManagerReceiver(Audio34659 audio) {
+    public Audio34661_PlaylistManagerReceiver(Audio34661 audio) {
         activity = audio;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.mivorio.dev281819.app309019.Audio34659.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)
-                || "com.mivorio.dev281819.app309019.Audio34659.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        if ("com.mivorio.dev281819.app309019.Audio34661.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)
+                || "com.mivorio.dev281819.app309019.Audio34661.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateAudioService = false;
             if (activity.audioService != null) {
                 updateAudioService = (activity.audioService.getPlaylist() == null || activity.audioService
@@ -34,8 +34,8 @@ public class Audio34659$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindPlaylistToList(activity.getListView());
                 // The indicators, and the cache refresh, which found no playlist when the services bound.
-                Audio34659.onAudioServiceReady(activity);
-                if ("com.mivorio.dev281819.app309019.Audio34659.PlaylistManager.broadcast.PLAYLIST_LOADED"
+                activity.onAudioServiceReady();
+                if ("com.mivorio.dev281819.app309019.Audio34661.PlaylistManager.broadcast.PLAYLIST_LOADED"
                         .equals(action)) {
                     activity.savePlaylist();
                     if (updateAudioService) {
@@ -43,7 +43,7 @@ public class Audio34659$PlaylistManagerReceiver extends BroadcastReceiver
                                 .setPlaylist(activity.playlist);
                         activity.audioService.notifyPlaylistChanged();
                     }
-                    activity.updateControls();
+                    activity.onAudioServiceConnected();
                     if (activity.audioService != null
                             && activity.audioService.getState() == PlaybackState.Paused) {
                         if (activity.progressOverlay != null) {
@@ -59,20 +59,20 @@ public class Audio34659$PlaylistManagerReceiver extends BroadcastReceiver
                     }
                 }
             }
-            if ("com.mivorio.dev281819.app309019.Audio34659.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+            if ("com.mivorio.dev281819.app309019.Audio34661.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 activity.hideRefreshProgress();
             }
         }
-        else if ("com.mivorio.dev281819.app309019.Audio34659.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+        else if ("com.mivorio.dev281819.app309019.Audio34661.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
             activity.expandPlaylist();
         }
-        else if ("com.mivorio.dev281819.app309019.Audio34659.PlaylistManager.broadcast.PLAYLIST_SAVED"
+        else if ("com.mivorio.dev281819.app309019.Audio34661.PlaylistManager.broadcast.PLAYLIST_SAVED"
                 .equals(action)) {
             // Ignored.
         }
-        else if ("com.mivorio.dev281819.app309019.Audio34659.PlaylistManager.broadcast.ERROR".equals(action)) {
+        else if ("com.mivorio.dev281819.app309019.Audio34661.PlaylistManager.broadcast.ERROR".equals(action)) {
             final String statusName = intent.getStringExtra("com.mivorio.dev281819.app309019.PlaylistManager.extra.STATUS");
             if (statusName != null) {
                 PlaylistStatus status = PlaylistStatus.valueOf(statusName);

@@ -4,19 +4,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio34656$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio34652_PlaylistManagerReceiver extends BroadcastReceiver
 {
-	final Audio34656 activity;
+	final Audio34652 activity;
 
-    public Audio34656$PlaylistManagerReceiver(Audio34656 audio) {
+    public Audio34652_PlaylistManagerReceiver(Audio34652 audio) {
         activity = audio;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.mivorio.dev281819.app309019.Audio34656.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)
-                || "com.mivorio.dev281819.app309019.Audio34656.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        if ("com.mivorio.dev281819.app309019.Audio34652.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)
+                || "com.mivorio.dev281819.app309019.Audio34652.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateAudioService = false;
             if (activity.audioService != null) {
                 updateAudioService = (activity.audioService.getPlaylist() == null || activity.audioService
@@ -34,8 +34,8 @@ public class Audio34656$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindPlaylistToList(activity.getListView());
                 // The indicators, and the cache refresh, which found no playlist when the services bound.
-                activity.SetHeader();
-                if ("com.mivorio.dev281819.app309019.Audio34656.PlaylistManager.broadcast.PLAYLIST_LOADED"
+                activity.onAudioServiceReady();
+                if ("com.mivorio.dev281819.app309019.Audio34652.PlaylistManager.broadcast.PLAYLIST_LOADED"
                         .equals(action)) {
                     activity.savePlaylist();
                     if (updateAudioService) {
@@ -43,7 +43,7 @@ public class Audio34656$PlaylistManagerReceiver extends BroadcastReceiver
                                 .setPlaylist(activity.playlist);
                         activity.audioService.notifyPlaylistChanged();
                     }
-                    activity.updateControls();
+                    activity.updateSeekBar();
                     if (activity.audioService != null
                             && activity.audioService.getState() == PlaybackState.Paused) {
                         if (activity.progressOverlay != null) {
@@ -59,20 +59,20 @@ public class Audio34656$PlaylistManagerReceiver extends BroadcastReceiver
                     }
                 }
             }
-            if ("com.mivorio.dev281819.app309019.Audio34656.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+            if ("com.mivorio.dev281819.app309019.Audio34652.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 activity.hideRefreshProgress();
             }
         }
-        else if ("com.mivorio.dev281819.app309019.Audio34656.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+        else if ("com.mivorio.dev281819.app309019.Audio34652.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
             activity.expandPlaylist();
         }
-        else if ("com.mivorio.dev281819.app309019.Audio34656.PlaylistManager.broadcast.PLAYLIST_SAVED"
+        else if ("com.mivorio.dev281819.app309019.Audio34652.PlaylistManager.broadcast.PLAYLIST_SAVED"
                 .equals(action)) {
             // Ignored.
         }
-        else if ("com.mivorio.dev281819.app309019.Audio34656.PlaylistManager.broadcast.ERROR".equals(action)) {
+        else if ("com.mivorio.dev281819.app309019.Audio34652.PlaylistManager.broadcast.ERROR".equals(action)) {
             final String statusName = intent.getStringExtra("com.mivorio.dev281819.app309019.PlaylistManager.extra.STATUS");
             if (statusName != null) {
                 PlaylistStatus status = PlaylistStatus.valueOf(statusName);

@@ -7,18 +7,18 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
-public class Audio34659$AudioServiceReceiver extends BroadcastReceiver
+public class Audio34653_AudioServiceReceiver extends BroadcastReceiver
 {
-	final Audio34659 activity;
+	final Audio34653 activity;
 
-    public Audio34659$AudioServiceReceiver(Audio34659 audio) {
+    public Audio34653_AudioServiceReceiver(Audio34653 audio) {
         activity = audio;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (activity.canSeek()) {
+        if (activity.isPlaybackActive()) {
             if ("com.mivorio.dev281819.app309019.broadcast.STATE_CHANGED".equals(action)) {
                 final String stateName=intent.getStringExtra("com.mivorio.dev281819.app309019.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev281819.app309019.extra.PLAYER_TYPE", 0);
@@ -35,7 +35,7 @@ public class Audio34659$AudioServiceReceiver extends BroadcastReceiver
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
-                        Audio34659.setTimeText(activity, "0:00");
+                        activity.updatePositionText("0:00");
                         break;
                     case Stopped:
                         if (activity.seekBar == null) {
@@ -44,7 +44,7 @@ public class Audio34659$AudioServiceReceiver extends BroadcastReceiver
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
-                        Audio34659.setTimeText(activity, "0:00");
+                        activity.updatePositionText("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressOverlay != null && activity.blinkView != null) {
                             activity.progressOverlay.stopBlinking();
@@ -80,7 +80,7 @@ public class Audio34659$AudioServiceReceiver extends BroadcastReceiver
                 if (activity.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev281819.app309019.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    Audio34659.setTimeText(activity, DurationFormat.formatDuration(position));
+                    activity.updatePositionText(DurationFormat.formatDuration(position));
                 }
             }
             else if ("com.mivorio.dev281819.app309019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

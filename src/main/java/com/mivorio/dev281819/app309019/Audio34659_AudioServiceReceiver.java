@@ -7,18 +7,18 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
-public class Audio34652$AudioServiceReceiver extends BroadcastReceiver
+public class Audio34659_AudioServiceReceiver extends BroadcastReceiver
 {
-	final Audio34652 activity;
+	final Audio34659 activity;
 
-    public Audio34652$AudioServiceReceiver(Audio34652 audio) {
+    public Audio34659_AudioServiceReceiver(Audio34659 audio) {
         activity = audio;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (activity.isPlaybackActive()) {
+        if (activity.canSeek()) {
             if ("com.mivorio.dev281819.app309019.broadcast.STATE_CHANGED".equals(action)) {
                 final String stateName=intent.getStringExtra("com.mivorio.dev281819.app309019.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev281819.app309019.extra.PLAYER_TYPE", 0);
@@ -28,14 +28,14 @@ public class Audio34652$AudioServiceReceiver extends BroadcastReceiver
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        if (activity.progressOverlay != null && activity.timeCurrentView != null) {
+                        if (activity.progressOverlay != null && activity.blinkView != null) {
                             activity.progressOverlay.stopBlinking();
-                            activity.timeCurrentView.setVisibility(View.VISIBLE);
+                            activity.blinkView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
-                        activity.setCurrentTime("0:00");
+                        Audio34659.setTimeText(activity, "0:00");
                         break;
                     case Stopped:
                         if (activity.seekBar == null) {
@@ -44,22 +44,22 @@ public class Audio34652$AudioServiceReceiver extends BroadcastReceiver
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
-                        activity.setCurrentTime("0:00");
+                        Audio34659.setTimeText(activity, "0:00");
                         activity.updatePlayPauseButtons(false);
-                        if (activity.progressOverlay != null && activity.timeCurrentView != null) {
+                        if (activity.progressOverlay != null && activity.blinkView != null) {
                             activity.progressOverlay.stopBlinking();
-                            activity.timeCurrentView.setVisibility(View.VISIBLE);
+                            activity.blinkView.setVisibility(View.VISIBLE);
                         }
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
                         }
                         break;
                     case Playing:
-                        activity.updateSeekBar();
+                        activity.updateControls();
                         activity.updatePlayPauseButtons(true);
-                        if (activity.progressOverlay != null && activity.timeCurrentView != null) {
+                        if (activity.progressOverlay != null && activity.blinkView != null) {
                             activity.progressOverlay.stopBlinking();
-                            activity.timeCurrentView.setVisibility(View.VISIBLE);
+                            activity.blinkView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
@@ -80,7 +80,7 @@ public class Audio34652$AudioServiceReceiver extends BroadcastReceiver
                 if (activity.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev281819.app309019.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(DurationFormat.formatDuration(position));
+                    Audio34659.setTimeText(activity, DurationFormat.formatDuration(position));
                 }
             }
             else if ("com.mivorio.dev281819.app309019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio34652$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio34661_AudioCacheServiceReceiver extends BroadcastReceiver
 {
-	Audio34652 activity;
+	Audio34661 activity;
 
-    public Audio34652$AudioCacheServiceReceiver(Audio34652 audio) {
+    public Audio34661_AudioCacheServiceReceiver(Audio34661 audio) {
         activity = audio;
     }
 

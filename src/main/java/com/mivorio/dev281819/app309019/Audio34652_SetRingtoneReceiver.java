@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-public class Audio34652$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio34652_SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Audio34652 activity;
 
-    public Audio34652$SetRingtoneReceiver(Audio34652 audio) {
+    public Audio34652_SetRingtoneReceiver(Audio34652 audio) {
         activity = audio;
     }
 

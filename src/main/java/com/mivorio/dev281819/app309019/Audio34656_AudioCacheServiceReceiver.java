@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio34659$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio34656_AudioCacheServiceReceiver extends BroadcastReceiver
 {
-	Audio34659 activity;
+	Audio34656 activity;
 
-    public Audio34659$AudioCacheServiceReceiver(Audio34659 audio) {
+    public Audio34656_AudioCacheServiceReceiver(Audio34656 audio) {
         activity = audio;
     }
 

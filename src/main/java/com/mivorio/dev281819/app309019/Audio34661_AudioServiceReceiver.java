@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
-public class Audio34661$AudioServiceReceiver extends BroadcastReceiver
+public class Audio34661_AudioServiceReceiver extends BroadcastReceiver
 {
 	final Audio34661 activity;
 
-    public Audio34661$AudioServiceReceiver(Audio34661 audio) {
+    public Audio34661_AudioServiceReceiver(Audio34661 audio) {
         activity = audio;
     }
 

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio34656$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio34659_AudioCacheServiceReceiver extends BroadcastReceiver
 {
-	Audio34656 activity;
+	Audio34659 activity;
 
-    public Audio34656$AudioCacheServiceReceiver(Audio34656 audio) {
+    public Audio34659_AudioCacheServiceReceiver(Audio34659 audio) {
         activity = audio;
     }
 

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-public class Audio34661$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio34656_SetRingtoneReceiver extends BroadcastReceiver
 {
-	final Audio34661 activity;
+	final Audio34656 activity;
 
-    public Audio34661$SetRingtoneReceiver(Audio34661 audio) {
+    public Audio34656_SetRingtoneReceiver(Audio34656 audio) {
         activity = audio;
     }
 

@@ -7,18 +7,18 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
-public class Audio34653$AudioServiceReceiver extends BroadcastReceiver
+public class Audio34656_AudioServiceReceiver extends BroadcastReceiver
 {
-	final Audio34653 activity;
+	final Audio34656 activity;
 
-    public Audio34653$AudioServiceReceiver(Audio34653 audio) {
+    public Audio34656_AudioServiceReceiver(Audio34656 audio) {
         activity = audio;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (activity.isPlaybackActive()) {
+        if (activity.canSeek()) {
             if ("com.mivorio.dev281819.app309019.broadcast.STATE_CHANGED".equals(action)) {
                 final String stateName=intent.getStringExtra("com.mivorio.dev281819.app309019.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev281819.app309019.extra.PLAYER_TYPE", 0);
@@ -35,7 +35,7 @@ public class Audio34653$AudioServiceReceiver extends BroadcastReceiver
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
-                        activity.updatePositionText("0:00");
+                        Audio34656.setTimeText(activity, "0:00");
                         break;
                     case Stopped:
                         if (activity.seekBar == null) {
@@ -44,7 +44,7 @@ public class Audio34653$AudioServiceReceiver extends BroadcastReceiver
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
-                        activity.updatePositionText("0:00");
+                        Audio34656.setTimeText(activity, "0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressOverlay != null && activity.blinkView != null) {
                             activity.progressOverlay.stopBlinking();
@@ -80,7 +80,7 @@ public class Audio34653$AudioServiceReceiver extends BroadcastReceiver
                 if (activity.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev281819.app309019.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.updatePositionText(DurationFormat.formatDuration(position));
+                    Audio34656.setTimeText(activity, DurationFormat.formatDuration(position));
                 }
             }
             else if ("com.mivorio.dev281819.app309019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
