@@ -14,7 +14,7 @@ import java.net.URL;
  * "CURRENTLISTENERS,STREAMSTATUS,PEAKLISTENERS,MAXLISTENERS,UNIQUELISTENERS,BITRATE,SONGTITLE",
  * e.g. {@code <html><body>12,1,40,100,9,128,Artist - Song</body></html>}.
  */
-public final class AsyncDownloadTask extends AsyncTask<String, Void, StreamInfo3>
+public final class AsyncDownloadTask extends AsyncTask<String, Void, StreamStats>
         implements TrackInfoFetchTask {
     private static final int TIMEOUT_MS = 10000;
     private static final int MAX_PAGE_BYTES = 8192;
@@ -29,7 +29,7 @@ public final class AsyncDownloadTask extends AsyncTask<String, Void, StreamInfo3
      * params[0] is the stream URL; the page is read from the same scheme, host and port.
      */
     @Override
-    protected StreamInfo3 doInBackground(String... params) {
+    protected StreamStats doInBackground(String... params) {
         try {
             URL streamUrl = new URL(params[0]);
             URL statsUrl = new URL(streamUrl.getProtocol(), streamUrl.getHost(), streamUrl.getPort(), "/7.html");
@@ -38,7 +38,7 @@ public final class AsyncDownloadTask extends AsyncTask<String, Void, StreamInfo3
             // RuntimeException: a malformed page (NumberFormatException) or URL
             e.printStackTrace();
         }
-        return StreamInfo3.empty();
+        return StreamStats.empty();
     }
 
     private static String read(URL url) throws IOException {
@@ -69,12 +69,12 @@ public final class AsyncDownloadTask extends AsyncTask<String, Void, StreamInfo3
      * Drops the tags and splits the rest; the song title may hold commas, so the split stops
      * at seven fields.
      */
-    static StreamInfo3 parse(String page) {
+    static StreamStats parse(String page) {
         String[] fields = page.replaceAll("<[^>]*>", "").trim().split(",", 7);
         if (fields.length < 7) {
-            return StreamInfo3.empty();
+            return StreamStats.empty();
         }
-        return new StreamInfo3(fields[6].trim(), Integer.parseInt(fields[1].trim()),
+        return new StreamStats(fields[6].trim(), Integer.parseInt(fields[1].trim()),
                 Integer.parseInt(fields[0].trim()), Integer.parseInt(fields[2].trim()),
                 Integer.parseInt(fields[3].trim()), Integer.parseInt(fields[4].trim()),
                 Integer.parseInt(fields[5].trim()));
@@ -84,7 +84,7 @@ public final class AsyncDownloadTask extends AsyncTask<String, Void, StreamInfo3
      * Not called for a cancelled task, so it never reports.
      */
     @Override
-    protected void onPostExecute(StreamInfo3 info) {
+    protected void onPostExecute(StreamStats info) {
         listener.onStatsLoaded(info);
     }
 }

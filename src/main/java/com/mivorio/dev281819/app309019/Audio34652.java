@@ -106,15 +106,15 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     Playlist playlist;
     PlaylistLoadTask playlistTask;
-    private CacheRefreshTask playlistLoadTask;
+    private Audio34652_CacheRefreshTask playlistLoadTask;
     private View trackInfoView;
     TrackInfoFetchTask trackInfoTask;
     private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio34652_CacheServiceConnection(this);
     SeekBar seekBar;
     private int listOffset;
     private Parcelable listState;
-    ProgressOverlay progressOverlay = new ProgressOverlay(new BlinkRunnable(this));
+    ProgressOverlay progressOverlay = new ProgressOverlay(new Audio34652_BlinkRunnable(this));
     boolean blinkVisible;
     Runnable seekUpdater = new ProgressRunnable(this);
     AudioItem trackInfoItem;
@@ -1063,7 +1063,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnable(this));
+                    handler.post(new Audio34652_TrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -1670,7 +1670,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
         if (cacheService != null) {
-            playlistLoadTask = new CacheRefreshTask();
+            playlistLoadTask = new Audio34652_CacheRefreshTask();
             playlistLoadTask.activity = this;
             playlistLoadTask.execute();
         }

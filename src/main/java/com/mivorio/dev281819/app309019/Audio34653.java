@@ -102,15 +102,15 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
     private Audio34653_AudioCacheServiceReceiver cacheReceiver;
     private boolean playlistExpandable;
     Playlist playlist;
-    private CacheRefreshTaskAlt playlistLoadTask;
+    private Audio34653_CacheRefreshTask playlistLoadTask;
     private View trackInfoView;
     TrackInfoFetchTask trackInfoTask;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection audioConnection = new Audio34653_AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio34653_CacheServiceConnection(this);
     SeekBar seekBar;
     private int listOffset;
     private Parcelable listState;
-    ProgressOverlay progressOverlay = new ProgressOverlay(new BlinkRunnable2(this));
+    ProgressOverlay progressOverlay = new ProgressOverlay(new Audio34653_BlinkRunnable(this));
     boolean blinkVisible;
     Runnable seekUpdater = new ProgressUpdateRunnable(this);
     AudioItem trackInfoItem;
@@ -983,7 +983,7 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
                         final ScrollView scrollView = (ScrollView) trackInfoView
                                 .findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToRunnable(this,
+                            scrollView.post(new Audio34653_ScrollToRunnable(this,
                                     scrollView));
                         }
                     }
@@ -1007,7 +1007,7 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
                 if (track.getTrackType().isLiveStream()) {
                     // statistics task for a live stream
                     trackInfoItem = track;
-                    StreamInfoListener statsCallback = new StreamInfoListener(this,
+                    Audio34653_StreamInfoListener statsCallback = new Audio34653_StreamInfoListener(this,
                             track);
                     AsyncDownloadTask statsTask = new AsyncDownloadTask(
                             statsCallback);
@@ -1052,7 +1052,7 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnable2(this));
+                    handler.post(new Audio34653_TrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -1536,7 +1536,7 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
                 else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio34653_ProgressSeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -1651,7 +1651,7 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
         if (cacheService != null) {
-            playlistLoadTask = new CacheRefreshTaskAlt();
+            playlistLoadTask = new Audio34653_CacheRefreshTask();
             playlistLoadTask.activity = this;
             playlistLoadTask.execute();
         }

@@ -102,11 +102,11 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
     private Audio34656_AudioCacheServiceReceiver cacheReceiver;
     private boolean playlistExpandable;
     Playlist playlist;
-    private CacheRefreshTask2 playlistLoadTask;
+    private Audio34656_CacheRefreshTask playlistLoadTask;
     private View trackInfoView;
     TrackInfoFetchTask trackInfoTask;
-    private ServiceConnection audioConnection = new AudioServiceConnectionAlt(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
+    private ServiceConnection audioConnection = new Audio34656_AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio34656_CacheServiceConnection(this);
     SeekBar seekBar;
     private int listOffset;
     private Parcelable listState;
@@ -983,7 +983,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                         final ScrollView scrollView = (ScrollView) trackInfoView
                                 .findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToRunnable2(this,
+                            scrollView.post(new Audio34656_ScrollToRunnable(this,
                                     scrollView));
                         }
                     }
@@ -1007,7 +1007,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                 if (track.getTrackType().isLiveStream()) {
                     // statistics task for a live stream
                     trackInfoItem = track;
-                    StreamInfoListenerAlt statsCallback = new StreamInfoListenerAlt(this,
+                    Audio34656_StreamInfoListener statsCallback = new Audio34656_StreamInfoListener(this,
                             track);
                     AsyncDownloadTask statsTask = new AsyncDownloadTask(
                             statsCallback);
@@ -1651,7 +1651,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
         if (cacheService != null) {
-            playlistLoadTask = new CacheRefreshTask2();
+            playlistLoadTask = new Audio34656_CacheRefreshTask();
             playlistLoadTask.activity = this;
             playlistLoadTask.execute();
         }

@@ -102,11 +102,11 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
     private Audio34659_AudioCacheServiceReceiver cacheReceiver;
     private boolean playlistExpandable;
     Playlist playlist;
-    private CacheRefreshTask3 playlistLoadTask;
+    private Audio34659_CacheRefreshTask playlistLoadTask;
     private View trackInfoView;
     TrackInfoFetchTask infoTask;
     private ServiceConnection audioConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+    private ServiceConnection cacheConnection = new Audio34659_CacheServiceConnection(this);
     SeekBar seekBar;
     private int listOffset;
     private Parcelable listState;
@@ -1007,7 +1007,7 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                 if (track.getTrackType().isLiveStream()) {
                     // statistics task for a live stream
                     trackInfoItem = track;
-                    StreamInfoCallback statsCallback = new StreamInfoCallback(this,
+                    Audio34659_StreamInfoCallback statsCallback = new Audio34659_StreamInfoCallback(this,
                             track);
                     AsyncDownloadTask statsTask = new AsyncDownloadTask(
                             statsCallback);
@@ -1651,7 +1651,7 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
         a.updateShuffleIndicator(a.getPlaylistMode());
         a.updateRepeatIndicator(a.getRepeatMode());
         if (a.cacheService != null) {
-            a.playlistLoadTask = new CacheRefreshTask3();
+            a.playlistLoadTask = new Audio34659_CacheRefreshTask();
             a.playlistLoadTask.player = a;
             a.playlistLoadTask.execute();
         }

@@ -105,8 +105,8 @@ public class Audio34661 extends SherlockListActivity implements View.OnClickList
     private CacheSyncTask playlistLoadTask;
     private View trackInfoView;
     TrackInfoFetchTask trackInfoTask;
-    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+    private ServiceConnection audioConnection = new Audio34661_AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio34661_CacheServiceConnection(this);
     SeekBar seekBar;
     private int listOffset;
     private Parcelable listState;
@@ -988,7 +988,7 @@ public class Audio34661 extends SherlockListActivity implements View.OnClickList
                         final ScrollView scrollView = (ScrollView) trackInfoView
                                 .findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToRunnable3(this,
+                            scrollView.post(new Audio34661_ScrollToRunnable(this,
                                     scrollView));
                         }
                     }
@@ -1012,7 +1012,7 @@ public class Audio34661 extends SherlockListActivity implements View.OnClickList
                 if (track.getTrackType().isLiveStream()) {
                     // statistics task for a live stream
                     trackInfoItem = track;
-                    StreamInfoCallback2 statsCallback = new StreamInfoCallback2(this,
+                    Audio34661_StreamInfoCallback statsCallback = new Audio34661_StreamInfoCallback(this,
                             track);
                     AsyncDownloadTask statsTask = new AsyncDownloadTask(
                             statsCallback);
@@ -1537,7 +1537,7 @@ public class Audio34661 extends SherlockListActivity implements View.OnClickList
                 else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener2(this));
+                seekBar.setOnSeekBarChangeListener(new Audio34661_ProgressSeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {

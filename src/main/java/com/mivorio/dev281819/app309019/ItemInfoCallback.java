@@ -3,7 +3,7 @@ package com.mivorio.dev281819.app309019;
 /**
  * Fills the info fields from loaded track metadata and opens dialog 2 with them.
  */
-final class ItemInfoCallback implements MetadataListener2
+final class ItemInfoCallback implements MetadataLoadListener
 {
     final Audio34656 activity;
 

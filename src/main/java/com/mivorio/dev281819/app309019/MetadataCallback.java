@@ -1,6 +1,6 @@
 package com.mivorio.dev281819.app309019;
 
-final class MetadataCallback implements MetadataListener2 {
+final class MetadataCallback implements MetadataLoadListener {
     final Audio34652 audio;
     final AudioItem item;
 

@@ -13,9 +13,9 @@ public final class MetadataLoadTask
         extends AsyncTask
         implements MetadataLoader {
 
-    private MetadataListener2 listener;
+    private MetadataLoadListener listener;
 
-    public MetadataLoadTask(MetadataListener2 listener) {
+    public MetadataLoadTask(MetadataLoadListener listener) {
         this.listener = listener;
     }
 

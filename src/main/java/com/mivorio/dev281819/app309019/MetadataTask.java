@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public final class MetadataTask extends AsyncTask implements MetadataLoader {
 
-    public MetadataTask(MetadataListener2 callback)
+    public MetadataTask(MetadataLoadListener callback)
     {
         this.callback = callback;
     }
@@ -79,5 +79,5 @@ public final class MetadataTask extends AsyncTask implements MetadataLoader {
             callback.onMetadataLoaded(info);
     }
 
-    private MetadataListener2 callback;
+    private MetadataLoadListener callback;
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev281819.app309019;
 /**
  * Fills the info fields from loaded track metadata and shows dialog 2.
  */
-final class PlaylistInfoCallback implements MetadataListener2 {
+final class PlaylistInfoCallback implements MetadataLoadListener {
 
     final Audio34661 player;
     final AudioItem item;

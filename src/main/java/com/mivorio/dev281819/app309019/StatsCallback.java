@@ -14,12 +14,12 @@ final class StatsCallback implements StatsListener {
         this.item = item;
     }
 
-    public final void onStatsLoaded(StreamInfo3 info)
+    public final void onStatsLoaded(StreamStats info)
     {
         audio.removeDialog(3);
         audio.trackInfoTask = null;
         // The empty marker is compared by identity, so it gets the same fallback as null.
-        if(info != null && info != StreamInfo3.empty())
+        if(info != null && info != StreamStats.empty())
         {
             String newline = System.getProperty("line.separator");
             // With item title "Radio" and stream title "Song" this gives "Radio", a blank line,

@@ -2,8 +2,8 @@ package com.mivorio.dev281819.app309019;
 
 /**
  * Receives the statistics of a Shoutcast stream on the main thread. The argument is
- * StreamInfo3.empty() when none could be read.
+ * StreamStats.empty() when none could be read.
  */
 public interface StatsListener {
-    void onStatsLoaded(StreamInfo3 info);
+    void onStatsLoaded(StreamStats info);
 }

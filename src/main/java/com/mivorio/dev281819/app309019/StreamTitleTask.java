@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * Opens one stream, reads the station name from the icy-name header and the title from the first
  * in-band metadata block, then reports both to the listener.
  */
-final class StreamTitleTask extends AsyncTask<String, Void, StreamInfo2> {
+final class StreamTitleTask extends AsyncTask<String, Void, StreamMetadata> {
 
     private boolean aborted = false;
     private MetadataListener listener;
@@ -55,8 +55,8 @@ final class StreamTitleTask extends AsyncTask<String, Void, StreamInfo2> {
     }
 
     @Override
-    protected final StreamInfo2 doInBackground(String... streamUrl) {
-        StreamInfo2 result = new StreamInfo2();
+    protected final StreamMetadata doInBackground(String... streamUrl) {
+        StreamMetadata result = new StreamMetadata();
 
         int metaInt;
         InputStream inStream = null;
@@ -212,7 +212,7 @@ final class StreamTitleTask extends AsyncTask<String, Void, StreamInfo2> {
     }
 
     @Override
-    protected final void onPostExecute(StreamInfo2 result) {
+    protected final void onPostExecute(StreamMetadata result) {
         // A cancelled task, or one whose listener was cleared, reports nothing.
         if (!isCancelled() && listener != null) {
             if (result != null) {

@@ -4,7 +4,7 @@ package com.mivorio.dev281819.app309019;
  * Receives file metadata and fills artist, album and year, or blanks them when the lookup returned
  * null.
  */
-final class TrackInfoListener implements MetadataListener2 {
+final class TrackInfoListener implements MetadataLoadListener {
    final Audio34653 activity;
    final AudioItem item;
 

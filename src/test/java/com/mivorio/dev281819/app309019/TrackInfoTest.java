@@ -104,11 +104,11 @@ public class TrackInfoTest {
 
     @Test
     public void statsPageKeepsCommasInTheTitleAndAMalformedPageGivesEmpty() {
-        StreamInfo3 info = AsyncDownloadTask.parse("<html><body>4,1,9,64,3,128,Artist, The - Song, Part 2</body></html>");
+        StreamStats info = AsyncDownloadTask.parse("<html><body>4,1,9,64,3,128,Artist, The - Song, Part 2</body></html>");
         assertEquals("Artist, The - Song, Part 2", info.getStreamTitle());
         assertEquals(Arrays.asList(4, 1, 9, 64, 3, 128), Arrays.asList(info.getCurrentListeners(), info.getStatus(),
                 info.getPeakListeners(), info.getMaxListeners(), info.getUniqueListeners(), info.getBitrate()));
-        assertSame(StreamInfo3.empty(), AsyncDownloadTask.parse("<html><body>Server down</body></html>"));
+        assertSame(StreamStats.empty(), AsyncDownloadTask.parse("<html><body>Server down</body></html>"));
     }
 
     @Test

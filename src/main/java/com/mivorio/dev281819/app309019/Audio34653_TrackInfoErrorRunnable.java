@@ -2,10 +2,10 @@ package com.mivorio.dev281819.app309019;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable2 implements Runnable {
+final class Audio34653_TrackInfoErrorRunnable implements Runnable {
    final Audio34653 activity;
 
-   TrackInfoErrorRunnable2(Audio34653 _activity) {
+   Audio34653_TrackInfoErrorRunnable(Audio34653 _activity) {
       this.activity = _activity;
    }
 

@@ -2,10 +2,10 @@ package com.mivorio.dev281819.app309019;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audio34652_TrackInfoErrorRunnable implements Runnable {
     final Audio34652 audio;
 
-    TrackInfoErrorRunnable(Audio34652 audio)
+    Audio34652_TrackInfoErrorRunnable(Audio34652 audio)
     {
         super();
         this.audio = audio;

@@ -2,11 +2,11 @@ package com.mivorio.dev281819.app309019;
 
 import android.widget.SeekBar;
 
-final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+final class Audio34661_ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     final Audio34661 player;
 
-    ProgressSeekListener2(Audio34661 audio) {
+    Audio34661_ProgressSeekListener(Audio34661 audio) {
         player = audio;
     }
 

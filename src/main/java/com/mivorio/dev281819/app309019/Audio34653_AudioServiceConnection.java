@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the activity to the audio service and, once connected, syncs the playlist between the two.
  */
-final class AudioServiceConnection implements ServiceConnection {
+final class Audio34653_AudioServiceConnection implements ServiceConnection {
    final Audio34653 activity;
 
-   AudioServiceConnection(Audio34653 _activity) {
+   Audio34653_AudioServiceConnection(Audio34653 _activity) {
       this.activity = _activity;
    }
 

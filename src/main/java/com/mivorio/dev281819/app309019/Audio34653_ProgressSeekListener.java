@@ -2,10 +2,10 @@ package com.mivorio.dev281819.app309019;
 
 import android.widget.SeekBar;
 
-final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class Audio34653_ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
    final Audio34653 activity;
 
-   ProgressSeekListener(Audio34653 _activity) {
+   Audio34653_ProgressSeekListener(Audio34653 _activity) {
       this.activity = _activity;
    }
 

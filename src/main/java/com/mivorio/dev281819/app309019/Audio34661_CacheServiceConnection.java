@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds the cache service and makes it load this activity's cache file.
  */
-final class CacheServiceConnection4 implements ServiceConnection {
+final class Audio34661_CacheServiceConnection implements ServiceConnection {
 
     final Audio34661 player;
 
-    CacheServiceConnection4(Audio34661 audio) {
+    Audio34661_CacheServiceConnection(Audio34661 audio) {
         player = audio;
     }
 

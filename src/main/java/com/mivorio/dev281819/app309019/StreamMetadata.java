@@ -1,13 +1,13 @@
 package com.mivorio.dev281819.app309019;
 
-final class StreamInfo2 {
+final class StreamMetadata {
     String title;
     String name;
 
     /**
      * Empty defaults give the listener "" rather than null for anything not read.
      */
-    StreamInfo2() {
+    StreamMetadata() {
         this.title = "";
         this.name = "";
     }

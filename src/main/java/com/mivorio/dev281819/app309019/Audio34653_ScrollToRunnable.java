@@ -2,11 +2,11 @@ package com.mivorio.dev281819.app309019;
 
 import android.widget.ScrollView;
 
-final class ScrollToRunnable implements Runnable {
+final class Audio34653_ScrollToRunnable implements Runnable {
    final Audio34653 activity;
    final ScrollView scrollView;
 
-   ScrollToRunnable(Audio34653 _activity, ScrollView _scrollView) {
+   Audio34653_ScrollToRunnable(Audio34653 _activity, ScrollView _scrollView) {
       this.activity = _activity;
       this.scrollView = _scrollView;
    }

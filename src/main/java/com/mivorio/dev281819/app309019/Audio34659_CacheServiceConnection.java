@@ -7,12 +7,12 @@ import android.os.IBinder;
 /**
  * Connects the cache service and asks it for the cache stored under this activity's file name.
  */
-final class CacheServiceConnection3
+final class Audio34659_CacheServiceConnection
     implements ServiceConnection
 {
     final Audio34659 activity;
 
-    CacheServiceConnection3(final Audio34659 audio)
+    Audio34659_CacheServiceConnection(final Audio34659 audio)
     {
         activity = audio;
     }

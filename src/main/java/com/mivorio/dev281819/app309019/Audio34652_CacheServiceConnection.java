@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection {
+final class Audio34652_CacheServiceConnection implements ServiceConnection {
     final Audio34652 audio;
 
-    CacheServiceConnection(Audio34652 audio)
+    Audio34652_CacheServiceConnection(Audio34652 audio)
     {
         super();
         this.audio = audio;

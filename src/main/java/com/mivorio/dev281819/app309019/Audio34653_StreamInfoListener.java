@@ -3,22 +3,22 @@ package com.mivorio.dev281819.app309019;
 /**
  * Receives stream statistics, fills the track-info fields from them and opens dialog 2.
  */
-final class StreamInfoListener implements StatsListener {
+final class Audio34653_StreamInfoListener implements StatsListener {
    final Audio34653 activity;
    final AudioItem item;
 
-   StreamInfoListener(Audio34653 _activity, AudioItem _item) {
+   Audio34653_StreamInfoListener(Audio34653 _activity, AudioItem _item) {
       this.activity = _activity;
       this.item = _item;
    }
 
    @Override
-   public final void onStatsLoaded(StreamInfo3 info) {
+   public final void onStatsLoaded(StreamStats info) {
       this.activity.removeDialog(3);
       this.activity.endTrackInfoRequest();
       // The empty instance is compared by identity. A null or empty result keeps only the item
       // title and clears the stream text.
-      if ((info != null) && (info != StreamInfo3.empty())) {
+      if ((info != null) && (info != StreamStats.empty())) {
          String eol = System.getProperty("line.separator");
          // A non-empty stream title goes below the item title after a blank line, e.g. "Title",
          // eol, eol, "Song".

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Re-syncs the cached flag and playback state of each playlist item off the UI thread. It reports
  * through its Boolean result whether anything was changed.
  */
-final class CacheRefreshTask3 extends AsyncTask {
+final class Audio34659_CacheRefreshTask extends AsyncTask {
 
     Audio34659 player;
 

@@ -8,14 +8,14 @@ import android.widget.BaseAdapter;
  * with storage and with the service's current item. It returns Boolean true only when something
  * was written, so the list is redrawn only then.
  */
-final class CacheRefreshTask2 extends AsyncTask
+final class Audio34656_CacheRefreshTask extends AsyncTask
 {
     /**
      * Must be set before execute(). doInBackground dereferences it without a check.
      */
     Audio34656 activity;
 
-    CacheRefreshTask2()
+    Audio34656_CacheRefreshTask()
     {
     }
 

@@ -1,9 +1,9 @@
 package com.mivorio.dev281819.app309019;
 
-final class BlinkRunnable2 implements Runnable {
+final class Audio34653_BlinkRunnable implements Runnable {
    final Audio34653 activity;
 
-   BlinkRunnable2(Audio34653 _activity) {
+   Audio34653_BlinkRunnable(Audio34653 _activity) {
       this.activity = _activity;
    }
 

@@ -3,23 +3,23 @@ package com.mivorio.dev281819.app309019;
 /**
  * Fills the info fields from stream statistics and shows dialog 2.
  */
-final class StreamInfoCallback2 implements StatsListener {
+final class Audio34661_StreamInfoCallback implements StatsListener {
 
     final Audio34661 player;
     final AudioItem item;
 
-    StreamInfoCallback2(Audio34661 activity, AudioItem audioItem) {
+    Audio34661_StreamInfoCallback(Audio34661 activity, AudioItem audioItem) {
         player = activity;
         item = audioItem;
     }
 
     @Override
-    public final void onStatsLoaded(StreamInfo3 streamInfo) {
+    public final void onStatsLoaded(StreamStats streamInfo) {
         // Closes dialog 3 before dialog 2 is shown.
         player.removeDialog(3);
         player.trackInfoTask = null;
         // With no or empty stream info, only the item's title is shown, and the status is empty.
-        if (streamInfo == null || streamInfo == StreamInfo3.empty()) {
+        if (streamInfo == null || streamInfo == StreamStats.empty()) {
             player.infoTitle = this.item.getTitle();
             player.infoStreamStatus = "";
         } else {

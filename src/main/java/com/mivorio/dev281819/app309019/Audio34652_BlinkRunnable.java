@@ -1,9 +1,9 @@
 package com.mivorio.dev281819.app309019;
 
-final class BlinkRunnable implements Runnable {
+final class Audio34652_BlinkRunnable implements Runnable {
     final Audio34652 audio;
 
-    BlinkRunnable(Audio34652 audio)
+    Audio34652_BlinkRunnable(Audio34652 audio)
     {
         super();
         this.audio = audio;

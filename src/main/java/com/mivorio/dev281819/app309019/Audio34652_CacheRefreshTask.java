@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * what the audio service is playing. It returns whether anything changed, so the list is only
  * redrawn when needed.
  */
-final class CacheRefreshTask extends AsyncTask {
+final class Audio34652_CacheRefreshTask extends AsyncTask {
    Audio34652 activity;
 
    @Override

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the activity to the audio service and, once connected, syncs the playlist between the two.
  */
-final class AudioServiceConnectionAlt implements ServiceConnection {
+final class Audio34656_AudioServiceConnection implements ServiceConnection {
    final Audio34656 activity;
 
-   AudioServiceConnectionAlt(Audio34656 _activity) {
+   Audio34656_AudioServiceConnection(Audio34656 _activity) {
       this.activity = _activity;
    }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection {
+final class Audio34653_CacheServiceConnection implements ServiceConnection {
    final Audio34653 activity;
 
-   CacheServiceConnection2(Audio34653 _activity) {
+   Audio34653_CacheServiceConnection(Audio34653 _activity) {
       this.activity = _activity;
    }
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * what the audio service is playing. It returns whether anything changed, so the list is only
  * redrawn when needed.
  */
-final class CacheRefreshTaskAlt extends AsyncTask {
+final class Audio34653_CacheRefreshTask extends AsyncTask {
    Audio34653 activity;
 
    @Override

@@ -4,8 +4,8 @@ package com.mivorio.dev281819.app309019;
  * Statistics of a Shoutcast v1 stream, as its 7.html page gives them. empty() is one shared
  * instance, so callers compare with it by identity.
  */
-public final class StreamInfo3 {
-    private static final StreamInfo3 EMPTY = new StreamInfo3("", 0, 0, 0, 0, 0, 0);
+public final class StreamStats {
+    private static final StreamStats EMPTY = new StreamStats("", 0, 0, 0, 0, 0, 0);
 
     private final String streamTitle;
     private final int status;
@@ -15,7 +15,7 @@ public final class StreamInfo3 {
     private final int uniqueListeners;
     private final int bitrate;
 
-    StreamInfo3(String streamTitle, int status, int currentListeners, int peakListeners,
+    StreamStats(String streamTitle, int status, int currentListeners, int peakListeners,
             int maxListeners, int uniqueListeners, int bitrate) {
         this.streamTitle = streamTitle;
         this.status = status;
@@ -26,7 +26,7 @@ public final class StreamInfo3 {
         this.bitrate = bitrate;
     }
 
-    public static StreamInfo3 empty() {
+    public static StreamStats empty() {
         return EMPTY;
     }
 

@@ -4,25 +4,25 @@ package com.mivorio.dev281819.app309019;
  * Builds the info dialog text from stream statistics. It falls back to the bare title when none
  * were loaded.
  */
-final class StreamInfoCallback implements StatsListener
+final class Audio34659_StreamInfoCallback implements StatsListener
 {
     final Audio34659 activity;
 
     final AudioItem item;
 
-    StreamInfoCallback(final Audio34659 audio, final AudioItem item)
+    Audio34659_StreamInfoCallback(final Audio34659 audio, final AudioItem item)
     {
         activity = audio;
         this.item = item;
     }
 
     @Override
-    public final void onStatsLoaded(final StreamInfo3 info)
+    public final void onStatsLoaded(final StreamStats info)
     {
         activity.removeDialog(3);
         Audio34659.clearInfoTask(activity);
         // empty() is compared by identity, so only that exact instance counts as no data.
-        if (info != null && info != StreamInfo3.empty())
+        if (info != null && info != StreamStats.empty())
         {
             final String line_separator = System.getProperty("line.separator");
             // A non-empty description follows the title after one blank line.

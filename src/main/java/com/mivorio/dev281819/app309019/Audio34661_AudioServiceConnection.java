@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Connects the activity to the bound audio service and reconciles the two playlists.
  */
-final class AudioServiceConnection2 implements ServiceConnection {
+final class Audio34661_AudioServiceConnection implements ServiceConnection {
 
     final Audio34661 player;
 
-    AudioServiceConnection2(Audio34661 audio) {
+    Audio34661_AudioServiceConnection(Audio34661 audio) {
         player = audio;
     }
 

@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Scrolls to the saved infoScrollY offset. The horizontal offset is always 0.
  */
-final class ScrollToRunnable3 implements Runnable {
+final class Audio34661_ScrollToRunnable implements Runnable {
 
     final Audio34661 player;
     final ScrollView scrollView;
 
-    ScrollToRunnable3(Audio34661 audio, ScrollView scrollView) {
+    Audio34661_ScrollToRunnable(Audio34661 audio, ScrollView scrollView) {
         player = audio;
         this.scrollView = scrollView;
     }

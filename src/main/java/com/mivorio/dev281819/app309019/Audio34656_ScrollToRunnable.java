@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Restores the info view's vertical scroll offset.
  */
-final class ScrollToRunnable2 implements Runnable
+final class Audio34656_ScrollToRunnable implements Runnable
 {
     final Audio34656 activity;
     final ScrollView scrollView;
 
-    ScrollToRunnable2(final Audio34656 audio, final ScrollView scrollView)
+    Audio34656_ScrollToRunnable(final Audio34656 audio, final ScrollView scrollView)
     {
         activity = audio;
         this.scrollView = scrollView;

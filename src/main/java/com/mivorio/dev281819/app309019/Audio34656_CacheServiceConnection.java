@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnectionAlt implements ServiceConnection {
+final class Audio34656_CacheServiceConnection implements ServiceConnection {
    final Audio34656 activity;
 
-   CacheServiceConnectionAlt(Audio34656 _activity) {
+   Audio34656_CacheServiceConnection(Audio34656 _activity) {
       this.activity = _activity;
    }
 

@@ -3,6 +3,6 @@ package com.mivorio.dev281819.app309019;
 /**
  * Receives the TrackInfo from MetadataLoadTask, never null.
  */
-public interface MetadataListener2 {
+public interface MetadataLoadListener {
     void onMetadataLoaded(TrackInfo trackInfo);
 }
