@@ -1,5 +1,7 @@
 package com.mivorio.dev281819.app309019;
 
+import android.view.View;
+
 final class Audio34652_BlinkRunnable implements Runnable {
     final Audio34652 audio;
 
@@ -17,9 +19,9 @@ final class Audio34652_BlinkRunnable implements Runnable {
             // The flag holds the state to apply next; 0 is View.VISIBLE and 4 is View.INVISIBLE,
             // which keeps the layout space.
             if(audio.blinkVisible)
-                audio.timeCurrentView.setVisibility(0);
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                audio.timeCurrentView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             audio.blinkVisible = ! audio.blinkVisible;
         }
     }

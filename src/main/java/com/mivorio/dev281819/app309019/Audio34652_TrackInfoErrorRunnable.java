@@ -13,8 +13,8 @@ final class Audio34652_TrackInfoErrorRunnable implements Runnable {
 
     public final void run()
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio34652.GET_METADATA_PROGRESS_DIALOG);
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(audio, "Unable to get track info for that item.", 1).show();
+        Toast.makeText(audio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

@@ -44,8 +44,8 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
     private static final String PLAYLIST_FILENAME = "Audio34653_playlist.json";
     private static final String prefsName = "com.mivorio.dev281819.app309019.Audio34653";
     private static final int ABOUT_DIALOG = 0;
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int GET_METADATA_PROGRESS_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int GET_METADATA_PROGRESS_DIALOG = 3;
     private static final String SAVED_STATE_LIST_STATE_NAME = "listState";
     private static final String SAVED_STATE_SHOW_TRACK_INFO_NAME = "ShowingTrackInfo";
     private static final String SAVED_STATE_TRACK_INFO_HANDLE_NAME = "GettingTrackInfo";
@@ -1559,7 +1559,7 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
 
     final RepeatMode getRepeatMode() {
         RepeatMode mode = null;
-        final SharedPreferences settings = getSharedPreferences(prefsName, 0);
+        final SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
         if (settings != null) {
             String modeName = settings.getString(
                     "REPEAT_MODE",
@@ -1582,7 +1582,7 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode() {
         PlaylistMode mode = null;
-        final SharedPreferences settings = getSharedPreferences(prefsName, 0);
+        final SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
         if (settings != null) {
             String modeName = settings.getString(
                     "PLAYLIST_MODE",
@@ -1685,7 +1685,7 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(mode);
         }
         updateRepeatIndicator(mode);
-        SharedPreferences settings = getSharedPreferences(prefsName, 0);
+        SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -1717,7 +1717,7 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateShuffleIndicator(mode);
-        SharedPreferences settings = getSharedPreferences(prefsName, 0);
+        SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -1,5 +1,7 @@
 package com.mivorio.dev281819.app309019;
 
+import android.view.View;
+
 final class Audio34653_BlinkRunnable implements Runnable {
    final Audio34653 activity;
 
@@ -13,9 +15,9 @@ final class Audio34653_BlinkRunnable implements Runnable {
       // nothing shifts while blinking.
       if (this.activity.blinkView != null) {
          if (this.activity.blinkVisible) {
-            this.activity.blinkView.setVisibility(0);
+            this.activity.blinkView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.blinkView.setVisibility(4);
+            this.activity.blinkView.setVisibility(View.INVISIBLE);
          }
 
          boolean v = !this.activity.blinkVisible;

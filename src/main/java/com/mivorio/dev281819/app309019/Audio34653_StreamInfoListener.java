@@ -14,7 +14,7 @@ final class Audio34653_StreamInfoListener implements StatsListener {
 
    @Override
    public final void onStatsLoaded(StreamStats info) {
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(Audio34653.GET_METADATA_PROGRESS_DIALOG);
       this.activity.endTrackInfoRequest();
       // The empty instance is compared by identity. A null or empty result keeps only the item
       // title and clears the stream text.
@@ -52,6 +52,6 @@ final class Audio34653_StreamInfoListener implements StatsListener {
       this.activity.updateTrackInfoView();
       this.activity.showingTrackInfo = true;
       this.activity.resetTrackInfoState();
-      this.activity.showDialog(2);
+      this.activity.showDialog(Audio34653.TRACK_INFO_DIALOG);
    }
 }

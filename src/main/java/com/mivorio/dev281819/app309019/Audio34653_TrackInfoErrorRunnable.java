@@ -11,8 +11,8 @@ final class Audio34653_TrackInfoErrorRunnable implements Runnable {
 
    @Override
    public final void run() {
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(Audio34653.GET_METADATA_PROGRESS_DIALOG);
       // Closes dialog 3 and reports the failure; duration 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this.activity, "Unable to get track info for that item.", 1).show();
+      Toast.makeText(this.activity, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
    }
 }

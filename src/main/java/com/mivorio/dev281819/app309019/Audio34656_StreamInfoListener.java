@@ -14,7 +14,7 @@ final class Audio34656_StreamInfoListener implements StatsListener {
 
    @Override
    public final void onStatsLoaded(StreamStats info) {
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(Audio34656.GET_METADATA_PROGRESS_DIALOG);
       Audio34656.clearInfoTask(this.activity);
       // The empty instance is compared by identity. A null or empty result keeps only the item
       // title and clears the stream text.
@@ -52,6 +52,6 @@ final class Audio34656_StreamInfoListener implements StatsListener {
       Audio34656.prepareInfoDialog(this.activity);
       this.activity.showingTrackInfo = true;
       Audio34656.resetInfoDialog(this.activity);
-      this.activity.showDialog(2);
+      this.activity.showDialog(Audio34656.TRACK_INFO_DIALOG);
    }
 }

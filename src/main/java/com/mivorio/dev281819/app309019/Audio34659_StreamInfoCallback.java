@@ -19,7 +19,7 @@ final class Audio34659_StreamInfoCallback implements StatsListener
     @Override
     public final void onStatsLoaded(final StreamStats info)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio34659.GET_METADATA_PROGRESS_DIALOG);
         Audio34659.clearInfoTask(activity);
         // empty() is compared by identity, so only that exact instance counts as no data.
         if (info != null && info != StreamStats.empty())
@@ -55,6 +55,6 @@ final class Audio34659_StreamInfoCallback implements StatsListener
         Audio34659.prepareInfoDialog(activity);
         activity.infoDialogShown = true;
         Audio34659.resetInfoDialog(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio34659.TRACK_INFO_DIALOG);
     }
 }

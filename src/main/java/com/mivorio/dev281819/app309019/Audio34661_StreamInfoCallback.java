@@ -16,7 +16,7 @@ final class Audio34661_StreamInfoCallback implements StatsListener {
     @Override
     public final void onStatsLoaded(StreamStats streamInfo) {
         // Closes dialog 3 before dialog 2 is shown.
-        player.removeDialog(3);
+        player.removeDialog(Audio34661.GET_METADATA_PROGRESS_DIALOG);
         player.trackInfoTask = null;
         // With no or empty stream info, only the item's title is shown, and the status is empty.
         if (streamInfo == null || streamInfo == StreamStats.empty()) {
@@ -45,7 +45,7 @@ final class Audio34661_StreamInfoCallback implements StatsListener {
         player.infoScrollY = 0;
         player.trackInfoShown = true;
         player.trackInfoItem = null;
-        player.showDialog(2);
+        player.showDialog(Audio34661.TRACK_INFO_DIALOG);
     }
 
 }

@@ -17,12 +17,12 @@ final class CancelLoadOnCancel implements android.content.DialogInterface.OnCanc
     @Override
     public final void onCancel(final DialogInterface dialog)
     {
-        // With no pending task, nothing is reset and removeDialog(3) is not called.
+        // With no pending task, nothing is reset and the progress dialog is not removed.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
             Audio34656.resetInfoDialog(activity);
             Audio34656.clearInfoTask(activity);
-            activity.removeDialog(3);
+            activity.removeDialog(Audio34656.GET_METADATA_PROGRESS_DIALOG);
         }
     }
 }

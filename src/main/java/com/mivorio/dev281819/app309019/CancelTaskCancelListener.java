@@ -17,7 +17,7 @@ final class CancelTaskCancelListener implements DialogInterface.OnCancelListener
          this.activity.trackInfoTask.cancel(true);
          this.activity.resetTrackInfoState();
          this.activity.endTrackInfoRequest();
-         this.activity.removeDialog(3);
+         this.activity.removeDialog(Audio34653.GET_METADATA_PROGRESS_DIALOG);
       }
 
    }

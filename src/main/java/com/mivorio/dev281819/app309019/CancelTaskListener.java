@@ -20,7 +20,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
             player.trackInfoTask.cancel(true);
             player.trackInfoItem = null;
             player.trackInfoTask = null;
-            player.removeDialog(3);
+            player.removeDialog(Audio34661.GET_METADATA_PROGRESS_DIALOG);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.mivorio.dev281819.app309019;
 
+import android.view.View;
+
 /**
  * Each run flips blinkView between shown and hidden to make it blink.
  */
@@ -16,10 +18,10 @@ final class IndicatorBlinker implements Runnable {
         boolean toggled = false;
         if (player.blinkView != null) {
             if (player.blinkShow) {
-                player.blinkView.setVisibility(0);
+                player.blinkView.setVisibility(View.VISIBLE);
             } else {
                 // 4 is INVISIBLE, so the view keeps its layout space and nothing shifts.
-                player.blinkView.setVisibility(4);
+                player.blinkView.setVisibility(View.INVISIBLE);
             }
             Audio34661 audio = player;
             if (!player.blinkShow) {

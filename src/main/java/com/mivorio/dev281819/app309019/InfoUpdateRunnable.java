@@ -17,7 +17,7 @@ final class InfoUpdateRunnable implements Runnable {
      */
     public final void run()
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio34652.GET_METADATA_PROGRESS_DIALOG);
         audio.trackInfoTask = null;
         audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
@@ -28,6 +28,6 @@ final class InfoUpdateRunnable implements Runnable {
         audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio34652.TRACK_INFO_DIALOG);
     }
 }

@@ -19,7 +19,7 @@ final class ItemInfoCallback implements MetadataLoadListener
     public final void onMetadataLoaded(final TrackInfo info)
     {
         // Dialog 3 and the pending info task are cleared first, whatever the result.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio34656.GET_METADATA_PROGRESS_DIALOG);
         Audio34656.clearInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         if (info != null) {
@@ -39,6 +39,6 @@ final class ItemInfoCallback implements MetadataLoadListener
         // Set before showDialog. The ClearPending listeners reset it when the dialog closes.
         activity.showingTrackInfo = true;
         Audio34656.resetInfoDialog(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio34656.TRACK_INFO_DIALOG);
     }
 }

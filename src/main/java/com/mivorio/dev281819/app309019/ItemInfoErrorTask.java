@@ -17,8 +17,8 @@ final class ItemInfoErrorTask implements Runnable
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio34656.GET_METADATA_PROGRESS_DIALOG);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, "Unable to get track info for that item.", 1).show();
+        Toast.makeText(activity, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

@@ -16,7 +16,7 @@ final class MetadataCallback implements MetadataLoadListener {
      */
     public final void onMetadataLoaded(TrackInfo info)
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio34652.GET_METADATA_PROGRESS_DIALOG);
         audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result clears the tag fields rather than keeping the previous track's values.
@@ -36,6 +36,6 @@ final class MetadataCallback implements MetadataLoadListener {
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.trackInfoItem = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio34652.TRACK_INFO_DIALOG);
     }
 }

@@ -19,7 +19,7 @@ final class MetadataCancelListener implements DialogInterface.OnCancelListener {
             audio.trackInfoTask.cancel(true);
             audio.trackInfoItem = null;
             audio.trackInfoTask = null;
-            audio.removeDialog(3);
+            audio.removeDialog(Audio34652.GET_METADATA_PROGRESS_DIALOG);
         }
     }
 }

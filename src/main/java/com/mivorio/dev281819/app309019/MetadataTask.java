@@ -30,15 +30,15 @@ public final class MetadataTask extends AsyncTask implements MetadataLoader {
             try {
                 AssetFileDescriptor afdheader = afd[0];
                 meta.setDataSource(afdheader.getFileDescriptor(), afdheader.getStartOffset(), afdheader.getLength());
-                String title = meta.extractMetadata(7);
-                String artist = meta.extractMetadata(2);
+                String title = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                String artist = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 // If the first artist key gives nothing, a second key is tried.
                 if(artist == null)
-                    artist = meta.extractMetadata(13);
-                String album = meta.extractMetadata(1);
-                String year = meta.extractMetadata(8);
-                String duration = meta.extractMetadata(9);
-                String genre = meta.extractMetadata(6);
+                    artist = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
+                String album = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                String year = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+                String duration = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String genre = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
                 return new MediaInfoBuilder().setTitle(title).setArtist(artist).setAlbum(album).setYear(year).setDuration(duration).setGenre(genre).build();
             }
             catch (IllegalArgumentException e)

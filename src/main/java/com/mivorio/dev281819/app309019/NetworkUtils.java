@@ -91,6 +91,6 @@ public final class NetworkUtils {
     private static NetworkInfo getActiveNetworkInfo2(Context context) {
         // "connectivity" is Context.CONNECTIVITY_SERVICE. The result is null when there is no
         // active network.
-        return ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+        return ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 }

@@ -20,7 +20,7 @@ final class PlayItemTask implements Runnable
     public final void run()
     {
         // Dialog 3 and the info task are cleared first, as in the metadata callback.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio34656.GET_METADATA_PROGRESS_DIALOG);
         Audio34656.clearInfoTask(activity);
         Audio34656.resetInfoDialog(activity);
         activity.trackInfoTitle = item.getTitle();
@@ -31,6 +31,6 @@ final class PlayItemTask implements Runnable
         activity.trackInfoDescription = item.getDescription();
         Audio34656.prepareInfoDialog(activity);
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio34656.TRACK_INFO_DIALOG);
     }
 }

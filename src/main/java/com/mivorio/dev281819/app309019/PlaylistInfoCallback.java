@@ -15,7 +15,7 @@ final class PlaylistInfoCallback implements MetadataLoadListener {
 
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
-        player.removeDialog(3);
+        player.removeDialog(Audio34661.GET_METADATA_PROGRESS_DIALOG);
         player.trackInfoTask = null;
         player.infoTitle = this.item.getTitle();
         // A null trackInfo gives empty strings, never null, for artist, album and genre.
@@ -34,7 +34,7 @@ final class PlaylistInfoCallback implements MetadataLoadListener {
         player.infoScrollY = 0;
         player.trackInfoShown = true;
         player.trackInfoItem = null;
-        player.showDialog(2);
+        player.showDialog(Audio34661.TRACK_INFO_DIALOG);
     }
 
 }

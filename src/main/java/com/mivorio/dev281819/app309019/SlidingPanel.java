@@ -20,8 +20,8 @@ public class SlidingPanel extends LinearLayout {
 		
 		// get custom attributes
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-		// Falls back to 300, the field default, when the attribute at index 0 is absent.
-		duration = a.getInt(0, 300);
+		// Falls back to 300, the field default, when the attribute is absent.
+		duration = a.getInt(R.styleable.SlidingPanel_animationDuration, 300);
 		// Recycle only after every value has been read.
 		a.recycle();
 		

@@ -16,7 +16,7 @@ final class StatsCallback implements StatsListener {
 
     public final void onStatsLoaded(StreamStats info)
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio34652.GET_METADATA_PROGRESS_DIALOG);
         audio.trackInfoTask = null;
         // The empty marker is compared by identity, so it gets the same fallback as null.
         if(info != null && info != StreamStats.empty())
@@ -54,6 +54,6 @@ final class StatsCallback implements StatsListener {
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.trackInfoItem = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio34652.TRACK_INFO_DIALOG);
     }
 }

@@ -17,12 +17,12 @@ final class StreamCancelLoadOnCancel implements android.content.DialogInterface.
     @Override
     public final void onCancel(final DialogInterface dialog)
     {
-        // With no pending task, nothing is reset and removeDialog(3) is not called.
+        // With no pending task, nothing is reset and the progress dialog is not removed.
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
             Audio34659.resetInfoDialog(activity);
             Audio34659.clearInfoTask(activity);
-            activity.removeDialog(3);
+            activity.removeDialog(Audio34659.GET_METADATA_PROGRESS_DIALOG);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev281819.app309019;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the info dialog clears infoDialogShown, which is set just before showDialog(2).
+ * Cancelling the info dialog clears infoDialogShown, which is set just before it is shown.
  */
 final class StreamClearPendingOnCancel implements android.content.DialogInterface.OnCancelListener
 {

@@ -19,7 +19,7 @@ final class StreamItemInfoCallback implements MetadataLoadListener
     public final void onMetadataLoaded(final TrackInfo info)
     {
         // Dialog 3 and the pending info task are cleared first, whatever the result.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio34659.GET_METADATA_PROGRESS_DIALOG);
         Audio34659.clearInfoTask(activity);
         activity.infoTitle = item.getTitle();
         if (info != null) {
@@ -39,6 +39,6 @@ final class StreamItemInfoCallback implements MetadataLoadListener
         // Set before showDialog. The StreamClearPending listeners reset it when the dialog closes.
         activity.infoDialogShown = true;
         Audio34659.resetInfoDialog(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio34659.TRACK_INFO_DIALOG);
     }
 }

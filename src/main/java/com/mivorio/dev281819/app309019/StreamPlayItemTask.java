@@ -20,7 +20,7 @@ final class StreamPlayItemTask implements Runnable
     public final void run()
     {
         // Dialog 3 and the info task are cleared first, as in the metadata callback.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio34659.GET_METADATA_PROGRESS_DIALOG);
         Audio34659.clearInfoTask(activity);
         Audio34659.resetInfoDialog(activity);
         activity.infoTitle = item.getTitle();
@@ -31,6 +31,6 @@ final class StreamPlayItemTask implements Runnable
         activity.infoDescription = item.getDescription();
         Audio34659.prepareInfoDialog(activity);
         activity.infoDialogShown = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio34659.TRACK_INFO_DIALOG);
     }
 }

@@ -14,7 +14,7 @@ final class TrackInfoDialogRunnable implements Runnable {
 
    @Override
    public final void run() {
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(Audio34653.GET_METADATA_PROGRESS_DIALOG);
       this.activity.endTrackInfoRequest();
       // Here the state is reset before the fields are filled, whereas the listeners reset it after
       // setting the flag.
@@ -27,6 +27,6 @@ final class TrackInfoDialogRunnable implements Runnable {
       this.activity.trackInfoDescription = this.item.getDescription();
       this.activity.updateTrackInfoView();
       this.activity.showingTrackInfo = true;
-      this.activity.showDialog(2);
+      this.activity.showDialog(Audio34653.TRACK_INFO_DIALOG);
    }
 }

@@ -15,7 +15,7 @@ final class TrackInfoListener implements MetadataLoadListener {
 
    @Override
    public final void onMetadataLoaded(TrackInfo info) {
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(Audio34653.GET_METADATA_PROGRESS_DIALOG);
       this.activity.endTrackInfoRequest();
       this.activity.trackInfoTitle = this.item.getTitle();
       if (info != null) {
@@ -34,6 +34,6 @@ final class TrackInfoListener implements MetadataLoadListener {
       this.activity.updateTrackInfoView();
       this.activity.showingTrackInfo = true;
       this.activity.resetTrackInfoState();
-      this.activity.showDialog(2);
+      this.activity.showDialog(Audio34653.TRACK_INFO_DIALOG);
    }
 }

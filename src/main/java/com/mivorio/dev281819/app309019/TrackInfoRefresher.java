@@ -15,7 +15,7 @@ final class TrackInfoRefresher implements Runnable {
 
     @Override
     public final void run() {
-        player.removeDialog(3);
+        player.removeDialog(Audio34661.GET_METADATA_PROGRESS_DIALOG);
         player.trackInfoTask = null;
         player.trackInfoItem = null;
         player.infoTitle = this.item.getTitle();
@@ -26,7 +26,7 @@ final class TrackInfoRefresher implements Runnable {
         player.infoDescription = this.item.getDescription();
         player.infoScrollY = 0;
         player.trackInfoShown = true;
-        player.showDialog(2);
+        player.showDialog(Audio34661.TRACK_INFO_DIALOG);
     }
 
 }
