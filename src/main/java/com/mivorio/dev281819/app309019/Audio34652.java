@@ -760,7 +760,6 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         AnalyticsTracker.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1754,7 +1753,7 @@ public class Audio34652 extends SherlockListActivity implements View.OnClickList
 
     private void savePlaybackPosition() {
         int listIndex = getListView().getFirstVisiblePosition();
-        View topView = (View) getListView().getChildAt(0);
+        View topView = getListView().getChildAt(0);
         int listTop = (topView == null) ? 0 : topView.getTop();
         SharedPreferences settings = getPreferences(0);
         if (settings != null) {

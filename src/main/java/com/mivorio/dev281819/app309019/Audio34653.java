@@ -1755,7 +1755,7 @@ public class Audio34653 extends SherlockListActivity implements View.OnClickList
 
     private void savePlaybackPosition() {
         int listIndex = getListView().getFirstVisiblePosition();
-        View topView = (View) getListView().getChildAt(0);
+        View topView = getListView().getChildAt(0);
         int listTop = (topView == null) ? 0 : topView.getTop();
         SharedPreferences settings = getPreferences(0);
         if (settings != null) {

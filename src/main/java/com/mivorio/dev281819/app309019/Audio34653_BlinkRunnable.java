@@ -20,8 +20,7 @@ final class Audio34653_BlinkRunnable implements Runnable {
             this.activity.blinkView.setVisibility(View.INVISIBLE);
          }
 
-         boolean v = !this.activity.blinkVisible;
-         this.activity.blinkVisible = v;
+         this.activity.blinkVisible = !this.activity.blinkVisible;
       }
    }
 }

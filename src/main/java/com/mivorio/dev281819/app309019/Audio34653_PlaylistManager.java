@@ -178,7 +178,6 @@ public class Audio34653_PlaylistManager  extends IntentService {
             // The stored name must match a PlaylistStatus constant, because valueOf throws
             // IllegalArgumentException for any other string.
             result = PlaylistStatus.valueOf(statusName);
-            String logmsg = "got Status from prefs: " + result;
         }
         return result;
     }
@@ -232,8 +231,6 @@ public class Audio34653_PlaylistManager  extends IntentService {
     private Playlist loadSavedPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist playlist = null;
 
-        String logmsg = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMilliSecs;
-        logmsg = "Checking for playlist: " + filename;
         serializer = new PlaylistSerializer();
         if (serializer != null) {
             try {
@@ -246,7 +243,6 @@ public class Audio34653_PlaylistManager  extends IntentService {
                 if (serializer.isCancelled() || serializer.hasFailed())  {
                     // cancelled or failed
                 } else {
-                    logmsg = "mPlaylistSerializer ID = " + serializer.id;
                     // A negative age means the saved timestamp is later than the current time, and
                     // such a playlist is treated as stale. A maxAgeMilliSecs of zero or less turns
                     // the age check off entirely. For example, with the 24 h default of 86,400,000
@@ -254,20 +250,14 @@ public class Audio34653_PlaylistManager  extends IntentService {
                     long playlistAge = currentTime - serializer.timestamp;
                     if (maxAgeMilliSecs > 0 && (playlistAge < 0
                             || playlistAge > maxAgeMilliSecs)) {
-                        logmsg = "Playlist deemed stale, age: " + playlistAge
-                                + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         playlist = serializer.readPlaylist(this);
-                        logmsg = "playlist ID = " + playlist.getId();
-                        logmsg = "Playlist deemed fresh, age: " + playlistAge
-                                + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
             } catch (FileNotFoundException e) {
-                String logmsg1 = "File not found, VAVAVOOM: " + filename;
-                Log.w("PlaylistManager", logmsg1);
+                Log.w("PlaylistManager", "File not found, VAVAVOOM: " + filename);
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -280,9 +270,6 @@ public class Audio34653_PlaylistManager  extends IntentService {
 
 
     private void savePlaylist(Playlist playlist, String filename) {
-        String logmsg = "savePlaylist(), filename: " + filename;
-
-        logmsg = "playlist: " + playlist;
         // A null playlist, a null filename or an empty filename is reported as ERROR_SAVING, and
         // nothing is written.
         if (playlist == null || filename == null || "".equals(filename)) {
@@ -293,10 +280,7 @@ public class Audio34653_PlaylistManager  extends IntentService {
         // SAVING is set before the serializer is created. onDestroy() skips cancelling the
         // serializer while the status is SAVING, so a save that has started is allowed to finish.
         setStatus(PlaylistStatus.SAVING);
-        logmsg = "Saving playlist to: \"" + filename + "\"";
         serializer = new PlaylistSerializer(playlist);
-        logmsg = "playlist ID = " + playlist.getId();
-        logmsg = "mPlaylistSerializer ID = " + serializer.id;
         if (serializer == null) {
             return;
         }
@@ -306,7 +290,6 @@ public class Audio34653_PlaylistManager  extends IntentService {
 
             // SAVED is stored before the broadcast is sent, so a receiver that calls getStatus()
             // sees the finished state.
-            logmsg = "broadcastSaved(), status: " + status;
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(BROADCAST_SAVED);
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -344,7 +327,6 @@ public class Audio34653_PlaylistManager  extends IntentService {
      * was cancelled. The filename and playlist ID are added only when they are known.
      */
     private void broadcastError(String filename, String playlistId) {
-        String logmsg = "broadcastError(), status: " + status;
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(BROADCAST_ERROR);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -382,7 +364,6 @@ public class Audio34653_PlaylistManager  extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            String logmsg = "onHandleIntent() - action: " + action;
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -393,8 +374,6 @@ public class Audio34653_PlaylistManager  extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 } else {
-                    logmsg = "handleLoading: \"" + filename + "\", " + maxAgeMilliSecs
-                            + ", mCancelled: " + cancelled;
                     Playlist playlist = loadSavedPlaylist(filename, maxAgeMilliSecs);
                     // Three sources are checked here: the cancel flag, the load's serializer, and
                     // a builder left over from an earlier expand in this instance. Any one of them
@@ -404,7 +383,6 @@ public class Audio34653_PlaylistManager  extends IntentService {
                         broadcastError(filename,null);
                     } else if (playlist != null) {
 
-                        logmsg = "broadcastLoaded(), status: " + status;
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_LOADED);
@@ -414,7 +392,6 @@ public class Audio34653_PlaylistManager  extends IntentService {
                             sendBroadcast(broadcastIntent);
                         }
                     } else  {
-                        logmsg = "broadcastNotLoaded(), status: " + status;
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -449,8 +426,6 @@ public class Audio34653_PlaylistManager  extends IntentService {
                     if (!("".equals(saveAfterFilename))) {
                         saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     }
-                    logmsg =  "handleExpanding: \"" + saveAfterFilename + "\", mCancelled: "
-                            + cancelled;
                     // This flag is set only by a cancel request delivered to this same service
                     // instance.
                     if (!cancelled && playlist != null) {
@@ -471,11 +446,6 @@ public class Audio34653_PlaylistManager  extends IntentService {
                                         .setDescription(playlist.getDescription())
                                         .addTracks(filenames, titles, descriptions, trackTypes)
                                         .build();
-                                logmsg = "playlist ID = " + playlist.getId()
-                                        + ", activityClassName = " + playlist.getActivityClassName();
-                                logmsg = "mPlaylistBuilder ID = " + builder.getId();
-                                logmsg = "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null)
-                                        + ", activityClassName = " + playlist.getActivityClassName();
                             }
                         }
                     }
@@ -489,7 +459,6 @@ public class Audio34653_PlaylistManager  extends IntentService {
                         // not wait for the file write. After that the status moves on to SAVING
                         // and then to SAVED or ERROR_SAVING.
                         setStatus(PlaylistStatus.EXPANDED);
-                        logmsg = "broadcastExpanded(), status: " + status;
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_EXPANDED);
@@ -523,7 +492,6 @@ public class Audio34653_PlaylistManager  extends IntentService {
     public int onStartCommand (Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
-            String logmsg = "onStartCommand() - action: " + action;
             if (ACTION_CANCEL.equals(action)) {
                 // Cancellation is handled here on the main thread, as soon as the request arrives.
                 // If it were left to onHandleIntent(), it would wait in the queue behind the very

@@ -88,10 +88,6 @@ public class Audio34659_PlaylistManager extends IntentService {
 		long fileAgeMillis;
 		long now = -1;
 
-		String methodName = "loadSavedPlaylist: \"" + pathname + "\", " + maxAgeMillis;
-
-		final String msg = "Checking for playlist: " + pathname;
-
 		serializer = new PlaylistSerializer();
 		if (serializer != null) {
 			try {
@@ -103,22 +99,15 @@ public class Audio34659_PlaylistManager extends IntentService {
 				// If the serializer was cancelled or failed without throwing, the result stays
 				// null and the status is left as the caller set it.
 				if (!serializer.isCancelled() && !serializer.hasFailed()) {
-					final String msg2 = "mPlaylistSerializer ID = " + serializer.id;
-
 					fileAgeMillis = now - serializer.timestamp;
 					// A maxAgeMillis of zero or less turns off the age check. A negative age,
 					// meaning the saved time is later than now, is treated as stale. For example,
 					// with the one-day limit of 86,400,000 ms, a file saved 90,000,000 ms ago is
 					// rejected.
 					if (maxAgeMillis > 0 && (fileAgeMillis < 0 || fileAgeMillis > maxAgeMillis)) {
-						final String msg5 = "Playlist deemed stale, age: " + fileAgeMillis + "ms, rejected: " + pathname;
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						result = serializer.readPlaylist(this);
-
-						final String msg3 = "playlist ID = " + result.getId();
-
-						final String msg4 = "Playlist deemed fresh, age: " + fileAgeMillis + "ms, loaded: " + pathname;
 
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -148,7 +137,6 @@ public class Audio34659_PlaylistManager extends IntentService {
 				// The stored value is always written by setStatus as an enum name(). If a constant
 				// is renamed, an older stored name makes valueOf throw IllegalArgumentException.
 				result = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
-				final String msg = "got Status from prefs: " + result;
 			}
 		}
 		return result;
@@ -162,20 +150,10 @@ public class Audio34659_PlaylistManager extends IntentService {
 	 * or null. 
 	 */
 	private void savePlaylist(final Playlist playlist, final String pathname) {
-		String methodName = "savePlaylist(), filename: " + pathname;
-
-		final String msg = "playlist: " + playlist;
-
 		if (playlist != null && pathname != null && !"".equals(pathname)) {
 			setStatus(PlaylistStatus.SAVING);
 
-			String s = "Saving playlist to: \"" + pathname + "\"";
-
 			serializer = new PlaylistSerializer(playlist);
-
-			final String msg2 = "playlist ID = " + playlist.getId();
-
-			final String msg3 = "mPlaylistSerializer ID = " + serializer.id;
 
 			if (serializer == null) return;
 
@@ -183,8 +161,6 @@ public class Audio34659_PlaylistManager extends IntentService {
 				serializer.save(this, pathname);
 
 				setStatus(PlaylistStatus.SAVED);
-
-				String methodName2 = "broadcastSaved(), status: " + status;
 
 				final Intent intent = new Intent();
 				intent.setAction(BROADCAST_SAVED);
@@ -227,8 +203,6 @@ public class Audio34659_PlaylistManager extends IntentService {
 	 * Broadcasting.
 	 */
 	private void broadcastError(final String filename, final String playlistID) {
-
-		String methodName = "broadcastError(), status: " + status;
 
 		final Intent intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);
@@ -285,8 +259,6 @@ public class Audio34659_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 
-			String methodName = "onStartCommand() - action: " + action;
-
 			// onStartCommand runs on the main thread as each intent arrives, while onHandleIntent
 			// works through the queue one intent at a time on a worker thread. Handling cancel
 			// here lets it reach a load or expand already in progress instead of waiting behind it
@@ -311,8 +283,6 @@ public class Audio34659_PlaylistManager extends IntentService {
 
 			final String action = intent.getAction();
 
-			String methodName = "onHandleIntent() - action: " + action;
-
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -323,8 +293,6 @@ public class Audio34659_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
-					String methodName2 = "handleLoading: \"" + filename + "\", " + maxAgeMillis + ", mCancelled: " + cancelled;
-
 					final Playlist playlist = loadSavedPlaylist(filename, maxAgeMillis);
 
 					// Many things could have happened to set us into a cancelled state while
@@ -337,8 +305,6 @@ public class Audio34659_PlaylistManager extends IntentService {
 					}
 
 					else if (playlist != null) {
-						String methodName3 = "broadcastLoaded(), status: " + status;
-
 						if (playlist != null) {
 							final Intent intent2 = new Intent();
 							intent2.setAction(BROADCAST_LOADED);
@@ -353,8 +319,6 @@ public class Audio34659_PlaylistManager extends IntentService {
 						// The status sent with this broadcast says why nothing was loaded: STALE,
 						// NOT_FOUND, ERROR_LOADING, or LOADING when the serializer stopped without
 						// an exception.
-						String methodName4 = "broadcastNotLoaded(), status: " + status;
-
 						final Intent intent2 = new Intent();
 						intent2.setAction(BROADCAST_NOT_LOADED);
 						intent2.addCategory(Intent.CATEGORY_DEFAULT);
@@ -389,8 +353,6 @@ public class Audio34659_PlaylistManager extends IntentService {
 						: intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 				Playlist expandedPlaylist = null;
 
-				String methodName2 = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
-
 				// This flag is checked before building, and again with the builder's own cancelled
 				// state afterwards.
 				if (!cancelled) {
@@ -408,12 +370,6 @@ public class Audio34659_PlaylistManager extends IntentService {
 										.setDescription(playlist.getDescription())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
-
-								final String msg = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
-
-								final String msg2 = "mPlaylistBuilder ID = " + builder.getId();
-
-								final String msg3 = "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null) + ", activityClassName = " + playlist.getActivityClassName();
 							}
 						}
 					}
@@ -426,7 +382,6 @@ public class Audio34659_PlaylistManager extends IntentService {
 					broadcastError(null, playlistID);
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					String methodName3 = "broadcastExpanded(), status: " + status;
 
 					if (expandedPlaylist != null) {
 						final Intent intent2 = new Intent();

@@ -86,7 +86,6 @@ public class Audio34661_PlaylistManager extends IntentService {
                 // The stored text must be the exact name of a PlaylistStatus constant, since
                 // valueOf throws for any other string.
                 status = PlaylistStatus.valueOf(statusPrefs.getString(STATUS_PREFS_STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
-                String msg = "got Status from prefs: " + status;
             }
         }
         return status;
@@ -111,10 +110,7 @@ public class Audio34661_PlaylistManager extends IntentService {
     }
 
     private Playlist loadSavedPlaylist(String filename, long maxAgeMilliseconds) {
-        String TAG = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMilliseconds;
         Playlist playlist = null;
-
-        String msg = "Checking for playlist: " + filename;
 
         playlistSerializer = new PlaylistSerializer();
         if (playlistSerializer != null) {
@@ -129,16 +125,12 @@ public class Audio34661_PlaylistManager extends IntentService {
                 // playlist stays null. The status is left at LOADING, and handleLoading reports
                 // that.
                 if (!playlistSerializer.isCancelled() && !playlistSerializer.hasFailed()) {
-                    msg = "mPlaylistSerializer ID = " + playlistSerializer.id;
                     long age = now - playlistSerializer.timestamp;
                     // a non-positive max age accepts a saved playlist of any age
                     if (maxAgeMilliseconds > 0 && (age < 0 || age > maxAgeMilliseconds)) {
-                        msg = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         playlist = playlistSerializer.readPlaylist(this);
-                        msg = "playlist ID = " + playlist.getId();
-                        msg = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -158,18 +150,11 @@ public class Audio34661_PlaylistManager extends IntentService {
     }
 
     private void savePlaylist(Playlist playlist, String filename) {
-        String TAG = "savePlaylist(), filename: " + filename;
-
-        String msg = "playlist: " + playlist;
-
         // A null playlist, or a null or empty filename, falls through to ERROR_SAVING.
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
 
-            msg = "Saving playlist to: \"" + filename + "\"";
             playlistSerializer = new PlaylistSerializer(playlist);
-            msg = "playlist ID = " + playlist.getId();
-            msg = "mPlaylistSerializer ID = " + playlistSerializer.id;
             if (playlistSerializer == null) {
                 return;
             }
@@ -197,8 +182,6 @@ public class Audio34661_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             String action = intent.getAction();
-            String TAG = "onStartCommand() - action: " + action;
-            String msg = TAG;
             // cancelling is handled here, since onHandleIntent only runs after queued work
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
@@ -242,8 +225,6 @@ public class Audio34661_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            String TAG = "onHandleIntent() - action: " + action;
-            String msg = TAG;
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -273,7 +254,6 @@ public class Audio34661_PlaylistManager extends IntentService {
                     // reaches savePlaylist, which reports ERROR_SAVING after the EXPANDED
                     // broadcast.
                     final boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-                    msg = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
                     Playlist expandedPlaylist = null;
                     // A cancel that arrived before this intent was handled skips the build
                     // entirely.
@@ -291,9 +271,6 @@ public class Audio34661_PlaylistManager extends IntentService {
                                         .setDescription(playlist.getDescription())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
-                                msg = "playlist ID = " + playlist.getId()+", activityClassName = "+playlist.getActivityClassName();
-                                msg = "mPlaylistBuilder ID = " + playlistBuilder.getId();
-                                msg = "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null)+", activityClassName = "+playlist.getActivityClassName();
                             }
                         }
                     }
@@ -333,8 +310,6 @@ public class Audio34661_PlaylistManager extends IntentService {
     }
 
     private void handleLoading(final String filename, final long maxAgeMilliseconds) {
-        String TAG = "handleLoading: \"" + filename + "\", " + maxAgeMilliseconds+", mCancelled: "+cancelled;
-        String msg = TAG;
         Playlist loadedPlaylist = loadSavedPlaylist(filename, maxAgeMilliseconds);
         // A cancel can arrive while the file is loading, so it is checked after the load. A cancel
         // then overrides any loaded result.
@@ -358,8 +333,6 @@ public class Audio34661_PlaylistManager extends IntentService {
      * must filter on the action string.
      */
     private void BroadcastSaved(String filename) {
-        String TAG = "broadcastSaved(), status: " + status;
-
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -370,9 +343,6 @@ public class Audio34661_PlaylistManager extends IntentService {
     }
 
     private void BroadcastLoaded(Playlist playlist, String filename) {
-        String TAG = "broadcastLoaded(), status: " + status;
-        String msg = TAG;
-
         if (playlist != null) {
             Intent intent = new Intent();
             intent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -386,9 +356,6 @@ public class Audio34661_PlaylistManager extends IntentService {
     }
 
     private void BroadcastNotLoaded(String filename, PlaylistStatus status) {
-        String TAG = "broadcastNotLoaded(), status: " + status;
-        String msg = TAG;
-
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -403,9 +370,6 @@ public class Audio34661_PlaylistManager extends IntentService {
     }
 
     private void BroadcastExpanded(Playlist playlist) {
-        String TAG = "broadcastExpanded(), status: " + status;
-        String msg = TAG;
-
         if (playlist != null) {
             Intent intent = new Intent();
             intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -423,9 +387,6 @@ public class Audio34661_PlaylistManager extends IntentService {
      * calling this. The filename and playlist ID extras are added only when they are non-null.
      */
     private void BroadcastError(String filename, String playlistId) {
-        String TAG = "broadcastError(), status: " + status;
-        String msg = TAG;
-
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);

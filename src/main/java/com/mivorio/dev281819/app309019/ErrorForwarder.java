@@ -16,7 +16,6 @@ implements MediaPlayer.OnErrorListener {
         this.owner.setState(PlayerState.ERROR);
         // Returns false without a client listener. MediaPlayer then calls onCompletion, which
         // leaves ERROR in place.
-        boolean handled = this.owner.errorListener != null ? this.owner.errorListener.onError(mediaPlayer, what, extra) : false;
-        return handled;
+        return this.owner.errorListener != null ? this.owner.errorListener.onError(mediaPlayer, what, extra) : false;
     }
 }

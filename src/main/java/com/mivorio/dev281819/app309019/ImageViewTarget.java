@@ -24,14 +24,12 @@ public final class ImageViewTarget implements DrawableTarget {
         ImageView view = (ImageView)viewRef.get();
         if(view != null) {
             Object oldTag = view.getTag();
-            String s = "Loaded tag: "+oldTag;
             // Any tag that is not an Integer, including null, means the view is not waiting for an
             // icon.
             if(oldTag != null && (oldTag instanceof Integer)) {
                 Integer i = (Integer)oldTag;
                 // only set the image if the view still waits for this icon
                 if(i.intValue() == tag) {
-                    s = "setting image: "+i;
                     // Clearing the tag makes a second delivery for the same tag a no-op.
                     view.setTag(null);
                     view.setImageDrawable(drawable);

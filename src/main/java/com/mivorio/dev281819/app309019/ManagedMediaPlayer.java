@@ -122,7 +122,7 @@ public final class ManagedMediaPlayer {
         // Example: seekTo(30000) while STARTED restarts the clock at now, so a position read 5 s
         // later estimates 35000.
         if (this.trackingPosition) {
-            this.accumulatedPosition = (long) msec;
+            this.accumulatedPosition = msec;
             this.playStartMillis = this.state != PlayerState.STARTED ? 0L : System.currentTimeMillis();
         }
     }

@@ -17,8 +17,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
     {
         // The cast only works when the service is bound in the same process and returns this
         // binder type.
-        AudioService newService = (AudioService)((LocalBinder)service).get();
-        audio.audioService = newService;
+        audio.audioService = (AudioService)((LocalBinder)service).get();
         audio.serviceBound = true;
         audio.updateSeekBar();
         // This reads the service right after assigning it, before the null check below.

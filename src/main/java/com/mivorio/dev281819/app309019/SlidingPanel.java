@@ -26,7 +26,6 @@ public class SlidingPanel extends LinearLayout {
 		a.recycle();
 		
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);		
-		String message = "SlidingPanel construct isOpen: " + isOpen;
 	}
 
 	Animation.AnimationListener animationListener = new PanelAnimationListener(this);

@@ -65,8 +65,7 @@ final class StreamTitleTask extends AsyncTask<String, Void, StreamMetadata> {
             url = streamUrl[0];
             startTime = System.currentTimeMillis();
 
-            URL url_ = new URL(url);
-            URLConnection conn = url_.openConnection();
+            URLConnection conn = new URL(url).openConnection();
             // Without this header the server sends no metadata blocks, so no title could be read.
             conn.setRequestProperty("Icy-MetaData", "1");
             conn.setRequestProperty("Connection", "close");
