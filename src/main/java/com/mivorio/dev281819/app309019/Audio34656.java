@@ -110,9 +110,9 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
     SeekBar seekBar;
     private int listOffset;
     private Parcelable listState;
-    ProgressOverlay progressOverlay = new ProgressOverlay(new ToggleVisibilityTask(this));
+    ProgressOverlay progressOverlay = new ProgressOverlay(new Audio34656_ToggleVisibilityTask(this));
     boolean blinkVisible;
-    Runnable progressUpdater = new ProgressUpdateTask(this);
+    Runnable progressUpdater = new Audio34656_ProgressUpdateTask(this);
     AudioItem trackInfoItem;
 
     private String nowPlayingText(AudioItem track) {
@@ -696,9 +696,9 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(R.string.ok,
-                                new ClearPendingOnClick(this))
+                                new Audio34656_ClearPendingOnClick(this))
                         .setOnCancelListener(
-                                new ClearPendingOnCancel(this)).create();
+                                new Audio34656_ClearPendingOnCancel(this)).create();
                 break;
             case GET_METADATA_PROGRESS_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -707,7 +707,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                         .setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog
-                        .setOnCancelListener(new CancelLoadOnCancel(this));
+                        .setOnCancelListener(new Audio34656_CancelLoadOnCancel(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1016,7 +1016,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     trackInfoItem = track;
-                    ItemInfoCallback callback = new ItemInfoCallback(this,
+                    Audio34656_ItemInfoCallback callback = new Audio34656_ItemInfoCallback(this,
                             track);
                     if (track.isAsset()) {
                         // metadata task for a bundled asset
@@ -1037,7 +1037,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                             trackInfoItem = null;
                             if (handler != null) {
                                 handler
-                                        .post(new PlayItemTask(this, track));
+                                        .post(new Audio34656_PlayItemTask(this, track));
                             }
                         }
                     }
@@ -1052,7 +1052,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 if (handler != null) {
-                    handler.post(new ItemInfoErrorTask(this));
+                    handler.post(new Audio34656_ItemInfoErrorTask(this));
                 }
             }
         }
@@ -1536,7 +1536,7 @@ public class Audio34656 extends SherlockListActivity implements View.OnClickList
                 else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio34656_SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {

@@ -110,9 +110,9 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
     SeekBar seekBar;
     private int listOffset;
     private Parcelable listState;
-    ProgressOverlay progressOverlay = new ProgressOverlay(new StreamToggleVisibilityTask(this));
+    ProgressOverlay progressOverlay = new ProgressOverlay(new Audio34659_ToggleVisibilityTask(this));
     boolean blinkVisible;
-    Runnable progressUpdater = new StreamProgressUpdateTask(this);
+    Runnable progressUpdater = new Audio34659_ProgressUpdateTask(this);
     AudioItem trackInfoItem;
 
     private String nowPlayingText(AudioItem track) {
@@ -696,9 +696,9 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(R.string.ok,
-                                new StreamClearPendingOnClick(this))
+                                new Audio34659_ClearPendingOnClick(this))
                         .setOnCancelListener(
-                                new StreamClearPendingOnCancel(this)).create();
+                                new Audio34659_ClearPendingOnCancel(this)).create();
                 break;
             case GET_METADATA_PROGRESS_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -707,7 +707,7 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                         .setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog
-                        .setOnCancelListener(new StreamCancelLoadOnCancel(this));
+                        .setOnCancelListener(new Audio34659_CancelLoadOnCancel(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -983,7 +983,7 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                         final ScrollView scrollView = (ScrollView) trackInfoView
                                 .findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new StreamScrollToRunnable(this,
+                            scrollView.post(new Audio34659_ScrollToRunnable(this,
                                     scrollView));
                         }
                     }
@@ -1016,7 +1016,7 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     trackInfoItem = track;
-                    StreamItemInfoCallback callback = new StreamItemInfoCallback(this,
+                    Audio34659_ItemInfoCallback callback = new Audio34659_ItemInfoCallback(this,
                             track);
                     if (track.isAsset()) {
                         // metadata task for a bundled asset
@@ -1037,7 +1037,7 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                             trackInfoItem = null;
                             if (handler != null) {
                                 handler
-                                        .post(new StreamPlayItemTask(this, track));
+                                        .post(new Audio34659_PlayItemTask(this, track));
                             }
                         }
                     }
@@ -1052,7 +1052,7 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 if (handler != null) {
-                    handler.post(new StreamInfoErrorTask(this));
+                    handler.post(new Audio34659_ItemInfoErrorTask(this));
                 }
             }
         }
@@ -1536,7 +1536,7 @@ public class Audio34659 extends SherlockListActivity implements View.OnClickList
                 else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new StreamSeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio34659_SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {

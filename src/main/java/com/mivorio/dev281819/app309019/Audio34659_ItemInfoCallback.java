@@ -3,13 +3,13 @@ package com.mivorio.dev281819.app309019;
 /**
  * Fills the info fields from loaded track metadata and opens dialog 2 with them.
  */
-final class StreamItemInfoCallback implements MetadataLoadListener
+final class Audio34659_ItemInfoCallback implements MetadataLoadListener
 {
     final Audio34659 activity;
 
     final AudioItem item;
 
-    StreamItemInfoCallback(final Audio34659 audio, final AudioItem item)
+    Audio34659_ItemInfoCallback(final Audio34659 audio, final AudioItem item)
     {
         activity = audio;
         this.item = item;

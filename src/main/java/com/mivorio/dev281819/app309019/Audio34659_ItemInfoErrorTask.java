@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and reports the failure as a toast.
  */
-final class StreamInfoErrorTask implements Runnable
+final class Audio34659_ItemInfoErrorTask implements Runnable
 {
     final Audio34659 activity;
 
-    StreamInfoErrorTask(final Audio34659 audio)
+    Audio34659_ItemInfoErrorTask(final Audio34659 audio)
     {
         activity = audio;
     }

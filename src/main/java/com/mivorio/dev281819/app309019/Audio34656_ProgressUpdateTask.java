@@ -4,11 +4,11 @@ package com.mivorio.dev281819.app309019;
  * Refreshes the seek bar and time label from the service position. It reposts itself every 1000
  * ms, but only while playing.
  */
-final class ProgressUpdateTask implements Runnable
+final class Audio34656_ProgressUpdateTask implements Runnable
 {
     final Audio34656 player;
 
-    ProgressUpdateTask(final Audio34656 audio)
+    Audio34656_ProgressUpdateTask(final Audio34656 audio)
     {
         player = audio;
     }

@@ -2,11 +2,11 @@ package com.mivorio.dev281819.app309019;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener
+final class Audio34659_SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener
 {
-    final Audio34656 activity;
+    final Audio34659 activity;
 
-    SeekBarListener(final Audio34656 audio)
+    Audio34659_SeekBarListener(final Audio34659 audio)
     {
         activity = audio;
     }
@@ -21,7 +21,7 @@ final class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeLis
                 activity.audioService.seekTo(progress);
             }
             // The label follows the thumb even when canSeek() refuses the seek.
-            Audio34656.setTimeText(activity, Audio34656.formatTime(progress));
+            Audio34659.setTimeText(activity, Audio34659.formatTime(progress));
         }
     }
 

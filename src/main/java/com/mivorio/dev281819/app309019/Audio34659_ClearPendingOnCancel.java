@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling the info dialog clears infoDialogShown, which is set just before it is shown.
  */
-final class StreamClearPendingOnCancel implements android.content.DialogInterface.OnCancelListener
+final class Audio34659_ClearPendingOnCancel implements android.content.DialogInterface.OnCancelListener
 {
     final Audio34659 activity;
 
-    StreamClearPendingOnCancel(final Audio34659 audio)
+    Audio34659_ClearPendingOnCancel(final Audio34659 audio)
     {
         activity = audio;
     }

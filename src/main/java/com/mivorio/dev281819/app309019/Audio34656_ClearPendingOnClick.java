@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * A button press on the info dialog clears showingTrackInfo, the same as the cancel path.
  */
-final class ClearPendingOnClick implements android.content.DialogInterface.OnClickListener
+final class Audio34656_ClearPendingOnClick implements android.content.DialogInterface.OnClickListener
 {
     final Audio34656 activity;
 
-    ClearPendingOnClick(final Audio34656 audio)
+    Audio34656_ClearPendingOnClick(final Audio34656 audio)
     {
         activity = audio;
     }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and reports the failure as a toast.
  */
-final class ItemInfoErrorTask implements Runnable
+final class Audio34656_ItemInfoErrorTask implements Runnable
 {
     final Audio34656 activity;
 
-    ItemInfoErrorTask(final Audio34656 audio)
+    Audio34656_ItemInfoErrorTask(final Audio34656 audio)
     {
         activity = audio;
     }

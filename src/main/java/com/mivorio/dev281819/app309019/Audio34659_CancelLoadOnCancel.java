@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling dialog 3 stops the pending info load and resets its state.
  */
-final class StreamCancelLoadOnCancel implements android.content.DialogInterface.OnCancelListener
+final class Audio34659_CancelLoadOnCancel implements android.content.DialogInterface.OnCancelListener
 {
     final Audio34659 activity;
 
-    StreamCancelLoadOnCancel(final Audio34659 audio)
+    Audio34659_CancelLoadOnCancel(final Audio34659 audio)
     {
         activity = audio;
     }

@@ -6,11 +6,11 @@ import android.view.View;
  * Flips blinkView between visible and invisible on each run. It does not reschedule itself, so
  * whoever posts it sets the blink rate.
  */
-final class ToggleVisibilityTask implements Runnable
+final class Audio34656_ToggleVisibilityTask implements Runnable
 {
     final Audio34656 player;
 
-    ToggleVisibilityTask(final Audio34656 audio)
+    Audio34656_ToggleVisibilityTask(final Audio34656 audio)
     {
         player = audio;
     }

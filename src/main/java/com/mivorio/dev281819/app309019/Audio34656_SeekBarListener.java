@@ -2,11 +2,11 @@ package com.mivorio.dev281819.app309019;
 
 import android.widget.SeekBar;
 
-final class StreamSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener
+final class Audio34656_SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener
 {
-    final Audio34659 activity;
+    final Audio34656 activity;
 
-    StreamSeekBarListener(final Audio34659 audio)
+    Audio34656_SeekBarListener(final Audio34656 audio)
     {
         activity = audio;
     }
@@ -21,7 +21,7 @@ final class StreamSeekBarListener implements android.widget.SeekBar.OnSeekBarCha
                 activity.audioService.seekTo(progress);
             }
             // The label follows the thumb even when canSeek() refuses the seek.
-            Audio34659.setTimeText(activity, Audio34659.formatTime(progress));
+            Audio34656.setTimeText(activity, Audio34656.formatTime(progress));
         }
     }
 

@@ -3,13 +3,13 @@ package com.mivorio.dev281819.app309019;
 /**
  * Fills the info fields from loaded track metadata and opens dialog 2 with them.
  */
-final class ItemInfoCallback implements MetadataLoadListener
+final class Audio34656_ItemInfoCallback implements MetadataLoadListener
 {
     final Audio34656 activity;
 
     final AudioItem item;
 
-    ItemInfoCallback(final Audio34656 audio, final AudioItem item)
+    Audio34656_ItemInfoCallback(final Audio34656 audio, final AudioItem item)
     {
         activity = audio;
         this.item = item;

@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Restores the info view's vertical scroll offset.
  */
-final class StreamScrollToRunnable implements Runnable
+final class Audio34659_ScrollToRunnable implements Runnable
 {
     final Audio34659 activity;
     final ScrollView scrollView;
 
-    StreamScrollToRunnable(final Audio34659 audio, final ScrollView scrollView)
+    Audio34659_ScrollToRunnable(final Audio34659 audio, final ScrollView scrollView)
     {
         activity = audio;
         this.scrollView = scrollView;

@@ -4,13 +4,13 @@ package com.mivorio.dev281819.app309019;
  * Opens dialog 2 with only the item's own title and description. Artist, album, year and stats are
  * always blank here.
  */
-final class StreamPlayItemTask implements Runnable
+final class Audio34659_PlayItemTask implements Runnable
 {
     final Audio34659 activity;
 
     final AudioItem item;
 
-    StreamPlayItemTask(final Audio34659 audio, final AudioItem item)
+    Audio34659_PlayItemTask(final Audio34659 audio, final AudioItem item)
     {
         activity = audio;
         this.item = item;

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * A button press on the info dialog clears infoDialogShown, the same as the cancel path.
  */
-final class StreamClearPendingOnClick implements android.content.DialogInterface.OnClickListener
+final class Audio34659_ClearPendingOnClick implements android.content.DialogInterface.OnClickListener
 {
     final Audio34659 activity;
 
-    StreamClearPendingOnClick(final Audio34659 audio)
+    Audio34659_ClearPendingOnClick(final Audio34659 audio)
     {
         activity = audio;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling dialog 3 stops the pending info load and resets its state.
  */
-final class CancelLoadOnCancel implements android.content.DialogInterface.OnCancelListener
+final class Audio34656_CancelLoadOnCancel implements android.content.DialogInterface.OnCancelListener
 {
     final Audio34656 activity;
 
-    CancelLoadOnCancel(final Audio34656 audio)
+    Audio34656_CancelLoadOnCancel(final Audio34656 audio)
     {
         activity = audio;
     }

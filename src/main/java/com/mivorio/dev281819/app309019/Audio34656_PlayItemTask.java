@@ -4,13 +4,13 @@ package com.mivorio.dev281819.app309019;
  * Opens dialog 2 with only the item's own title and description. Artist, album, year and stats are
  * always blank here.
  */
-final class PlayItemTask implements Runnable
+final class Audio34656_PlayItemTask implements Runnable
 {
     final Audio34656 activity;
 
     final AudioItem item;
 
-    PlayItemTask(final Audio34656 audio, final AudioItem item)
+    Audio34656_PlayItemTask(final Audio34656 audio, final AudioItem item)
     {
         activity = audio;
         this.item = item;

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling the info dialog clears showingTrackInfo, which is set just before it is shown.
  */
-final class ClearPendingOnCancel implements android.content.DialogInterface.OnCancelListener
+final class Audio34656_ClearPendingOnCancel implements android.content.DialogInterface.OnCancelListener
 {
     final Audio34656 activity;
 
-    ClearPendingOnCancel(final Audio34656 audio)
+    Audio34656_ClearPendingOnCancel(final Audio34656 audio)
     {
         activity = audio;
     }

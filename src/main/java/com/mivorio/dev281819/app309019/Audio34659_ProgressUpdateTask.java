@@ -4,11 +4,11 @@ package com.mivorio.dev281819.app309019;
  * Refreshes the seek bar and time label from the service position. It reposts itself every 1000
  * ms, but only while playing.
  */
-final class StreamProgressUpdateTask implements Runnable
+final class Audio34659_ProgressUpdateTask implements Runnable
 {
     final Audio34659 player;
 
-    StreamProgressUpdateTask(final Audio34659 audio)
+    Audio34659_ProgressUpdateTask(final Audio34659 audio)
     {
         player = audio;
     }

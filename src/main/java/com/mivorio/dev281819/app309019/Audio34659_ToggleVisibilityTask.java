@@ -6,11 +6,11 @@ import android.view.View;
  * Flips blinkView between visible and invisible on each run. It does not reschedule itself, so
  * whoever posts it sets the blink rate.
  */
-final class StreamToggleVisibilityTask implements Runnable
+final class Audio34659_ToggleVisibilityTask implements Runnable
 {
     final Audio34659 player;
 
-    StreamToggleVisibilityTask(final Audio34659 audio)
+    Audio34659_ToggleVisibilityTask(final Audio34659 audio)
     {
         player = audio;
     }
