@@ -36,7 +36,7 @@ final class Audio34656_ItemInfoCallback implements MetadataLoadListener
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
         Audio34656.prepareInfoDialog(activity);
-        // Set before showDialog. The ClearPending listeners reset it when the dialog closes.
+        // Set before showDialog. The Audio34656_ClearPending listeners reset it when the dialog closes.
         activity.showingTrackInfo = true;
         Audio34656.resetInfoDialog(activity);
         activity.showDialog(Audio34656.TRACK_INFO_DIALOG);

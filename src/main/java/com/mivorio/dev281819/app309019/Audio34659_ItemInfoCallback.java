@@ -36,7 +36,7 @@ final class Audio34659_ItemInfoCallback implements MetadataLoadListener
         activity.infoStats = "";
         activity.infoDescription = item.getDescription();
         Audio34659.prepareInfoDialog(activity);
-        // Set before showDialog. The StreamClearPending listeners reset it when the dialog closes.
+        // Set before showDialog. The Audio34659_ClearPending listeners reset it when the dialog closes.
         activity.infoDialogShown = true;
         Audio34659.resetInfoDialog(activity);
         activity.showDialog(Audio34659.TRACK_INFO_DIALOG);
